@@ -1,0 +1,7 @@
+package oxford.dictionary.american_english.model;
+
+public interface LoadCallBackListenerOut<T>
+{
+    void onSuccess(T object);
+    void onErrorNoNetwork(T type);
+}

@@ -1,0 +1,138 @@
+package oxford.dictionary.american_english.view;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import oxford.dictionary.american_english.R;
+import oxford.dictionary.american_english.utils.MyActivity;
+import oxford.dictionary.american_english.utils.Session;
+
+/**
+ * Rows for dictionary, collocations, culture and thesaurus. Every row tap opens PremiumActivity;
+ * this class starts no download itself.
+ */
+public class DownloadDataActivity extends MyActivity implements View.OnClickListener{
+    RelativeLayout rlTopBar;
+    ProgressBar progress_dictionary;
+    RelativeLayout rlDictionary;
+    ImageView ivDownload;
+    ImageView ivClose;
+
+    TextView tvDictionaryN;
+    RelativeLayout rlCollocations;
+    RelativeLayout rlCulture;
+    RelativeLayout rlThesaurus;
+    ImageView ivDownloadCollocations;
+    ImageView ivDownloadCulture;
+    ImageView ivDownloadThesaurus;
+    TextView tvCollocationsN;
+    TextView tvCultureN;
+    TextView tvThesaurusN;
+
+    RelativeLayout rlSubDownloadCollocations;
+    RelativeLayout rlSubDownloadCulture;
+    RelativeLayout rlSubDownloadThesaurus;
+    RelativeLayout rlSubDownload;
+    RelativeLayout rlDictionaryOxford;
+    RelativeLayout rlSubDownloadOxford;
+    ImageView ivDownloadOxford;
+    TextView tvDictionaryNOxford;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_download_data);
+
+        // InitId must run first, because SetColorStatusBar paints the views it looks up.
+        InitId();
+        SetColorStatusBar();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    /**
+     * Color.parseColor throws IllegalArgumentException on a malformed stored color.
+     * setStatusBarColor exists only from API 21 and needs system bar backgrounds drawn and
+     * translucent status cleared to take effect.
+     */
+    private void SetColorStatusBar(){
+        String color = Session.getColorTheme(this);
+        if (Build.VERSION.SDK_INT >= 21) {
+            Window window = getWindow();
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.setStatusBarColor(Color.parseColor(color));
+        }
+
+        // The top bar and all five sub-download headers use the theme color on every API level.
+        rlTopBar.setBackgroundColor(Color.parseColor(color));
+        rlSubDownload.setBackgroundColor(Color.parseColor(color));
+        rlSubDownloadOxford.setBackgroundColor(Color.parseColor(color));
+        rlSubDownloadCollocations.setBackgroundColor(Color.parseColor(color));
+        rlSubDownloadCulture.setBackgroundColor(Color.parseColor(color));
+        rlSubDownloadThesaurus.setBackgroundColor(Color.parseColor(color));
+    }
+
+    private void InitId() {
+        rlTopBar =(RelativeLayout)findViewById(R.id.rlTopBar);
+        rlDictionary =(RelativeLayout)findViewById(R.id.rlDictionary);
+        rlSubDownload =(RelativeLayout) findViewById(R.id.rlSubDownload);
+        ivDownload =(ImageView) findViewById(R.id.ivDownload);
+        ivClose =(ImageView) findViewById(R.id.ivClose);
+        tvDictionaryN =(TextView) findViewById(R.id.tvDictionaryN);
+        rlSubDownloadCollocations =(RelativeLayout) findViewById(R.id.rlSubDownloadCollocations);
+        rlSubDownloadCulture =(RelativeLayout) findViewById(R.id.rlSubDownloadCulture);
+        rlSubDownloadThesaurus =(RelativeLayout) findViewById(R.id.rlSubDownloadThesaurus);
+        rlCollocations =(RelativeLayout) findViewById(R.id.rlCollocations);
+        rlCulture =(RelativeLayout) findViewById(R.id.rlCulture);
+        rlThesaurus =(RelativeLayout) findViewById(R.id.rlThesaurus);
+        ivDownloadCollocations =(ImageView) findViewById(R.id.ivDownloadCollocations);
+        ivDownloadCulture =(ImageView) findViewById(R.id.ivDownloadCulture);
+        ivDownloadThesaurus =(ImageView) findViewById(R.id.ivDownloadThesaurus);
+        tvCollocationsN =(TextView) findViewById(R.id.tvCollocationsN);
+        tvCultureN =(TextView) findViewById(R.id.tvCultureN);
+        tvThesaurusN =(TextView) findViewById(R.id.tvThesaurusN);
+        // download dictionary_us oxford
+        rlDictionaryOxford =(RelativeLayout) findViewById(R.id.rlDictionaryOxford);
+        rlSubDownloadOxford =(RelativeLayout) findViewById(R.id.rlSubDownloadOxford);
+        ivDownloadOxford =(ImageView) findViewById(R.id.ivDownloadOxford);
+        tvDictionaryNOxford =(TextView) findViewById(R.id.tvDictionaryNOxford);
+
+        // The download icons and count texts get no listener of their own. Only the close button
+        // and the five rows are routed to onClick.
+        ivClose.setOnClickListener(this);
+        rlDictionary.setOnClickListener(this);
+        rlCollocations.setOnClickListener(this);
+        rlCulture.setOnClickListener(this);
+        rlThesaurus.setOnClickListener(this);
+
+        rlDictionaryOxford.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Any registered view other than ivClose falls through to PremiumActivity, so a newly
+        // registered view needs its own branch before the else.
+        if (v.getId() ==R.id.ivClose){
+            finish();
+        }
+        else {
+            // This activity is not finished, so Back returns to it.
+            Intent intent = new Intent(this, PremiumActivity.class);
+            startActivity(intent);
+        }
+    }
+}

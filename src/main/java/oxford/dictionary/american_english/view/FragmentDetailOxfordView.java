@@ -1,0 +1,11 @@
+package oxford.dictionary.american_english.view;
+
+import oxford.dictionary.american_english.model.entity.Word;
+
+/**
+ * Presenter callbacks for an Oxford detail: the loaded Word, then the favourite check result.
+ */
+public interface FragmentDetailOxfordView {
+    void ResultDetail(Word word);
+    void ResultCheckFavourite(boolean isZoom);
+}
