@@ -54,7 +54,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.MyViewHold
         holder.tvTitle.setText(record.getName());
         SimpleDateFormat dateFormat = new SimpleDateFormat("mm:HH yyyy/MM/dd");
         try {
-            Date oldDate = dateFormat.parse(record.getCreated());
+            Date oldDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(record.getCreated());
             String strDate = dateFormat.format(oldDate);
             holder.tvCreated.setText(strDate);
         } catch (ParseException e) {

@@ -102,6 +102,7 @@ public class MainInterator {
                 String ty = cursor.getString(7);
 
                 spelling = AES256Cipher.AES_Decode(spelling, Contants.KEY_CIPHER);
+                bre = AES256Cipher.AES_Decode(bre, Contants.KEY_CIPHER);
                 ame = AES256Cipher.AES_Decode(ame, Contants.KEY_CIPHER);
                 code = AES256Cipher.AES_Decode(code, Contants.KEY_CIPHER);
                 ty = AES256Cipher.AES_Decode(ty, Contants.KEY_CIPHER);

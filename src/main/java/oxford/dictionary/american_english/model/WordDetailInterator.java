@@ -263,6 +263,7 @@ public class WordDetailInterator extends Interator {
             // rest keep their stored encrypted text.
             try {
                 spelling = AES256Cipher.AES_Decode(spelling, Contants.KEY_CIPHER);
+                bre = AES256Cipher.AES_Decode(bre, Contants.KEY_CIPHER);
                 ame = AES256Cipher.AES_Decode(ame, Contants.KEY_CIPHER);
                 code = AES256Cipher.AES_Decode(code, Contants.KEY_CIPHER);
                 ty = AES256Cipher.AES_Decode(ty, Contants.KEY_CIPHER);

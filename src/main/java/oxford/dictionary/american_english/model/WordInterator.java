@@ -82,9 +82,8 @@ public class WordInterator extends Interator {
                         bre = cursor.getString(3), ame = cursor.getString(4),
                         code = cursor.getString(6),type = cursor.getString(7);
 
-                // Only spelling, ame, code and type are decoded for favourites; word and bre are
-                // passed to Word exactly as stored.
                 spelling = AES256Cipher.AES_Decode(spelling,Contants.KEY_CIPHER);
+                bre = AES256Cipher.AES_Decode(bre,Contants.KEY_CIPHER);
                 ame = AES256Cipher.AES_Decode(ame,Contants.KEY_CIPHER);
                 code = AES256Cipher.AES_Decode(code,Contants.KEY_CIPHER);
                 type = AES256Cipher.AES_Decode(type,Contants.KEY_CIPHER);
@@ -205,6 +204,7 @@ public class WordInterator extends Interator {
                         code = cursor.getString(6),type = cursor.getString(7);
 
                 spelling = AES256Cipher.AES_Decode(spelling,Contants.KEY_CIPHER);
+                bre = AES256Cipher.AES_Decode(bre,Contants.KEY_CIPHER);
                 ame = AES256Cipher.AES_Decode(ame,Contants.KEY_CIPHER);
                 code = AES256Cipher.AES_Decode(code,Contants.KEY_CIPHER);
                 type = AES256Cipher.AES_Decode(type,Contants.KEY_CIPHER);
@@ -257,7 +257,6 @@ public class WordInterator extends Interator {
                         code = cursor.getString(6), type = cursor.getString(7);
 
                 spelling = AES256Cipher.AES_Decode(spelling,Contants.KEY_CIPHER);
-                // Here bre is decoded as well, unlike in the favourite and history lists.
                 bre = AES256Cipher.AES_Decode(bre,Contants.KEY_CIPHER);
                 ame = AES256Cipher.AES_Decode(ame,Contants.KEY_CIPHER);
                 code = AES256Cipher.AES_Decode(code,Contants.KEY_CIPHER);
