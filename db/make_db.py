@@ -230,6 +230,12 @@ TEST_CATEGORY = [
     (7, "Word stress", "word-stress", 2),
     (8, "Reading", "reading", 3),
     (9, "Listening", "listening", 3),
+    (10, "Everyday words", "everyday-words", 4),
+    (11, "Verb tenses", "verb-tenses", 5),
+    (12, "Vowels", "vowels", 6),
+    (13, "Stress patterns", "stress-patterns", 7),
+    (14, "Notices", "notices", 8),
+    (15, "Conversations", "conversations", 9),
 ]
 
 
@@ -243,15 +249,15 @@ def quiz(question, options, answer):
 
 
 TEST_UNIT = [
-    (1, 4, "Fruit words", "fruit-words", quiz("Which word names a fruit?", ["apple", "table", "run"], "apple")),
-    (2, 4, "Around the house", "around-the-house", quiz("Where do people live?", ["a house", "a tree", "a book"], "a house")),
-    (3, 5, "Present simple", "present-simple", quiz("She ___ a book every week.", ["read", "reads", "reading"], "reads")),
-    (4, 5, "Past simple", "past-simple", quiz("Yesterday they ___ to school.", ["run", "ran", "runs"], "ran")),
-    (5, 6, "Short i and long ee", "short-i-long-ee", quiz("Which word has the long ee sound?", ["tree", "sit", "big"], "tree")),
-    (6, 7, "Two-syllable nouns", "two-syllable-nouns", quiz("Where is the stress in 'water'?", ["WA-ter", "wa-TER"], "WA-ter")),
-    (7, 8, "A short notice", "a-short-notice", '<div class="text"><p>The library opens at nine. Please return books on time.</p></div>'
+    (1, 10, "Fruit words", "fruit-words", quiz("Which word names a fruit?", ["apple", "table", "run"], "apple")),
+    (2, 10, "Around the house", "around-the-house", quiz("Where do people live?", ["a house", "a tree", "a book"], "a house")),
+    (3, 11, "Present simple", "present-simple", quiz("She ___ a book every week.", ["read", "reads", "reading"], "reads")),
+    (4, 11, "Past simple", "past-simple", quiz("Yesterday they ___ to school.", ["run", "ran", "runs"], "ran")),
+    (5, 12, "Short i and long ee", "short-i-long-ee", quiz("Which word has the long ee sound?", ["tree", "sit", "big"], "tree")),
+    (6, 13, "Two-syllable nouns", "two-syllable-nouns", quiz("Where is the stress in 'water'?", ["WA-ter", "wa-TER"], "WA-ter")),
+    (7, 14, "A short notice", "a-short-notice", '<div class="text"><p>The library opens at nine. Please return books on time.</p></div>'
      + quiz("When does the library open?", ["at eight", "at nine", "at ten"], "at nine")),
-    (8, 9, "At the shop", "at-the-shop", '<div class="audio" data-src-mp3="apple__us_1.mp3"></div>'
+    (8, 15, "At the shop", "at-the-shop", '<div class="audio" data-src-mp3="apple__us_1.mp3"></div>'
      + quiz("What does the speaker want?", ["an apple", "some water", "a book"], "an apple")),
 ]
 

@@ -338,35 +338,38 @@ public class WordInterator extends Interator {
 
         String table="english", table_recent="recent_es";
         // The starting values above are replaced in both branches. Any lang other than
-        // "american-oxford" reads thai and recent_se.
+        // "american-oxford" reads recent_se.
         switch (lang){
             case "american-oxford":
-                table = "english";
+                table = "word";
                 table_recent = "recent_es";
                 break;
             default:
-                table = "thai";
+                table = "word";
                 table_recent = "recent_se";
                 break;
 
 
         }
         // Most recent entries come first, ordered by the recent table's id.
-        String query = "SELECT w.id,w.word,w.cna,w.mps,w.destination,w.synonym,w.more,w.status FROM "+table+" w JOIN "+table_recent+" r ON w.id = r.word_id ORDER BY r.id DESC";
+        String query = "SELECT w.id,w.word,w.spelling,w.bre,w.ame,w.status,w.code,w.type FROM "+table+" w JOIN "+table_recent+" r ON w.id = r.word_id ORDER BY r.id DESC";
 
         Cursor cursor = db.rawQuery(query,null);
         cursor.moveToFirst();
         try {
             while (!cursor.isAfterLast()){
-                Integer id = Integer.parseInt(cursor.getString(0));
-                String word = cursor.getString(1), cna = cursor.getString(2),
-                        mps = cursor.getString(3), destination = cursor.getString(4),
-                        synonym = cursor.getString(5), more = cursor.getString(6);
-                Integer status = Integer.parseInt(cursor.getString(7));
+                int id = Integer.parseInt(cursor.getString(0)),
+                        status = Integer.parseInt(cursor.getString(5));
+                String word = cursor.getString(1), spelling = cursor.getString(2)
+                        ,bre = cursor.getString(3), ame = cursor.getString(4),
+                        code = cursor.getString(6),type = cursor.getString(7);
 
-                cna = AES256Cipher.AES_Decode(cna,Contants.KEY_CIPHER);
-                mps = AES256Cipher.AES_Decode(mps,Contants.KEY_CIPHER);
-                destination = AES256Cipher.AES_Decode(destination,Contants.KEY_CIPHER);
+                spelling = AES256Cipher.AES_Decode(spelling,Contants.KEY_CIPHER);
+                bre = AES256Cipher.AES_Decode(bre,Contants.KEY_CIPHER);
+                ame = AES256Cipher.AES_Decode(ame,Contants.KEY_CIPHER);
+                code = AES256Cipher.AES_Decode(code,Contants.KEY_CIPHER);
+                type = AES256Cipher.AES_Decode(type,Contants.KEY_CIPHER);
+                list.add(new Word(id,word,code,type,"",spelling,bre,ame,"","","","","","",status));
 
                 cursor.moveToNext();
             }

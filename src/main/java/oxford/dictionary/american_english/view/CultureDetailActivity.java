@@ -292,6 +292,8 @@ public class CultureDetailActivity extends MyActivity implements CultureDetailVi
      */
     private void LoadContent() {
         culture = list.get(index);
+        // word is this culture entry, with the file names its downloads are saved under.
+        word = new Word(culture.getId(), culture.getWord(), culture.getCode(), culture.getType(), "", "", culture.getBre().substring(culture.getBre().indexOf("/") + 1), culture.getAme().substring(culture.getAme().indexOf("/") + 1), "", "", "", "", "", "", 0);
         if (index == list.size() - 1) {
             tvNext.setTextColor(Color.parseColor("#c9c7c7"));
             // MULTIPLY with the grey tints the white arrow icon grey; the white branch below

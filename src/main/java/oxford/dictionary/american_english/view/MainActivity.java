@@ -2,6 +2,7 @@ package oxford.dictionary.american_english.view;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -157,6 +158,22 @@ public class MainActivity extends MyActivity implements MainView, View.OnClickLi
 
         BaseSettup baseSettup = new BaseSettup(MainActivity.this);
         baseSettup.SetAdsBannerFooter(getResources().getString(R.string.ads_1), rlWrapper, rlContent);
+
+        try {
+            mainPresenter.CheckVersion(getPackageManager().getPackageInfo(getPackageName(), 0).versionName, new LoadCallBackListenerOut<String>() {
+                @Override
+                public void onSuccess(String response) {
+                    mainPresenter.ResultCheckVersion(response);
+                }
+
+                @Override
+                public void onErrorNoNetwork(String response) {
+
+                }
+            });
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     private void LoadSrceenHome() {
@@ -398,6 +415,9 @@ public class MainActivity extends MyActivity implements MainView, View.OnClickLi
             etValueSearch.setText("");
             searchWordAdapter.getFilter().filter("");
         }
+        if (R.id.rlSwitchLang == id || R.id.tvTitleS == id || R.id.rlThayDoiNN == id) {
+            ShowHideSwitchLanguage();
+        }
         if (R.id.tvEnglishSpanish == id) {
             ChoiceLanguage("american-oxford");
         }
@@ -500,6 +520,7 @@ public class MainActivity extends MyActivity implements MainView, View.OnClickLi
                             Bundle extra = new Bundle();
                             extra.putSerializable("objects", lista);
                             extra.putInt("index", index);
+                            extra.putString("type", "");
                             intent.putExtra("WORD", extra);
                             startActivity(intent);
                         }

@@ -33,6 +33,7 @@ import java.util.List;
 
 import oxford.dictionary.american_english.R;
 import oxford.dictionary.american_english.menu.MenuLeftDrawerFragment;
+import oxford.dictionary.american_english.model.AdsInterator;
 import oxford.dictionary.american_english.utils.BaseSettup;
 import oxford.dictionary.american_english.utils.Helper;
 import oxford.dictionary.american_english.utils.MyFragmentActivity;
@@ -110,6 +111,7 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
             ReceiveFirebase();
         }
 
+        new AdsInterator(this).OpenApp();
         BaseSettup baseSettup = new BaseSettup(this);
         baseSettup.SetAdsBannerFooter(getResources().getString(R.string.ads_1), rlWrapper, rlContent);
 
