@@ -19,8 +19,6 @@ import oxford.dictionary.american_english.view.QuizzesEnglishActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static oxford.dictionary.american_english.ListScreensTest.row;
-import static oxford.dictionary.american_english.ListScreensTest.rowText;
 
 /** Job 9: the quizzes. */
 public class QuizzesTest extends AppTest {

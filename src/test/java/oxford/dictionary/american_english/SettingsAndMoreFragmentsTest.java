@@ -81,17 +81,17 @@ public class SettingsAndMoreFragmentsTest extends AppTest {
         assertTrue(titles.containsAll(java.util.Arrays.asList("noun", "verb", "adjective")));
 
         RecyclerView list = page(pager, titles.indexOf("verb"));
-        assertEquals("[run, read]", words(list).toString());
+        assertEquals("[run, read]", rowWords(list).toString());
         row(list, 1).findViewById(R.id.lnItem).performClick();
         assertEquals("read", openedWord(next(WordDetailActivity.class), "WORD"));
-        assertEquals(8, words(page(pager, 0)).size());
+        assertEquals(8, rowWords(page(pager, 0)).size());
     }
 
     @Test
     public void favouriteWordsListAndOpenTheirEntry() {
         db().addFavouriteES(4);
         RecyclerView list = show(new FragmentFavouriteWord());
-        assertEquals("[happy]", words(list).toString());
+        assertEquals("[happy]", rowWords(list).toString());
         row(list, 0).findViewById(R.id.lnItem).performClick();
         assertEquals("happy", openedWord(next(WordDetailActivity.class), "WORD"));
     }
@@ -100,7 +100,7 @@ public class SettingsAndMoreFragmentsTest extends AppTest {
     public void favouriteCollocationsOpenTheirEntryUntilTheLimitThenPremium() {
         db().addFavouriteCollocations(2);
         RecyclerView list = show(new FragmentFavouriteCollocations());
-        assertEquals("[rain]", words(list).toString());
+        assertEquals("[rain]", rowWords(list).toString());
         row(list, 0).findViewById(R.id.lnItem).performClick();
         Intent detail = next(CollocationsDetailActivity.class);
         assertEquals(0, detail.getBundleExtra("COLLOCATIONS").getInt("index"));
@@ -115,12 +115,12 @@ public class SettingsAndMoreFragmentsTest extends AppTest {
         db().addFavouriteCulture(1);
         db().addFavouriteThesaurus(2);
         RecyclerView culture = show(new FragmentFavouriteCulture());
-        assertEquals("[Thanksgiving]", words(culture).toString());
+        assertEquals("[Thanksgiving]", rowWords(culture).toString());
         row(culture, 0).findViewById(R.id.lnItem).performClick();
         next(PremiumActivity.class);
 
         RecyclerView thesaurus = show(new FragmentFavouriteThesaurus());
-        assertEquals("[big]", words(thesaurus).toString());
+        assertEquals("[big]", rowWords(thesaurus).toString());
         row(thesaurus, 0).findViewById(R.id.lnItem).performClick();
         next(PremiumActivity.class);
     }
@@ -176,21 +176,5 @@ public class SettingsAndMoreFragmentsTest extends AppTest {
             public void finished() {
             }
         });
-    }
-
-    private static View row(RecyclerView list, int i) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        return list.getChildAt(i);
-    }
-
-    private static List<String> words(RecyclerView list) {
-        List<String> words = new ArrayList<>();
-        row(list, 0);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            words.add(((TextView) list.getChildAt(i).findViewById(R.id.tvWord)).getText().toString());
-        }
-        return words;
     }
 }

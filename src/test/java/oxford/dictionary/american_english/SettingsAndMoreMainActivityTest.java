@@ -41,11 +41,11 @@ public class SettingsAndMoreMainActivityTest extends AppTest {
     public void searchListsMatchesAfterTopWordsAndRowOpensEntry() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("Top words", text(main, R.id.tvTitleWord));
-        assertEquals(8, words(main.recyclerList).size());
+        assertEquals(8, rowWords(main.recyclerList).size());
 
         ((EditText) main.findViewById(R.id.etValueSearch)).setText("app");
         assertEquals("Results", text(main, R.id.tvTitleWord));
-        assertEquals("[apple]", words(main.recyclerList).toString());
+        assertEquals("[apple]", rowWords(main.recyclerList).toString());
 
         row(main.recyclerList, 0).findViewById(R.id.lnItem).performClick();
         assertEquals("apple", openedWord(next(WordDetailActivity.class)));
@@ -87,7 +87,7 @@ public class SettingsAndMoreMainActivityTest extends AppTest {
 
         main.findViewById(R.id.tvTitleS).performClick();
         main.findViewById(R.id.tvSpanishEnglish).performClick();
-        assertEquals("[book]", words(main.recyclerList).toString());
+        assertEquals("[book]", rowWords(main.recyclerList).toString());
         row(main.recyclerList, 0).findViewById(R.id.lnItem).performClick();
         Intent detail = next(WordDetailActivity.class);
         assertEquals("book", openedWord(detail));
@@ -167,21 +167,5 @@ public class SettingsAndMoreMainActivityTest extends AppTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static View row(RecyclerView list, int i) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        return list.getChildAt(i);
-    }
-
-    private static List<String> words(RecyclerView list) {
-        List<String> words = new ArrayList<>();
-        row(list, 0);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            words.add(((TextView) list.getChildAt(i).findViewById(R.id.tvWord)).getText().toString());
-        }
-        return words;
     }
 }

@@ -33,7 +33,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static oxford.dictionary.american_english.view.LauncherJobsTest.launch;
 import static oxford.dictionary.american_english.view.LauncherJobsTest.queryInt;
-import static oxford.dictionary.american_english.view.LauncherJobsTest.row;
 
 /** Issue 5, jobs 5-7: a result row's speaker and heart, the left drawer and Back, the launch itself. */
 public class LauncherActionsTest extends AppTest {

@@ -41,19 +41,8 @@ public class LauncherJobsTest extends AppTest {
         return Robolectric.buildActivity(MainTabActivity.class).setup().get();
     }
 
-    /** Lays out the list so its rows exist, and returns the row at the position. */
-    static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     static List<String> words(RecyclerView list) {
-        List<String> words = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            words.add(((TextView) row(list, i).findViewById(R.id.tvWord)).getText().toString());
-        }
+        List<String> words = rowWords(list);
         Collections.sort(words);
         return words;
     }
