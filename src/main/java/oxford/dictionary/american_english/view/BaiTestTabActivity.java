@@ -3,9 +3,6 @@ package oxford.dictionary.american_english.view;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,7 +12,6 @@ import android.widget.TextView;
 import com.astuetz.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import oxford.dictionary.american_english.R;
 import oxford.dictionary.american_english.model.BaiTestInterator;
@@ -59,7 +55,7 @@ public class BaiTestTabActivity extends MyFragmentActivity implements View.OnCli
         baiTestInterator.GetListLevel_ParentId(testCategory, new LoadCallBackListenerOut<ArrayList<TestCategory>>() {
             @Override
             public void onSuccess(ArrayList<TestCategory> object) {
-                ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
+                MainTabActivity.ViewPagerAdapter adapter = new MainTabActivity.ViewPagerAdapter(getSupportFragmentManager());
                 for (int i = 0; i < object.size(); i++) {
                     adapter.addFragment(PageFragment.newInstance(i, object.get(i)), object.get(i).getName());
                 }
@@ -72,35 +68,6 @@ public class BaiTestTabActivity extends MyFragmentActivity implements View.OnCli
 
             }
         });
-    }
-
-    class ViewPagerAdapter extends FragmentPagerAdapter {
-        private final List<Fragment> mFragmentList = new ArrayList<>();
-        private final List<String> mFragmentTitleList = new ArrayList<>();
-
-        public ViewPagerAdapter(FragmentManager manager) {
-            super(manager);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return mFragmentList.get(position);
-        }
-
-        @Override
-        public int getCount() {
-            return mFragmentList.size();
-        }
-
-        public void addFragment(Fragment fragment, String title) {
-            mFragmentList.add(fragment);
-            mFragmentTitleList.add(title);
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return mFragmentTitleList.get(position);
-        }
     }
 
     @Override

@@ -208,7 +208,7 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
      * Fragments and titles are kept in parallel lists. Index i in one matches index i in the
      * other, and addFragment is the only way to add to them.
      */
-    class ViewPagerAdapter extends FragmentPagerAdapter {
+    static class ViewPagerAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> mFragmentList = new ArrayList<>();
         private final List<String> mFragmentTitleList = new ArrayList<>();
