@@ -64,6 +64,8 @@ CONTENT_TABLES = [
 # ---------------------------------------------------------------- words
 # (id, word, code, type, spelling, definitions [(def, example)], picture or "", see-also code,
 #  context cached?, oxford cached?)
+# imgs of a word without a picture: the fixed value the top-words query leaves out.
+NO_PICTURE = "xYAofUYuVdWAHmMYqW1ufg=="
 WORDS = [
     (1, "apple", "apple_1", "noun", "/ˈæpəl/",
      [("a round fruit with red, green or yellow skin and firm white flesh", "She ate an apple after lunch.")],
@@ -287,7 +289,7 @@ def main():
         db.execute("INSERT INTO word(id,word,spelling,bre,ame,status,code,type,imgs,context,oxford,dict,brex,amex)"
                    " VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
                    (wid, word, enc(spelling.strip("/")), enc(audio(word, "gb")), enc(audio(word, "us")), 1 if cached else 0,
-                    enc(code), enc(typ), enc(pic), context if cached else "", oxford if ox_cached else "",
+                    enc(code), enc(typ), enc(pic) if pic else NO_PICTURE, context if cached else "", oxford if ox_cached else "",
                     "oxford" if ox_cached else "", enc(audio(word, "gb")), enc(audio(word, "us"))))
         if not cached:
             entries["word"][code] = context

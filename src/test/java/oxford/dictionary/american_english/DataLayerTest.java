@@ -26,7 +26,7 @@ public class DataLayerTest extends AppTest {
         assertEquals("[read]", words(search("re", "search", "start")));
         assertEquals("[read, tree]", words(search("re", "search", "contain")));
         List<Word> top = search("", "top", "start");
-        assertEquals(8, top.size());
+        assertEquals(5, top.size());
         for (Word w : top) {
             assertTrue(w.getBre(), w.getBre().startsWith(w.getWord() + "__gb"));
             assertTrue(w.getType(), w.getType().matches("[a-z]+"));

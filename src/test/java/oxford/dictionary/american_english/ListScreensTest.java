@@ -131,7 +131,7 @@ public class ListScreensTest extends AppTest {
 
         assertEquals(1, activity.recyclerList.getAdapter().getItemCount());
         assertEquals("my voice", rowText(activity.recyclerList, 0, R.id.tvTitle));
-        assertTrue(rowText(activity.recyclerList, 0, R.id.tvCreated).contains("2024/05/06"));
+        assertEquals("07:08 2024/05/06", rowText(activity.recyclerList, 0, R.id.tvCreated));
 
         row(activity.recyclerList, 0).performClick();
         assertEquals(1, players.size());

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
 import oxford.dictionary.american_english.model.database.DatabaseHelper;
@@ -41,7 +42,7 @@ public class SettingsAndMoreMainActivityTest extends AppTest {
     public void searchListsMatchesAfterTopWordsAndRowOpensEntry() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("Top words", text(main, R.id.tvTitleWord));
-        assertEquals(8, rowWords(main.recyclerList).size());
+        assertEquals("[apple, book, house, tree, water]", new TreeSet<>(rowWords(main.recyclerList)).toString());
 
         ((EditText) main.findViewById(R.id.etValueSearch)).setText("app");
         assertEquals("Results", text(main, R.id.tvTitleWord));

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import oxford.dictionary.american_english.model.AdsInterator;
+import oxford.dictionary.american_english.model.WordInterator;
 import oxford.dictionary.american_english.model.database.DatabaseHelper;
 import oxford.dictionary.american_english.model.entity.Ads;
 import oxford.dictionary.american_english.popup.ConfirmNotification2Activity;
@@ -27,6 +28,7 @@ import oxford.dictionary.american_english.popup.NotificationActivity;
 import oxford.dictionary.american_english.utils.AlarmReceiver;
 import oxford.dictionary.american_english.utils.Session;
 import oxford.dictionary.american_english.view.DownloadDataActivity;
+import oxford.dictionary.american_english.view.HistorySearchWordActivity;
 import oxford.dictionary.american_english.view.MainActivity;
 import oxford.dictionary.american_english.view.PremiumActivity;
 import oxford.dictionary.american_english.view.SettingActivity;
@@ -90,6 +92,26 @@ public class SettingsAndMoreTest extends AppTest {
         settings.findViewById(R.id.rlClearHistory).performClick();
         confirm(settings, R.id.tvOk);
         assertEquals(0, count("recent_es"));
+    }
+
+    @Test
+    public void inOxfordAmericanDirectionHistoryShowsItsWordsAndClearsEmptyWhatTheListsShow() {
+        Session.setLangSwitch(context, "oxford-american");
+        WordInterator words = new WordInterator(context);
+        words.SaveRecentSearchWord("american-oxford", 2);
+        words.SaveRecentSearchWord("oxford-american", 5);
+        db().addFavouriteES(1);
+        HistorySearchWordActivity history = Robolectric.buildActivity(HistorySearchWordActivity.class).setup().visible().get();
+        assertEquals("[water]", rowWords(history.recyclerList).toString());
+
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.rlClearFavourite).performClick();
+        confirm(settings, R.id.tvOk);
+        assertEquals(0, count("favourite_es"));
+        settings.findViewById(R.id.rlClearHistory).performClick();
+        confirm(settings, R.id.tvOk);
+        assertEquals(0, count("recent_se"));
+        assertEquals(1, count("recent_es"));
     }
 
     @Test

@@ -52,7 +52,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.MyViewHold
 
         final Record record = list.get(position);
         holder.tvTitle.setText(record.getName());
-        SimpleDateFormat dateFormat = new SimpleDateFormat("mm:HH yyyy/MM/dd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm yyyy/MM/dd");
         try {
             Date oldDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(record.getCreated());
             String strDate = dateFormat.format(oldDate);

@@ -191,7 +191,8 @@ public class WordInterator extends Interator {
         });
         SQLiteDatabase db = repo.getWritableDatabase();
         ArrayList<Word> list = new ArrayList<>();
-        String table="word", table_recent="recent_es";
+        // The same lang rule as SaveRecentSearchWord: anything other than "american-oxford" reads recent_se.
+        String table="word", table_recent=lang.equals("american-oxford") ? "recent_es" : "recent_se";
         Cursor cursor = db.rawQuery("SELECT w.id,word,spelling,bre,ame,status,code,type" +
                 " FROM "+table+" w JOIN "+table_recent+" f ON w.id = f.word_id ORDER BY f.id DESC",null);
         cursor.moveToFirst();
@@ -385,18 +386,9 @@ public class WordInterator extends Interator {
 
 
     public void DeleteAllFavorites(String lang){
-        // Same lang rule as above: anything other than "american-oxford" clears the SE favourites.
-        switch (lang){
-            case "american-oxford":
-                repo.DeleteAllFavoritesES();
-                break;
-
-            default:
-                repo.DeleteAllFavoritesSE();
-                break;
-
-
-        }
+        // Favourites are written and read in favourite_es whatever the lang (WordDetailInterator
+        // fixes it), so that is the table cleared.
+        repo.DeleteAllFavoritesES();
     }
 
 

@@ -326,6 +326,8 @@ public class CultureDetailActivity extends MyActivity implements CultureDetailVi
             }
         });
 
+        CheckExistFileMp3Local();
+
         // The spinner stays up and the web view hidden until ResultDetail has loaded the page and
         // swaps them back.
         progressBar.setVisibility(View.VISIBLE);

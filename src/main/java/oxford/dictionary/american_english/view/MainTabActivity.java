@@ -111,7 +111,9 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
             ReceiveFirebase();
         }
 
-        new AdsInterator(this).OpenApp();
+        if (savedInstanceState == null) {
+            new AdsInterator(this).OpenApp();
+        }
         BaseSettup baseSettup = new BaseSettup(this);
         baseSettup.SetAdsBannerFooter(getResources().getString(R.string.ads_1), rlWrapper, rlContent);
 

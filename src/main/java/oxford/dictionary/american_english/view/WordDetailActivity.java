@@ -277,30 +277,31 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
         // which replaces word only when the result is non-null.
         if (code.equals("")) {
             word = list.get(index);
+        }
 
-            // At the ends of the list the matching arrow is greyed out and made unclickable,
-            // keeping index within 0..size-1. With 5 words, index 4 disables Next and index 0
-            // disables Prev.
-            if (index == list.size() - 1) {
-                tvNext.setTextColor(Color.parseColor("#c9c7c7"));
-                ivNext.setColorFilter(Color.parseColor("#c9c7c7"), PorterDuff.Mode.MULTIPLY);
-                rlNext.setClickable(false);
-            } else if (index < list.size() - 1) {
-                tvNext.setTextColor(Color.parseColor("#ffffff"));
-                ivNext.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.MULTIPLY);
-                rlNext.setClickable(true);
-            }
-            if (index == 0) {
-                tvPrev.setTextColor(Color.parseColor("#c9c7c7"));
-                ivPrev.setColorFilter(Color.parseColor("#c9c7c7"), PorterDuff.Mode.MULTIPLY);
-                rlPrev.setClickable(false);
-            } else if (index > 0) {
-                tvPrev.setTextColor(Color.parseColor("#ffffff"));
-                ivPrev.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.MULTIPLY);
-                rlPrev.setClickable(true);
-            }
+        // At the ends of the list the matching arrow is greyed out and made unclickable,
+        // keeping index within 0..size-1. With 5 words, index 4 disables Next and index 0
+        // disables Prev.
+        if (index == list.size() - 1) {
+            tvNext.setTextColor(Color.parseColor("#c9c7c7"));
+            ivNext.setColorFilter(Color.parseColor("#c9c7c7"), PorterDuff.Mode.MULTIPLY);
+            rlNext.setClickable(false);
+        } else if (index < list.size() - 1) {
+            tvNext.setTextColor(Color.parseColor("#ffffff"));
+            ivNext.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.MULTIPLY);
+            rlNext.setClickable(true);
+        }
+        if (index == 0) {
+            tvPrev.setTextColor(Color.parseColor("#c9c7c7"));
+            ivPrev.setColorFilter(Color.parseColor("#c9c7c7"), PorterDuff.Mode.MULTIPLY);
+            rlPrev.setClickable(false);
+        } else if (index > 0) {
+            tvPrev.setTextColor(Color.parseColor("#ffffff"));
+            ivPrev.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.MULTIPLY);
+            rlPrev.setClickable(true);
+        }
 
-        } else {
+        if (!code.equals("")) {
             if (type.equals("topic")) {
                 wordDetailInterator.GetOneWord(code, new LoadCallBackListenerOut<Word>() {
                     @Override
@@ -857,6 +858,9 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
                         type_view = "";
                         String code_ = url.getPath().replace("/definition/american_english/", "");
                         LoadContent(code_, "");
+                    } else if (url.getPath().startsWith("/dictionary/")) {
+                        // A topic-cloud word opens in the same topic view, so its cloud stays.
+                        LoadContent(url.getPath().replace("/dictionary/", ""), "");
                     } else if (url.getPath().startsWith("/topic/")) {
                         // Topic links are not handled
                     } else if (url.getPath().startsWith("/full-topic/")) {

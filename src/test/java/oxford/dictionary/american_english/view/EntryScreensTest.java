@@ -144,6 +144,13 @@ public class EntryScreensTest extends AppTest {
         assertTrue(html.contains("Explore Food and drink Topic"));
         assertTrue(html.contains("href=\"/dictionary/water_1\">water</a>"));
         assertTrue(html.contains("/full-topic/food-and-drink"));
+        assertFalse("one-item list: no Next", a.rlNext.isClickable());
+        assertFalse(a.rlPrev.isClickable());
+
+        tapLink(a.webView, "file:///dictionary/water_1");
+        html = page(a.webView);
+        assertTrue(html.contains("the clear liquid"));
+        assertTrue(html.contains("Explore Food and drink Topic"));
     }
 
     @Test
@@ -227,6 +234,11 @@ public class EntryScreensTest extends AppTest {
                         && dictFile("thanksgiving_us.mp3").exists();
             }
         });
+        CultureDetailActivity again = openCulture(0);
+        assertTrue("stored audio shows as stored", again.ivSa.isSelected());
+        again.rlNext.performClick();
+        assertFalse("the next entry's audio is not stored", again.ivSa.isSelected());
+
         a.rlSa.performClick();
         confirmDelete(a);
         assertFalse(a.ivSa.isSelected());

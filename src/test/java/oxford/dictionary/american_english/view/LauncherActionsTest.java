@@ -152,9 +152,11 @@ public class LauncherActionsTest extends AppTest {
     public void job7_launchCountsItselfForAdsAndFollowsNotificationSwitchForTopic() {
         String topic = context.getString(R.string.default_notification_word_day);
         FirebaseMessaging.getInstance().topics.clear();
-        launch();
+        ActivityController<MainTabActivity> launcher = Robolectric.buildActivity(MainTabActivity.class).setup();
         assertEquals(1, queryInt(context, "SELECT open_app FROM ads"));
         assertEquals(1, queryInt(context, "SELECT open_banner_footer FROM ads"));
+        launcher.recreate();
+        assertEquals("a rotation is no launch", 1, queryInt(context, "SELECT open_app FROM ads"));
         assertTrue(FirebaseMessaging.getInstance().topics.contains(topic));
 
         Session.setNotificationsSwitch(context, false);

@@ -34,8 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 5, jobs 1-4: search, word of the day and the four tabs, run from the launcher. */
 public class LauncherJobsTest extends AppTest {
-    // The top-words query leaves out rows whose imgs is a fixed ciphertext that no sample row holds.
-    static final String TOP_WORDS = "[apple, book, happy, house, read, run, tree, water]";
+    // Top words are the words with a picture: happy, read and run have none.
+    static final String TOP_WORDS = "[apple, book, house, tree, water]";
 
     static MainTabActivity launch() {
         return Robolectric.buildActivity(MainTabActivity.class).setup().get();
