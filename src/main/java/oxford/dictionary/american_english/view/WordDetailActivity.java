@@ -277,31 +277,7 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
         // which replaces word only when the result is non-null.
         if (code.equals("")) {
             word = list.get(index);
-        }
-
-        // At the ends of the list the matching arrow is greyed out and made unclickable,
-        // keeping index within 0..size-1. With 5 words, index 4 disables Next and index 0
-        // disables Prev.
-        if (index == list.size() - 1) {
-            tvNext.setTextColor(Color.parseColor("#c9c7c7"));
-            ivNext.setColorFilter(Color.parseColor("#c9c7c7"), PorterDuff.Mode.MULTIPLY);
-            rlNext.setClickable(false);
-        } else if (index < list.size() - 1) {
-            tvNext.setTextColor(Color.parseColor("#ffffff"));
-            ivNext.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.MULTIPLY);
-            rlNext.setClickable(true);
-        }
-        if (index == 0) {
-            tvPrev.setTextColor(Color.parseColor("#c9c7c7"));
-            ivPrev.setColorFilter(Color.parseColor("#c9c7c7"), PorterDuff.Mode.MULTIPLY);
-            rlPrev.setClickable(false);
-        } else if (index > 0) {
-            tvPrev.setTextColor(Color.parseColor("#ffffff"));
-            ivPrev.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.MULTIPLY);
-            rlPrev.setClickable(true);
-        }
-
-        if (!code.equals("")) {
+        } else {
             if (type.equals("topic")) {
                 wordDetailInterator.GetOneWord(code, new LoadCallBackListenerOut<Word>() {
                     @Override
@@ -331,6 +307,28 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
                     }
                 });
             }
+        }
+
+        // At the ends of the list the matching arrow is greyed out and made unclickable,
+        // keeping index within 0..size-1. With 5 words, index 4 disables Next and index 0
+        // disables Prev.
+        if (index == list.size() - 1) {
+            tvNext.setTextColor(Color.parseColor("#c9c7c7"));
+            ivNext.setColorFilter(Color.parseColor("#c9c7c7"), PorterDuff.Mode.MULTIPLY);
+            rlNext.setClickable(false);
+        } else if (index < list.size() - 1) {
+            tvNext.setTextColor(Color.parseColor("#ffffff"));
+            ivNext.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.MULTIPLY);
+            rlNext.setClickable(true);
+        }
+        if (index == 0) {
+            tvPrev.setTextColor(Color.parseColor("#c9c7c7"));
+            ivPrev.setColorFilter(Color.parseColor("#c9c7c7"), PorterDuff.Mode.MULTIPLY);
+            rlPrev.setClickable(false);
+        } else if (index > 0) {
+            tvPrev.setTextColor(Color.parseColor("#ffffff"));
+            ivPrev.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.MULTIPLY);
+            rlPrev.setClickable(true);
         }
 
         // Each pronunciation button is shown only when its file name is non-empty; rlSa is hidden
