@@ -137,6 +137,9 @@ public class ListScreensTest extends AppTest {
         assertEquals(1, players.size());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         assertEquals(DataSource.toDataSource(file.getPath()), players.get(0).getDataSource());
+        row(activity.recyclerList, 0).performClick();
+        assertEquals("a new tap releases the last player", ShadowMediaPlayer.State.END, players.get(0).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
     }
 
     @Test

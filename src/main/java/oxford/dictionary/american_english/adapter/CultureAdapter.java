@@ -68,6 +68,8 @@ public class CultureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // return null, or this line throws.
             if (culture.getBre().length() == 0 || culture.getBre().equals("")) {
                 holder.rlPhatAm.setVisibility(View.GONE);
+            } else {
+                holder.rlPhatAm.setVisibility(View.VISIBLE);
             }
             // The favourite state arrives through a callback. Only onSuccess touches the like
             // icon, so a no-network reply leaves it as it was.
@@ -133,9 +135,12 @@ public class CultureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
                 charString = charString.toString().toUpperCase();
+                // The result is built in a local list. Only publishResults, on the main thread,
+                // replaces mFilteredList, which the rows are bound from.
+                ArrayList<Culture> results;
                 // An empty query shows the full list again as the same instance, not a copy.
                 if (charString.isEmpty()) {
-                    mFilteredList = mArrayList;
+                    results = mArrayList;
                 } else {
                     ArrayList<Culture> filteredList = new ArrayList<>();
                     filteredList.clear();
@@ -146,10 +151,10 @@ public class CultureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             filteredList.add(androidVersion);
                         }
                     }
-                    mFilteredList = filteredList;
+                    results = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = results;
                 return filterResults;
             }
 

@@ -31,6 +31,8 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.MyViewHold
     private Context context;
     private ArrayList<Record> list;
     private Listener listener;
+    // The player of the last row tapped. A new tap releases it, so one recording plays at a time.
+    private MediaPlayer mPlayer;
 
     /**
      * The list is held by reference, so remove() also changes the caller's list.
@@ -86,7 +88,10 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.MyViewHold
                 // A missing file and a failed setDataSource or prepare both end in the same "File
                 // does not exist" toast.
                 if (f.exists()) {
-                    final MediaPlayer mPlayer = new MediaPlayer();
+                    if (mPlayer != null) {
+                        mPlayer.release();
+                    }
+                    mPlayer = new MediaPlayer();
                     try {
                         mPlayer.setDataSource(record.getPath());
                         // prepare() is synchronous, so playback starts only after the file has
@@ -96,6 +101,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.MyViewHold
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mPlayer.release();
                         Toast.makeText(context, "File does not exist", Toast.LENGTH_SHORT).show();
                     }
                 } else {

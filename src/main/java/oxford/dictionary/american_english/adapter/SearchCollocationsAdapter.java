@@ -67,6 +67,8 @@ public class SearchCollocationsAdapter extends RecyclerView.Adapter<RecyclerView
             // No Bre file name means no pronunciation area. getBre() must not return null.
             if (word.getBre().length() == 0) {
                 holder.rlPhatAm.setVisibility(View.GONE);
+            } else {
+                holder.rlPhatAm.setVisibility(View.VISIBLE);
             }
             collocationsInterator.CheckFavourite(word.getId(), new LoadCallBackListenerOut<Boolean>() {
                 @Override
@@ -120,8 +122,8 @@ public class SearchCollocationsAdapter extends RecyclerView.Adapter<RecyclerView
                                         // The background was set to the wave drawable before
                                         // execute(), so this cast holds only while that drawable
                                         // is still in place. waveAnimation is a single field
-                                        // shared by every row, so it keeps the most recent
-                                        // Success.
+                                        // shared by every row, so PlayDone stops this row's own
+                                        // wave instead.
                                         waveAnimation = (AnimationDrawable) holder.ivPhatAm.getBackground();
 
                                         holder.ivPhatAm.setVisibility(View.VISIBLE);
@@ -131,7 +133,7 @@ public class SearchCollocationsAdapter extends RecyclerView.Adapter<RecyclerView
 
                                     @Override
                                     public void PlayDone() {
-                                        waveAnimation.stop();
+                                        ((AnimationDrawable) holder.ivPhatAm.getBackground()).stop();
                                         holder.ivPhatAm.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.ic_speaker));
                                         // Restores the speaker at 18x16 dp, which is 36x32 px at
                                         // density 2.0.
@@ -191,9 +193,12 @@ public class SearchCollocationsAdapter extends RecyclerView.Adapter<RecyclerView
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
                 charString = charString.toString().toUpperCase();
+                // The result is built in a local list. Only publishResults, on the main thread,
+                // replaces mFilteredList, which the rows are bound from.
+                ArrayList<Collocations> results;
                 if (charString.isEmpty()) {
                     // An empty query restores the full list as the same instance.
-                    mFilteredList = mArrayList;
+                    results = mArrayList;
                 } else {
                     ArrayList<Collocations> filteredList = new ArrayList<>();
                     filteredList.clear();
@@ -203,10 +208,10 @@ public class SearchCollocationsAdapter extends RecyclerView.Adapter<RecyclerView
                             filteredList.add(androidVersion);
                         }
                     }
-                    mFilteredList = filteredList;
+                    results = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = results;
                 return filterResults;
             }
 

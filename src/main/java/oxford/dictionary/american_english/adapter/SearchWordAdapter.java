@@ -84,6 +84,8 @@ public class SearchWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // An empty ame means there is no audio to play, so the speaker area is hidden.
             if (word.getAme().length() == 0) {
                 myViewHolder.rlPhatAm.setVisibility(View.GONE);
+            } else {
+                myViewHolder.rlPhatAm.setVisibility(View.VISIBLE);
             }
 
             // The like icon's selected state mirrors the stored favourite flag for this id.
@@ -192,8 +194,8 @@ public class SearchWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                         @Override
                                         public void Success() {
                                             // The adapter-wide field is assigned only here in
-                                            // Success. PlayDone below uses that field, so it
-                                            // relies on Success having run first.
+                                            // Success. PlayDone below stops this row's own wave,
+                                            // not the field, which another row may have replaced.
                                             waveAnimation = (AnimationDrawable) myViewHolder.ivPhatAm.getBackground();
                                             myViewHolder.ivPhatAm.setVisibility(View.VISIBLE);
                                             myViewHolder.progressBarPhatAm.setVisibility(View.GONE);
@@ -202,7 +204,7 @@ public class SearchWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                                         @Override
                                         public void PlayDone() {
-                                            waveAnimation.stop();
+                                            ((AnimationDrawable) myViewHolder.ivPhatAm.getBackground()).stop();
                                             myViewHolder.ivPhatAm.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.ic_speaker));
                                             RelativeLayout.LayoutParams rlpRuot = new RelativeLayout.LayoutParams((int) (18 * context.getResources().getDisplayMetrics().density), (int) (16 * context.getResources().getDisplayMetrics().density));
                                             rlpRuot.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -265,9 +267,12 @@ public class SearchWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // Both the query and each word are upper-cased, so matching ignores case: "ab"
                 // matches "Abandon". Only prefixes match, not substrings.
                 charString = charString.toString().toUpperCase();
+                // The result is built in a local list. Only publishResults, on the main thread,
+                // replaces mFilteredList, which the rows are bound from.
+                ArrayList<Word> results;
                 if (charString.isEmpty()) {
                     // An empty query restores the full list itself, not a copy.
-                    mFilteredList = mArrayList;
+                    results = mArrayList;
                 } else {
                     ArrayList<Word> filteredList = new ArrayList<>();
                     filteredList.clear();
@@ -276,11 +281,11 @@ public class SearchWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             filteredList.add(androidVersion);
                         }
                     }
-                    mFilteredList = filteredList;
+                    results = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = results;
                 return filterResults;
             }
 

@@ -110,8 +110,11 @@ public class ThesaurusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Both the query and each word are upper-cased, so the prefix match ignores case.
                 // An empty query restores the full list itself, not a copy.
                 charString = charString.toString().toUpperCase();
+                // The result is built in a local list. Only publishResults, on the main thread,
+                // replaces mFilteredList, which the rows are bound from.
+                ArrayList<Thesaurus> results;
                 if (charString.isEmpty()) {
-                    mFilteredList = mArrayList;
+                    results = mArrayList;
                 } else {
                     ArrayList<Thesaurus> filteredList = new ArrayList<>();
                     filteredList.clear();
@@ -120,11 +123,11 @@ public class ThesaurusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             filteredList.add(androidVersion);
                         }
                     }
-                    mFilteredList = filteredList;
+                    results = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = results;
                 return filterResults;
             }
 

@@ -5,10 +5,13 @@ import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
+import android.widget.Toast;
+
+import oxford.dictionary.american_english.R;
 
 /**
  * Prepares one MediaPlayer off the UI thread, then starts it on the UI thread. Each instance plays
- * a single url once.
+ * a single url once and releases its player when playback ends or preparing fails.
  */
 public class OpenMp3AsyncTask extends AsyncTask<String, Void, String> {
     String type, url;
@@ -33,6 +36,7 @@ public class OpenMp3AsyncTask extends AsyncTask<String, Void, String> {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 listener.PlayDone();
+                mp.release();
             }
         });
     }
@@ -46,6 +50,7 @@ public class OpenMp3AsyncTask extends AsyncTask<String, Void, String> {
                 // entry.
                 AssetFileDescriptor descriptor = context.getAssets().openFd(url);
                 player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                descriptor.close();
                 player.prepare();
             } else {
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -54,6 +59,8 @@ public class OpenMp3AsyncTask extends AsyncTask<String, Void, String> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // The error is handed to onPostExecute, which then doesn't start the player.
+            return e.toString();
         }
 
         return null;
@@ -62,6 +69,15 @@ public class OpenMp3AsyncTask extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
+        if (s != null) {
+            // Preparing failed: the user is asked to try again, and Success and PlayDone put the
+            // caller's speaker back as after a finished play.
+            player.release();
+            Toast.makeText(context, context.getString(R.string.again), Toast.LENGTH_SHORT).show();
+            listener.Success();
+            listener.PlayDone();
+            return;
+        }
         if (player.isPlaying()) {
             player.stop();
         }

@@ -280,6 +280,8 @@ public class TranslateActivity extends MyActivity implements View.OnClickListene
                             });
                             openMp3AsyncTask.execute();
                         } else {
+                            progressBarPhatAm.setVisibility(View.GONE);
+                            ivSpeaker.setVisibility(View.VISIBLE);
                             Toast.makeText(TranslateActivity.this, getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {

@@ -6,6 +6,7 @@ import android.os.Environment;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.HashMap;
 
@@ -15,10 +16,10 @@ import java.util.HashMap;
 public class Base {
     /**
      * Uses external storage when its root exists, otherwise the app files directory. Opening the
-     * stream creates or empties the file. mkdir makes one level only, so oxford.dict must already
+     * stream creates or empties the file, and it is closed again. mkdir makes one level only, so oxford.dict must already
      * exist or FileNotFoundException is thrown.
      */
-    public static String getRecordFile(Context context , String file_name) throws FileNotFoundException {
+    public static String getRecordFile(Context context , String file_name) throws IOException {
         File outputFile = null;
         File myFiless = Environment.getExternalStorageDirectory();
         if (myFiless.exists()) {
@@ -28,14 +29,14 @@ public class Base {
             }
             outputFile = new File(Environment.getExternalStorageDirectory() + "/oxford.dict/record/" +file_name);
             // Opening the stream creates the file on disk
-            new FileOutputStream(outputFile);
+            new FileOutputStream(outputFile).close();
         } else {
             myFiless = new File(context.getFilesDir().getAbsolutePath() + "/oxford.dict/record");
             if (!myFiless.exists()){
                 myFiless.mkdir();
             }
             outputFile = new File(context.getFilesDir().getAbsolutePath() + "/oxford.dict/record/" +file_name);
-            new FileOutputStream(outputFile);
+            new FileOutputStream(outputFile).close();
         }
        return outputFile.getAbsolutePath();
     }
@@ -48,9 +49,8 @@ public class Base {
         HashMap<String , String> hashMap = new HashMap<>();
         File outputFile = null;
         Calendar c = Calendar.getInstance();
-        // This is the millisecond field, 0–999. At 417 ms the name is "you_417", so names repeat
-        // across seconds.
-        int seconds = c.get(Calendar.MILLISECOND);
+        // The time in milliseconds, so each recording gets its own name, e.g. "you_1715000000417".
+        long seconds = c.getTimeInMillis();
         String filename = "you_"+seconds;
         hashMap.put("filename" , filename);
         filename += ".mp3";
@@ -105,7 +105,10 @@ public class Base {
             }
             outputFile = new File(context.getFilesDir().getAbsolutePath() + "/oxford.record/"+filename);
         }
-        from.renameTo(outputFile);
+        // When the file can't be moved, the map keeps pointing at the file where it is.
+        if (!from.renameTo(outputFile)) {
+            outputFile = from;
+        }
         hashMap.put("path",outputFile.getPath());
         return hashMap;
     }

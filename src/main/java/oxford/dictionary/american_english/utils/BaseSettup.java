@@ -36,7 +36,7 @@ public class BaseSettup {
     }
 
     public void SetAdsFullScreen(String adsid) {
-        admob.VideoAds(context.getResources().getString(R.string.ads_fullsreen_1), new Admob.Listener() {
+        admob.VideoAds(adsid, new Admob.Listener() {
             @Override
             public void onAdClosed() {
                 // Closing the full-screen ad turns off video and banner and saves that. Later
