@@ -77,14 +77,18 @@ public class SettingsAndMoreTest extends AppTest {
         DatabaseHelper db = db();
         db.addFavouriteES(1);
         db.addRecentES(2);
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        SettingActivity settings = controller.get();
 
         settings.findViewById(R.id.rlClearFavourite).performClick();
         confirm(settings, R.id.tvCancel);
         assertEquals(1, count("favourite_es"));
 
         settings.findViewById(R.id.rlClearFavourite).performClick();
+        controller.pause().stop();
+        assertFalse("the popup it opened leaves it open", settings.isFinishing());
         confirm(settings, R.id.tvOk);
+        controller.restart().resume();
         assertEquals(0, count("favourite_es"));
         assertEquals(1, count("recent_es"));
         assertEquals("Success", ShadowToast.getTextOfLatestToast());

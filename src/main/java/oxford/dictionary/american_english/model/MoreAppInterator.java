@@ -56,6 +56,7 @@ public class MoreAppInterator {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                listenerOut.onErrorNoNetwork(list);
             }
         }) {
             @Override

@@ -107,6 +107,13 @@ public class FragmentCollocations extends android.support.v4.app.Fragment implem
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
     }
+
+    // The search box outlives this view, so the view's watcher is taken off it with the view.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        MainTabActivity.instance.etValueSearch.removeTextChangedListener(this);
+    }
     ////chuc nang filter Text
     ////list item dua vao tenitem
     @Override

@@ -87,6 +87,13 @@ public class FragmentCulture extends android.support.v4.app.Fragment implements 
 
     }
 
+    // The search box outlives this view, so the view's watcher is taken off it with the view.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        MainTabActivity.instance.etValueSearch.removeTextChangedListener(this);
+    }
+
 
     @Override
     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

@@ -111,6 +111,13 @@ public class FragmentHome extends Fragment implements TextWatcher, MainView {
         }
     }
 
+    // The search box outlives this view, so the view's watcher is taken off it with the view.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        MainTabActivity.instance.etValueSearch.removeTextChangedListener(this);
+    }
+
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -246,9 +253,11 @@ public class FragmentHome extends Fragment implements TextWatcher, MainView {
         webviewHome.getSettings().setDomStorageEnabled(true);
         webviewHome.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 
+        // The progress bar shows until the home content or the no-network page arrives.
         wordInterator.GetHomeServer(new LoadCallBackListenerOut<String>() {
             @Override
             public void onSuccess(String content) {
+                progressBarHome.setVisibility(View.GONE);
                 String beforeCondition = "<!DOCTYPE html>\n" +
                         "<html>\n" +
                         "<head>\n" +
@@ -358,6 +367,7 @@ public class FragmentHome extends Fragment implements TextWatcher, MainView {
 
             @Override
             public void onErrorNoNetwork(String content) {
+                progressBarHome.setVisibility(View.GONE);
                 String beforeCondition = "<!DOCTYPE html>\n" +
                         "<html>\n" +
                         "<head>\n" +
@@ -385,7 +395,5 @@ public class FragmentHome extends Fragment implements TextWatcher, MainView {
                 webviewHome.loadDataWithBaseURL("file:///android_asset/html",beforeCondition + content + afterCondition, "text/html", "utf-8", null);
             }
         });
-
-        progressBarHome.setVisibility(View.GONE);
     }
 }

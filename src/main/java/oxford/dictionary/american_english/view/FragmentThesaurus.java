@@ -70,6 +70,13 @@ public class FragmentThesaurus extends Fragment implements TextWatcher, Fragment
         MainTabActivity.instance.etValueSearch.addTextChangedListener(this);
     }
 
+    // The search box outlives this view, so the view's watcher is taken off it with the view.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        MainTabActivity.instance.etValueSearch.removeTextChangedListener(this);
+    }
+
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 

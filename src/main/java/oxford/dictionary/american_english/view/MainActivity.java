@@ -413,7 +413,9 @@ public class MainActivity extends MyActivity implements MainView, View.OnClickLi
         }
         if (R.id.ivCloseEditSearch == id) {
             etValueSearch.setText("");
-            searchWordAdapter.getFilter().filter("");
+            if (searchWordAdapter != null) {
+                searchWordAdapter.getFilter().filter("");
+            }
         }
         if (R.id.rlSwitchLang == id || R.id.tvTitleS == id || R.id.rlThayDoiNN == id) {
             ShowHideSwitchLanguage();

@@ -282,12 +282,12 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
             }
         });
 
-        // Colors the tabs for page 0 directly, because no selection callback fires for the
-        // starting page.
+        // Colors the tabs for the current page directly, because no selection callback fires for
+        // the page already shown.
         LinearLayout mTabsLinearLayout = (LinearLayout) tabs.getChildAt(0);
         for (int i = 0; i < mTabsLinearLayout.getChildCount(); i++) {
             TextView tv = (TextView) mTabsLinearLayout.getChildAt(i);
-            if (i == 0) {
+            if (i == viewPager.getCurrentItem()) {
                 tv.setTextColor(Color.parseColor(color));
             } else {
                 tv.setTextColor(getResources().getColor(R.color.colorBlack));

@@ -397,13 +397,27 @@ public class SettingActivity extends MyActivity implements View.OnClickListener,
         ShowHideDict();
     }
 
+    // Set when this screen opens another one (the confirmation, rules or download page), which
+    // comes back to it, so that stopping for it doesn't finish this screen.
+    private boolean openedScreen = false;
+
+    @Override
+    public void startActivityForResult(Intent intent, int requestCode, @Nullable Bundle options) {
+        openedScreen = true;
+        super.startActivityForResult(intent, requestCode, options);
+    }
+
     /**
-     * Every onStop finishes this screen and hands result code 4561 and the launching intent to the
-     * caller.
+     * Leaving the app finishes this screen and hands result code 4561 and the launching intent to
+     * the caller. Stopping for a screen it opened, or for a rotation, keeps it.
      */
     @Override
     protected void onStop() {
         super.onStop();
+        if (openedScreen || isChangingConfigurations()) {
+            openedScreen = false;
+            return;
+        }
 
         Intent intent = getIntent();
         setResult(4561, intent);

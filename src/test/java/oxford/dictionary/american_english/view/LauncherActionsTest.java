@@ -3,11 +3,15 @@ package oxford.dictionary.american_english.view;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -19,11 +23,16 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.Callable;
 
 import oxford.dictionary.american_english.AppTest;
 import oxford.dictionary.american_english.R;
+import oxford.dictionary.american_english.adapter.SearchCollocationsAdapter;
+import oxford.dictionary.american_english.adapter.SearchWordAdapter;
+import oxford.dictionary.american_english.model.entity.Collocations;
+import oxford.dictionary.american_english.model.entity.Word;
 import oxford.dictionary.american_english.translate.TranslateActivity;
 import oxford.dictionary.american_english.utils.Session;
 
@@ -47,10 +56,8 @@ public class LauncherActionsTest extends AppTest {
         }
     }
 
-    @Test
-    public void job5_rowSpeakerPlaysWordAudioAndHeartTogglesFavourite() throws Exception {
-        String url = "http://dict.example/resources/oxford/american/mp3/apple__us_1.mp3";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(100, 0));
+    /** Holds the last media player the code makes. */
+    private static ShadowMediaPlayer[] lastPlayer() {
         final ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
         ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
             @Override
@@ -58,6 +65,14 @@ public class LauncherActionsTest extends AppTest {
                 player[0] = shadow;
             }
         });
+        return player;
+    }
+
+    @Test
+    public void job5_rowSpeakerPlaysWordAudioAndHeartTogglesFavourite() throws Exception {
+        String url = "http://dict.example/resources/oxford/american/mp3/apple__us_1.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(100, 0));
+        final ShadowMediaPlayer[] player = lastPlayer();
         MainTabActivity activity = launch();
         activity.etValueSearch.setText("apple");
         View item = row(activity.fragmentHome.recyclerList, 0);
@@ -70,6 +85,8 @@ public class LauncherActionsTest extends AppTest {
             }
         });
         assertEquals(DataSource.toDataSource(url), player[0].getDataSource());
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals("released when the play ends", ShadowMediaPlayer.State.END, player[0].getState());
 
         item.findViewById(R.id.rlLike).performClick();
         assertTrue(item.findViewById(R.id.ivLike).isSelected());
@@ -77,6 +94,45 @@ public class LauncherActionsTest extends AppTest {
         item.findViewById(R.id.rlLike).performClick();
         assertFalse(item.findViewById(R.id.ivLike).isSelected());
         assertEquals(0, queryInt(context, "SELECT COUNT(*) FROM favourite_es WHERE word_id = 1"));
+    }
+
+    @Test
+    public void rowSpeakerAudioThatFailsToLoadIsReportedAndReleased() throws Exception {
+        final ShadowMediaPlayer[] player = lastPlayer();
+        MainTabActivity activity = launch();
+        activity.etValueSearch.setText("apple");
+        final View item = row(activity.fragmentHome.recyclerList, 0);
+
+        item.findViewById(R.id.rlPhatAm).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return context.getString(R.string.again).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
+        assertEquals(View.VISIBLE, item.findViewById(R.id.ivPhatAm).getVisibility());
+        assertEquals(View.GONE, item.findViewById(R.id.progressBarPhatAm).getVisibility());
+    }
+
+    @Test
+    public void recycledRowShowsTheSpeakerAgainForAnEntryWithAudio() {
+        RecyclerView list = launch().fragmentHome.recyclerList;
+        ArrayList<Word> words = new ArrayList<>();
+        words.add(new Word(90, "hush", "hush_1", "", "", "", "", "", "", "", "", "", "", "", 0));
+        words.add(new Word(1, "apple", "apple_1", "", "", "", "a.mp3", "a.mp3", "", "", "", "", "", "", 0));
+        ArrayList<Collocations> collocations = new ArrayList<>();
+        collocations.add(new Collocations(90, "hush", "hush", "", "", "", "", 0));
+        collocations.add(new Collocations(1, "rain", "rain", "", "r.mp3", "r.mp3", "", 0));
+        RecyclerView.Adapter[] adapters = {new SearchWordAdapter(context, words, null),
+                new SearchCollocationsAdapter(context, collocations, null)};
+        for (RecyclerView.Adapter adapter : adapters) {
+            RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
+            adapter.onBindViewHolder(holder, 0);
+            assertEquals(View.GONE, holder.itemView.findViewById(R.id.rlPhatAm).getVisibility());
+            adapter.onBindViewHolder(holder, 1);
+            assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.rlPhatAm).getVisibility());
+        }
     }
 
     @Test
@@ -116,8 +172,13 @@ public class LauncherActionsTest extends AppTest {
         assertEquals(View.GONE, tabs.getVisibility());
 
         Session.setTabConfig(context, true);
+        LauncherJobsTest.tapTab(controller.get(), 2);
         controller.pause().resume();
         assertEquals(View.VISIBLE, tabs.getVisibility());
+        LinearLayout strip = (LinearLayout) ((ViewGroup) tabs).getChildAt(0);
+        assertEquals("the shown page's tab keeps its colour", Color.parseColor(Session.getColorTheme(context)),
+                ((TextView) strip.getChildAt(2)).getCurrentTextColor());
+        assertEquals(context.getResources().getColor(R.color.colorBlack), ((TextView) strip.getChildAt(0)).getCurrentTextColor());
     }
 
     @Test
