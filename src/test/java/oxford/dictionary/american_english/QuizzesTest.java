@@ -1,6 +1,11 @@
 package oxford.dictionary.american_english;
 
+import android.Manifest;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -10,13 +15,17 @@ import android.webkit.WebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import oxford.dictionary.american_english.model.database.DatabaseHelper;
 import oxford.dictionary.american_english.model.entity.TestCategory;
 import oxford.dictionary.american_english.view.BaiTestActivity;
 import oxford.dictionary.american_english.view.BaiTestTabActivity;
 import oxford.dictionary.american_english.view.QuizzesEnglishActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +88,53 @@ public class QuizzesTest extends AppTest {
         String menu = shadowOf((WebView) activity.findViewById(R.id.webviewMenu)).getLastLoadDataWithBaseURL().data;
         assertTrue(menu.contains("<h3>Reading</h3>"));
         assertTrue(menu.contains("<h3>Listening</h3>"));
+    }
+
+    @Test
+    public void testScreenCopiesItsCategoryName() {
+        BaiTestActivity activity = openTestScreen();
+        activity.findViewById(R.id.rlCopy).performClick();
+        ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Exam Practice", cm.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void testScreenLikeTapMarksNothing() {
+        BaiTestActivity activity = openTestScreen();
+        activity.findViewById(R.id.rlLike).performClick();
+        assertFalse(activity.findViewById(R.id.ivLike).isSelected());
+    }
+
+    @Test
+    public void testScreenRecordAsksBothPermissionsWhenNeitherIsGranted() {
+        BaiTestActivity activity = openTestScreen();
+        activity.findViewById(R.id.rlVoice).performClick();
+        activity.findViewById(R.id.ivRecordPlay).performClick();
+        assertNotNull(shadowOf(activity).getLastRequestedPermission());
+        assertEquals(100, shadowOf(activity).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
+    public void testScreenDeniedMicrophoneStartsNoRecording() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        BaiTestActivity activity = openTestScreen();
+        activity.findViewById(R.id.rlVoice).performClick();
+        activity.findViewById(R.id.ivRecordPlay).performClick();
+        assertEquals(100, shadowOf(activity).getLastRequestedPermission().requestCode);
+        activity.onRequestPermissionsResult(100, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        activity.findViewById(R.id.ivRecordPlay).performClick();
+        Cursor c = DatabaseHelper.getInstance(context, null).getReadableDatabase().rawQuery("SELECT id FROM record", null);
+        assertEquals(0, c.getCount());
+        c.close();
+    }
+
+    private BaiTestActivity openTestScreen() {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("CATEGORY", new TestCategory(3, "Exam Practice", "exam-practice", 0));
+        Intent intent = new Intent(context, BaiTestActivity.class).putExtra("TEST_CATEGORY", bundle);
+        return Robolectric.buildActivity(BaiTestActivity.class, intent).setup().get();
     }
 
     /** Taps the quizzes entry and returns the page the tab screen shows first. */

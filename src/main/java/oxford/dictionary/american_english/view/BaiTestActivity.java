@@ -494,7 +494,7 @@ public class BaiTestActivity extends MyActivity implements View.OnClickListener,
             break;
             case R.id.rlCopy: {
                 ClipboardManager clipboard = (ClipboardManager) BaiTestActivity.this.getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText("label", thesaurus.getWord());
+                ClipData clip = ClipData.newPlainText("label", testCategory.getName());
                 clipboard.setPrimaryClip(clip);
                 Toast.makeText(BaiTestActivity.this, "You have copied", Toast.LENGTH_SHORT).show();
             }
@@ -526,6 +526,11 @@ public class BaiTestActivity extends MyActivity implements View.OnClickListener,
 
 
     private void SetFavourite() {
+        // thesaurus is never set on this screen, which shows a test category, so there is no
+        // entry to mark.
+        if (thesaurus == null) {
+            return;
+        }
         int action = 0;
         // action carries the current state, 1 when already liked. The button then takes whatever
         // Boolean the presenter returns.
@@ -669,7 +674,14 @@ public class BaiTestActivity extends MyActivity implements View.OnClickListener,
                         }
                     }
 
-                    startRecording();
+                    // Recording starts only when every permission asked was granted.
+                    boolean granted = grantResults.length > 0;
+                    for (int result : grantResults) {
+                        granted &= result == PackageManager.PERMISSION_GRANTED;
+                    }
+                    if (granted) {
+                        startRecording();
+                    }
                 }
                 break;
             }
@@ -797,10 +809,10 @@ public class BaiTestActivity extends MyActivity implements View.OnClickListener,
 
 
                         } else {
-                            startRecording();
+                            ActivityCompat.requestPermissions(BaiTestActivity.this, new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
                         }
                     } else {
-                        startRecording();
+                        ActivityCompat.requestPermissions(BaiTestActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
                     }
                 } else {
                     startRecording();
@@ -821,10 +833,12 @@ public class BaiTestActivity extends MyActivity implements View.OnClickListener,
     }
 
     /**
-     * mPlayer must not be null here, so playback must have started first.
+     * Does nothing when there is no player, as after onStop released it.
      */
     private void pausePlaying() {
-        mPlayer.pause();
+        if (mPlayer != null) {
+            mPlayer.pause();
+        }
     }
 
 
@@ -875,16 +889,20 @@ public class BaiTestActivity extends MyActivity implements View.OnClickListener,
 
     private void stopRecording() {
         try {
-            // The record is written to the database before the recorder is stopped. Nothing
-            // happens when no recording is active.
+            // The record is written to the database once the recorder has stopped, so a
+            // recording that got no data leaves no row. Nothing happens when no recording is
+            // active.
             if (mRecorder != null && record != null) {
-                record = wordDetailInterator.AddGhiAm(record);
                 mRecorder.stop();
+                record = wordDetailInterator.AddGhiAm(record);
                 mRecorder.release();
                 mRecorder = null;
             }
-        } catch (IllegalStateException e) {
+        } catch (RuntimeException e) {
+            // stop throws when no audio data arrived; the recorder is released all the same.
             e.printStackTrace();
+            mRecorder.release();
+            mRecorder = null;
         }
 
 
@@ -892,6 +910,10 @@ public class BaiTestActivity extends MyActivity implements View.OnClickListener,
 
     private void startPlaying() {
 
+        // A paused player from an earlier tap is released before the new one replaces it.
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
         mPlayer = new MediaPlayer();
         try {
             mPlayer.setDataSource(mFileName);
@@ -906,7 +928,8 @@ public class BaiTestActivity extends MyActivity implements View.OnClickListener,
             updateTimePlay();
 
         } catch (IOException e) {
-
+            // An unreadable recording resets the replay button and player.
+            stopPlaying();
         }
     }
 

@@ -987,7 +987,7 @@ public class CollocationsDetailActivity extends MyActivity implements Collocatio
                             }
                             String[] ar = arr[i].split("/");
                             String filename = ar[0] + "-" + ar[1];
-                            String link = "http://media.sample-host.example/resources/longman/english/mp3/" + arr[i];
+                            String link = "http://media.sample-host.example/resources/longman/english/collocations/" + arr[i];
                             downloadTask = new DownloadTask(CollocationsDetailActivity.this, 1, filename, CollocationsDetailActivity.this);
                             downloadTask.execute(link);
                         }
@@ -1040,7 +1040,8 @@ public class CollocationsDetailActivity extends MyActivity implements Collocatio
                         CallDownload();
                     }
                     break;
-                // Creates the record folder, then starts recording straight away.
+                // Creates the record folder, then starts recording when every permission asked was
+                // granted.
                 case 100:
                     File file = Environment.getExternalStorageDirectory();
                     if (file.exists()) {
@@ -1054,7 +1055,13 @@ public class CollocationsDetailActivity extends MyActivity implements Collocatio
                             dir.mkdir();
                         }
                     }
-                    startRecording();
+                    boolean granted = grantResults.length > 0;
+                    for (int result : grantResults) {
+                        granted &= result == PackageManager.PERMISSION_GRANTED;
+                    }
+                    if (granted) {
+                        startRecording();
+                    }
                     break;
             }
         }
@@ -1321,7 +1328,7 @@ public class CollocationsDetailActivity extends MyActivity implements Collocatio
 
     /**
      * RECORD_AUDIO is asked at runtime only from API 23, under code 100. When storage isn't
-     * granted either, both are requested in one call.
+     * granted, both are requested in one call.
      */
     private void onRecord(boolean start) {
         if (start) {
@@ -1343,7 +1350,7 @@ public class CollocationsDetailActivity extends MyActivity implements Collocatio
                 if (android.os.Build.VERSION.SDK_INT > 22) {
                     if (ContextCompat.checkSelfPermission(this,
                             android.Manifest.permission.RECORD_AUDIO)
-                            != PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(this,
                                 new String[]{android.Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 100);
@@ -1368,14 +1375,18 @@ public class CollocationsDetailActivity extends MyActivity implements Collocatio
     }
 
     private void pausePlaying() {
-        mPlayer.pause();
+        // There is no player after onStop released it.
+        if (mPlayer != null) {
+            mPlayer.pause();
+        }
     }
 
     /**
      * Each recording gets a fresh path and name from Base.getRecordFile. The Record starts as an
-     * unsaved row with status 0 and is written through AddGhiAm only in stopRecording. The
-     * MediaRecorder calls must keep this order: source, then format, then output file and encoder,
-     * then prepare, then start. Otherwise the recorder throws IllegalStateException.
+     * unsaved row with status 0 and is written through AddGhiAm only in stopRecording, once the
+     * recorder has stopped. The MediaRecorder calls must keep this order: source, then format,
+     * then output file and encoder, then prepare, then start. Otherwise the recorder throws
+     * IllegalStateException.
      */
     public void startRecording() {
         tvRecordReplay.setVisibility(View.GONE);
@@ -1408,22 +1419,30 @@ public class CollocationsDetailActivity extends MyActivity implements Collocatio
     private void stopRecording() {
         try {
             if (mRecorder != null && record != null) {
+                mRecorder.stop();
                 // record is replaced by the object AddGhiAm returns. The save dialog later updates
                 // that object through UpdateGhiAm.
                 record = wordDetailInterator.AddGhiAm(record);
-                mRecorder.stop();
                 mRecorder.release();
                 mRecorder = null;
             }
-        } catch (IllegalStateException e) {
+        } catch (RuntimeException e) {
+            // stop throws when no audio data arrived; the recorder is released all the same and
+            // no row is stored.
             e.printStackTrace();
+            mRecorder.release();
+            mRecorder = null;
         }
     }
 
     /////////////////////// PLAY AUDIO /////////////////////////////
 
     private void startPlaying() {
-        // Each play builds a new MediaPlayer on mFileName, the last recording's path.
+        // Each play builds a new MediaPlayer on mFileName, the last recording's path, releasing a
+        // paused one first.
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
         mPlayer = new MediaPlayer();
         try {
             mPlayer.setDataSource(mFileName);
@@ -1434,6 +1453,8 @@ public class CollocationsDetailActivity extends MyActivity implements Collocatio
             playTime = recordTime;
             updateTimePlay();
         } catch (IOException e) {
+            // An unreadable recording resets the replay button and player.
+            stopPlaying();
         }
     }
 

@@ -1146,7 +1146,14 @@ public class CultureDetailActivity extends MyActivity implements CultureDetailVi
                             folder.mkdir();
                         }
                     }
-                    startRecording();
+                    // Recording starts only when every permission asked was granted.
+                    boolean granted = grantResults.length > 0;
+                    for (int result : grantResults) {
+                        granted &= result == PackageManager.PERMISSION_GRANTED;
+                    }
+                    if (granted) {
+                        startRecording();
+                    }
                     return;
                 }
             }
@@ -1424,8 +1431,8 @@ public class CultureDetailActivity extends MyActivity implements CultureDetailVi
     }
 
     /**
-     * A denied request returns through code 100, and onRequestPermissionsResult then starts the
-     * recording.
+     * A request returns through code 100, and onRequestPermissionsResult then starts the
+     * recording when everything asked was granted.
      */
     private void onRecord(boolean start) {
         if (start) {
@@ -1448,7 +1455,7 @@ public class CultureDetailActivity extends MyActivity implements CultureDetailVi
                             .permission.RECORD_AUDIO);
                     int storage = checkSelfPermission(Manifest
                             .permission.WRITE_EXTERNAL_STORAGE);
-                    if (permission != PackageManager.PERMISSION_GRANTED && storage != PackageManager
+                    if (permission != PackageManager.PERMISSION_GRANTED || storage != PackageManager
                             .PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(this, new String[]
                                 {Manifest.permission.RECORD_AUDIO, Manifest.permission
@@ -1477,10 +1484,12 @@ public class CultureDetailActivity extends MyActivity implements CultureDetailVi
     private MediaPlayer mPlayer = null;
 
     /**
-     * mPlayer must be non-null; this is reached only after startPlaying created it.
+     * Does nothing when there is no player, as after onStop released it.
      */
     private void pausePlaying() {
-        mPlayer.pause();
+        if (mPlayer != null) {
+            mPlayer.pause();
+        }
     }
 
     /**
@@ -1517,26 +1526,33 @@ public class CultureDetailActivity extends MyActivity implements CultureDetailVi
 
     private void stopRecording() {
         try {
-            // The row is stored before the recorder stops. The returned Record replaces the local
-            // one, so a later UpdateGhiAm targets the stored row.
+            // The row is stored once the recorder has stopped. The returned Record replaces the
+            // local one, so a later UpdateGhiAm targets the stored row.
             if (mRecorder != null && record != null) {
+                mRecorder.stop();
                 // Save the record in the database
                 record = wordDetailInterator.AddGhiAm(record);
-                mRecorder.stop();
                 mRecorder.release();
                 mRecorder = null;
             }
-        } catch (IllegalStateException e) {
+        } catch (RuntimeException e) {
+            // stop throws when no audio data arrived; the recorder is released all the same and
+            // no row is stored.
             e.printStackTrace();
+            mRecorder.release();
+            mRecorder = null;
         }
     }
 
 
     /**
-     * Every call builds a new player on mFileName, so replay after a pause starts again from the
-     * beginning. The countdown starts from recordTime seconds.
+     * Every call builds a new player on mFileName, releasing a paused one, so replay after a pause
+     * starts again from the beginning. The countdown starts from recordTime seconds.
      */
     private void startPlaying() {
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
         mPlayer = new MediaPlayer();
         try {
             mPlayer.setDataSource(mFileName);
@@ -1545,6 +1561,8 @@ public class CultureDetailActivity extends MyActivity implements CultureDetailVi
             playTime = recordTime;
             updateTimePlay();
         } catch (IOException e) {
+            // An unreadable recording resets the replay button and player.
+            stopPlaying();
         }
     }
 

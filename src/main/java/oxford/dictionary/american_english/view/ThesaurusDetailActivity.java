@@ -658,8 +658,15 @@ public class ThesaurusDetailActivity extends MyActivity implements View.OnClickL
                             dir.mkdir();
                         }
                     }
-                    // Recording starts once the folder is in place.
-                    startRecording();
+                    // Recording starts once the folder is in place, and only when every permission
+                    // asked was granted.
+                    boolean granted = grantResults.length > 0;
+                    for (int result : grantResults) {
+                        granted &= result == PackageManager.PERMISSION_GRANTED;
+                    }
+                    if (granted) {
+                        startRecording();
+                    }
                     break;
             }
         }
@@ -766,10 +773,10 @@ public class ThesaurusDetailActivity extends MyActivity implements View.OnClickL
                     startRecording();
                 }
             } else {
-                // Both permissions are requested only when both are missing. If either one is
-                // already granted, recording starts directly.
+                // Both permissions are requested when either one is missing. Recording starts
+                // directly only when both are already granted.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 &&
-                        (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED &&
+                        (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED ||
                                 this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                     ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -793,7 +800,10 @@ public class ThesaurusDetailActivity extends MyActivity implements View.OnClickL
     }
 
     private void pausePlaying() {
-        mPlayer.pause();
+        // There is no player after onStop released it.
+        if (mPlayer != null) {
+            mPlayer.pause();
+        }
     }
 
     private MediaRecorder mRecorder = null;
@@ -833,21 +843,28 @@ public class ThesaurusDetailActivity extends MyActivity implements View.OnClickL
     private void stopRecording() {
         try {
             if (mRecorder != null && this.record != null) {
+                // stop throws IllegalStateException if the recorder never started, and a
+                // RuntimeException if no audio data arrived. The catch keeps that from crashing
+                // the screen, releases the recorder and stores no row.
+                mRecorder.stop();
                 // The stored record replaces the local one, and Save updates it later.
                 this.record = this.wordDetailInterator.AddGhiAm(this.record);
-                // stop throws IllegalStateException if the recorder never started. The catch keeps
-                // that from crashing the screen.
-                mRecorder.stop();
                 mRecorder.release();
                 mRecorder = null;
             }
-        } catch (IllegalStateException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
+            mRecorder.release();
+            mRecorder = null;
         }
     }
 
 
     private void startPlaying() {
+        // A paused player from an earlier tap is released before the new one replaces it.
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
         mPlayer = new MediaPlayer();
         try {
             mPlayer.setDataSource(mFileName);
@@ -858,6 +875,8 @@ public class ThesaurusDetailActivity extends MyActivity implements View.OnClickL
             playTime = recordTime;
             updateTimePlay();
         } catch (IOException e) {
+            // An unreadable recording resets the replay button and player.
+            stopPlaying();
         }
     }
 

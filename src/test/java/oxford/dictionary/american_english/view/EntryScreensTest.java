@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Environment;
@@ -22,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -536,5 +539,98 @@ public class EntryScreensTest extends AppTest {
             }
         }
         return null;
+    }
+
+    // ------------------------------------------------------------------ issue 17: record yourself on
+    // the collocation, culture and thesaurus entries
+
+    @Test
+    public void record_deniedMicrophoneStartsNoRecording_collocationCultureThesaurus() throws Exception {
+        grantStorage();
+        for (Activity a : new Activity[]{openCollocation().get(), openCulture(0), openThesaurus().get()}) {
+            a.findViewById(R.id.rlVoice).performClick();
+            a.findViewById(R.id.ivRecordPlay).performClick();
+            assertEquals(100, shadowOf(a).getLastRequestedPermission().requestCode);
+            a.onRequestPermissionsResult(100, new String[]{Manifest.permission.RECORD_AUDIO},
+                    new int[]{PackageManager.PERMISSION_DENIED});
+            a.findViewById(R.id.ivRecordPlay).performClick();
+            assertEquals(a.getClass().getSimpleName(), 0, count("SELECT id FROM record"));
+        }
+    }
+
+    @Test
+    public void record_replayTappedAfterScreenCameBack_stopsReplay_collocationCultureThesaurus() throws Exception {
+        grantStorage();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        for (ActivityController<? extends Activity> c : new ArrayList<ActivityController<? extends Activity>>() {{
+            add(openCollocation());
+            add(cultureController());
+            add(openThesaurus());
+        }}) {
+            Activity a = c.get();
+            recordOnce(a);
+            View replay = a.findViewById(R.id.ivRecordReplay);
+            replay.performClick();
+            assertTrue(replay.isSelected());
+            c.pause().stop().restart().start().resume();
+            replay.performClick();
+            assertFalse(a.getClass().getSimpleName(), replay.isSelected());
+        }
+    }
+
+    @Test
+    public void record_replayOfAnUnreadableRecordingResetsTheReplayButton() throws Exception {
+        grantStorage();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        CollocationsDetailActivity a = openCollocation().get();
+        recordOnce(a);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(recordedPath()), new IOException("unreadable"));
+        a.ivRecordReplay.performClick();
+        assertFalse(a.ivRecordReplay.isSelected());
+    }
+
+    private static void recordOnce(Activity a) {
+        a.findViewById(R.id.rlVoice).performClick();
+        a.findViewById(R.id.ivRecordPlay).performClick();
+        a.findViewById(R.id.ivRecordPlay).performClick();
+    }
+
+    private String recordedPath() {
+        Cursor c = DatabaseHelper.getInstance(context, null).getReadableDatabase()
+                .rawQuery("SELECT path FROM record WHERE status = 0", null);
+        assertTrue(c.moveToFirst());
+        String path = c.getString(0);
+        c.close();
+        return path;
+    }
+
+    private ActivityController<CollocationsDetailActivity> openCollocation() {
+        ArrayList<Collocations> list = new ArrayList<>();
+        new CollocationsInterator(context).SearchWord("", "search", "start", listInto(list));
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("objects", list);
+        bundle.putInt("index", 0);
+        return Robolectric.buildActivity(CollocationsDetailActivity.class,
+                new Intent(context, CollocationsDetailActivity.class).putExtra("COLLOCATIONS", bundle)).setup();
+    }
+
+    private ActivityController<CultureDetailActivity> cultureController() {
+        ArrayList<Culture> list = new ArrayList<>();
+        new CultureInterator(context).SearchWord("", "search", "start", listInto(list));
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("objects", list);
+        bundle.putInt("index", 0);
+        return Robolectric.buildActivity(CultureDetailActivity.class,
+                new Intent(context, CultureDetailActivity.class).putExtra("CULTURE", bundle)).setup();
+    }
+
+    private ActivityController<ThesaurusDetailActivity> openThesaurus() {
+        ArrayList<Thesaurus> list = new ArrayList<>();
+        new ThesaurusInterator(context).SearchWord("happy", "search", "start", listInto(list));
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("objects", list);
+        bundle.putInt("index", 0);
+        return Robolectric.buildActivity(ThesaurusDetailActivity.class,
+                new Intent(context, ThesaurusDetailActivity.class).putExtra("THESAURUS", bundle)).setup();
     }
 }
