@@ -952,13 +952,13 @@ public class FragmentDetailLongman extends Fragment implements View.OnClickListe
                                     .setTitle("Permission required");
                             builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 99);
+                                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 99);
                                 }
                             });
                             AlertDialog dialog = builder.create();
                             dialog.show();
                         } else {
-                            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 99);
+                            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 99);
                         }
                     } else {
                         if (arr.length > 0) {
@@ -1020,16 +1020,17 @@ public class FragmentDetailLongman extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Codes 99 and 100 are handled only on API 23+, the only versions that request them. Both
-     * codes first create the folder, under the external storage root when it exists and under the
-     * app files dir otherwise. Code 99 then retries the download and code 100 starts recording.
+     * Codes 99 and 100 are handled only on API 23+, the only versions that request them. Once
+     * granted, both codes first create the folder, under the external storage root when it exists
+     * and under the app files dir otherwise. Code 99 then retries the download and code 100 starts
+     * recording.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (Build.VERSION.SDK_INT > 22) {
             switch (requestCode) {
                 case 99:
-                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         File mediaStorageDir = Environment.getExternalStorageDirectory();
                         if (mediaStorageDir.exists()) {
                             mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/oxford.dict");
@@ -1048,6 +1049,12 @@ public class FragmentDetailLongman extends Fragment implements View.OnClickListe
                     }
                     return;
                 case 100:
+                    // Recording starts only when the microphone, and storage where it was asked
+                    // too, are granted.
+                    if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED
+                            || grantResults[grantResults.length - 1] != PackageManager.PERMISSION_GRANTED) {
+                        return;
+                    }
                     File mediaStorageDir = Environment.getExternalStorageDirectory();
                     if (mediaStorageDir.exists()) {
                         mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/oxford.record");
@@ -1124,6 +1131,10 @@ public class FragmentDetailLongman extends Fragment implements View.OnClickListe
 
     @Override
     public void onFailure(int idRequest, int song_id, String contentErr) {
+        // Hides the progress popup as onSuccess does; ivSa stays cleared.
+        is_download = false;
+        rlPopupDownMp3.setVisibility(View.GONE);
+        progress_bar_download.setVisibility(View.GONE);
     }
 
     /**
@@ -1336,7 +1347,7 @@ public class FragmentDetailLongman extends Fragment implements View.OnClickListe
                 if (Build.VERSION.SDK_INT > 22) {
                     int permission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO);
                     if (permission != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(getActivity(),
+                        requestPermissions(
                                 new String[]{Manifest.permission.RECORD_AUDIO},
                                 100
                         );
@@ -1350,8 +1361,8 @@ public class FragmentDetailLongman extends Fragment implements View.OnClickListe
                 if (Build.VERSION.SDK_INT > 22) {
                     int permission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO);
                     int permissionStore = getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    if (permission != PackageManager.PERMISSION_GRANTED && permissionStore != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(getActivity(),
+                    if (permission != PackageManager.PERMISSION_GRANTED || permissionStore != PackageManager.PERMISSION_GRANTED) {
+                        requestPermissions(
                                 new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 100
                         );
@@ -1376,7 +1387,10 @@ public class FragmentDetailLongman extends Fragment implements View.OnClickListe
     }
 
     private void pausePlaying() {
-        mPlayer.pause();
+        // onStop may have released the player already.
+        if (mPlayer != null) {
+            mPlayer.pause();
+        }
     }
 
     public void startRecording() {
@@ -1415,18 +1429,26 @@ public class FragmentDetailLongman extends Fragment implements View.OnClickListe
                 if (record != null) {
                     // AddGhiAm's return value replaces record, so the later save dialog's
                     // UpdateGhiAm and the panel's status-0 delete work on the stored entry.
-                    record = wordDetailInterator.AddGhiAm(record);
+                    // stop() runs first, so a recording it rejects is not stored.
                     mRecorder.stop();
+                    record = wordDetailInterator.AddGhiAm(record);
                     mRecorder.release();
                     mRecorder = null;
                 }
             }
-        } catch (IllegalStateException e) {
+        } catch (RuntimeException e) {
+            // stop() throws when no audio has arrived yet; the recorder is released all the same.
             e.printStackTrace();
+            mRecorder.release();
+            mRecorder = null;
         }
     }
 
     private void startPlaying() {
+        // A paused player from an earlier tap is released before the new one.
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
         mPlayer = new MediaPlayer();
         try {
             mPlayer.setDataSource(mFileName);
@@ -1437,6 +1459,8 @@ public class FragmentDetailLongman extends Fragment implements View.OnClickListe
             playTime = recordTime;
             updateTimePlay();
         } catch (IOException e) {
+            // A missing or unreadable file: replay goes back to stopped.
+            stopPlaying();
         }
     }
 

@@ -910,8 +910,7 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
 
                             builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    ActivityCompat.requestPermissions(
-                                            getActivity(),
+                                    requestPermissions(
                                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                             99);
                                 }
@@ -920,12 +919,16 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
                             AlertDialog dialog = builder.create();
                             dialog.show();
                         } else {
-                            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     99);
                         }
                     } else {
                         if (arr.length > 0) {
                             for (int i = 0; i < arr.length; i++) {
+                                // the second slot stays empty when only one pronunciation exists
+                                if (arr[i] == null) {
+                                    continue;
+                                }
                                 final String filename = arr[i];
                                 final String link = "http://content.example/resources/oxford/english/mp3/" + arr[i];
 
@@ -939,6 +942,9 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
                 } else {
                     if (arr.length > 0) {
                         for (int i = 0; i < arr.length; i++) {
+                            if (arr[i] == null) {
+                                continue;
+                            }
                             final String filename = arr[i];
                             final String link = "http://content.example/resources/oxford/english/mp3/" + arr[i];
 
@@ -988,7 +994,7 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
         if (Build.VERSION.SDK_INT > 22) {
             switch (requestCode) {
                 case 99: {
-                    if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                    if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                         Toast.makeText(getActivity(), "App does not download this file because you have denied permission access SD-CARD."
                                 , Toast.LENGTH_SHORT).show();
                     } else {
@@ -1012,7 +1018,9 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
                 }
 
                 case 100: {
-                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    // the microphone, and storage where it was asked too, must be granted
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                            && grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED) {
                         File directory = Environment.getExternalStorageDirectory();
                         if (directory.exists()) {
                             File directory_ = new File(Environment.getExternalStorageDirectory() + "/oxford.record");
@@ -1085,8 +1093,9 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
 
     @Override
     public void onFailure(int idRequest, int song_id, String contentErr) {
-
-
+        is_download = false;
+        rlPopupDownMp3.setVisibility(View.GONE);
+        progress_bar_download.setVisibility(View.GONE);
     }
 
     private void CheckExistFileMp3Local() {
@@ -1304,7 +1313,7 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
                     if (ContextCompat.checkSelfPermission(getActivity(),
                             Manifest.permission.RECORD_AUDIO)
                             != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(getActivity(),
+                        requestPermissions(
                                 new String[]{Manifest.permission.RECORD_AUDIO},
                                 100);
                     } else {
@@ -1317,10 +1326,10 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
                 if (Build.VERSION.SDK_INT > 22) {
                     if (ContextCompat.checkSelfPermission(getActivity(),
                             Manifest.permission.RECORD_AUDIO)
-                            != PackageManager.PERMISSION_GRANTED &&
+                            != PackageManager.PERMISSION_GRANTED ||
                             getActivity().checkSelfPermission(Manifest.permission.
                                     WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(getActivity(),
+                        requestPermissions(
                                 new String[]{
                                         Manifest.permission.RECORD_AUDIO,
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -1348,7 +1357,9 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
     }
 
     private void pausePlaying() {
-        mPlayer.pause();
+        if (mPlayer != null) {
+            mPlayer.pause();
+        }
     }
 
     private MediaRecorder mRecorder = null;
@@ -1384,13 +1395,16 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
     private void stopRecording() {
         try {
             if (mRecorder != null && record != null) {
-                record = wordDetailInterator.AddGhiAm(record);
                 mRecorder.stop();
+                record = wordDetailInterator.AddGhiAm(record);
                 mRecorder.release();
                 mRecorder = null;
             }
-        } catch (IllegalStateException ex) {
+        } catch (RuntimeException ex) {
+            // stop() throws when no audio has arrived yet; the recorder is released all the same
             ex.printStackTrace();
+            mRecorder.release();
+            mRecorder = null;
         }
     }
 
@@ -1398,6 +1412,9 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
 
 
     private void startPlaying() {
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
         mPlayer = new MediaPlayer();
         try {
             mPlayer.setDataSource(mFileName);
@@ -1406,6 +1423,7 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
             playTime = recordTime;
             updateTimePlay();
         } catch (IOException e) {
+            stopPlaying();
         }
     }
 

@@ -1241,9 +1241,14 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
                     }
                     break;
                 }
-                // Request 100 comes from onRecord. Prepares the /oxford.record folder the same
-                // way, then starts recording.
+                // Request 100 comes from onRecord. When the microphone, and storage where it was
+                // asked too, are granted, prepares the /oxford.record folder the same way, then
+                // starts recording; a denial leaves recording off.
                 case 100: {
+                    if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED
+                            || grantResults[grantResults.length - 1] != PackageManager.PERMISSION_GRANTED) {
+                        break;
+                    }
                     File storageDir = Environment.getExternalStorageDirectory();
                     if (storageDir.exists()) {
                         // dir exists
@@ -1324,7 +1329,10 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
 
     @Override
     public void onFailure(int idRequest, int song_id, String contentErr) {
-
+        // Hides the download ring popup as onSuccess does; ivSa stays unselected.
+        is_download = false;
+        rlPopupDownMp3.setVisibility(View.GONE);
+        progress_bar_download.setVisibility(View.GONE);
     }
 
     private void CheckExistFileMp3Local() {
@@ -1497,8 +1505,8 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
                 }
             } else {
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1
-                        && ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
-                        && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                        && (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
+                        || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                         ) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
                 } else {
@@ -1523,8 +1531,11 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
 
     private void pausePlaying() {
         // Pauses only. Tapping replay again goes through startPlaying, which builds a new player
-        // and starts from the beginning.
-        mPlayer.pause();
+        // and starts from the beginning. After onStop has released the player there is nothing to
+        // pause.
+        if (mPlayer != null) {
+            mPlayer.pause();
+        }
     }
 
     private Integer recordTime = 0;
@@ -1561,17 +1572,21 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
     private void stopRecording() {
         try {
             if (mRecorder != null && record != null) {
-                // Stores the record before stopping the recorder, and record is replaced by the
-                // value AddGhiAm returns. Runs only when both recorder and record exist, so a
-                // second stop does nothing.
+                // Stops the recorder before storing the record, so a recording that stop()
+                // rejects is not stored, and record is replaced by the value AddGhiAm returns.
+                // Runs only when both recorder and record exist, so a second stop does nothing.
+                mRecorder.stop();
                 record = wordDetailInterator.AddGhiAm(record);
 
-                mRecorder.stop();
                 mRecorder.release();
                 mRecorder = null;
             }
-        } catch (IllegalStateException e) {
+        } catch (RuntimeException e) {
+            // stop() throws when no audio has arrived yet (a stop right after the start, or
+            // after prepare failed); the recorder is released all the same.
             e.printStackTrace();
+            mRecorder.release();
+            mRecorder = null;
         }
     }
 
@@ -1580,7 +1595,11 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
 
     private void startPlaying() {
         // Plays mFileName, the file of the most recent recording. mFileName is static, so every
-        // instance of this activity shares it.
+        // instance of this activity shares it. A paused player from an earlier tap is released
+        // first.
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
         mPlayer = new MediaPlayer();
         try {
             mPlayer.setDataSource(mFileName);
@@ -1590,6 +1609,8 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
             playTime = recordTime;
             updateTimePlay();
         } catch (IOException e) {
+            // A missing or unreadable file: replay goes back to stopped.
+            stopPlaying();
         }
     }
 

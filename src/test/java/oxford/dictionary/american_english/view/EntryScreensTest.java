@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Environment;
@@ -22,6 +23,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -29,6 +32,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -50,6 +55,7 @@ import oxford.dictionary.american_english.model.entity.Thesaurus;
 import oxford.dictionary.american_english.model.entity.Topic;
 import oxford.dictionary.american_english.model.entity.Word;
 import oxford.dictionary.american_english.popup.ConfirmNotification2Activity;
+import oxford.dictionary.american_english.utils.DownloadTask;
 import oxford.dictionary.american_english.utils.Session;
 
 import static org.junit.Assert.assertEquals;
@@ -412,6 +418,155 @@ public class EntryScreensTest extends AppTest {
         assertFalse(a.isFinishing());
     }
 
+    // ------------------------------------------------------------------ 11. word entry: asking, failing
+
+    @Test
+    public void record_onlyMicrophoneGranted_asksForStorageToo() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        WordDetailActivity a = openWord(0);
+        a.rlVoice.performClick();
+        a.ivRecordPlay.performClick();
+        assertNotNull("storage is asked for", shadowOf(a).getLastRequestedPermission());
+        assertEquals(100, shadowOf(a).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
+    public void record_permissionDenied_recordsNothing() throws Exception {
+        WordDetailActivity a = openWord(0);
+        a.rlVoice.performClick();
+        a.ivRecordPlay.performClick();
+        a.onRequestPermissionsResult(100, shadowOf(a).getLastRequestedPermission().requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        a.ivRecordPlay.performClick();
+        assertEquals(0, count("SELECT id FROM record"));
+    }
+
+    @Test
+    public void record_replayOfAMissingFileShowsStopped() throws Exception {
+        grantStorage();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        WordDetailActivity a = openWord(0);
+        a.rlVoice.performClick();
+        a.ivRecordPlay.performClick();
+        a.ivRecordPlay.performClick();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(recordPath()), new IOException("no such file"));
+        a.ivRecordReplay.performClick();
+        assertFalse(a.ivRecordReplay.isSelected());
+    }
+
+    @Test
+    public void keepAudio_failedDownloadHidesThePopup() throws Exception {
+        grantStorage();
+        final WordDetailActivity a = openWord(0);
+        a.word = new Word(1, "apple", "apple_1", "noun", "", "", "apple__gb_9.mp3", "apple__us_9.mp3",
+                "", "", "", "", "", "", 1);
+        a.rlSa.performClick();
+        assertEquals(View.VISIBLE, a.rlPopupDownMp3.getVisibility());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return a.rlPopupDownMp3.getVisibility() == View.GONE;
+            }
+        });
+        assertFalse(a.is_download);
+        assertFalse(a.ivSa.isSelected());
+    }
+
+    @Test
+    public void tabs_oxfordWordWithOnePronunciation_downloadsOnlyThatFile() throws Exception {
+        grantStorage();
+        final FragmentDetailOxford oxford = openTabs().fragmentDetailOxford;
+        oxford.word = new Word(1, "apple", "apple_1", "noun", "", "", "", "", "apple__gb_1.mp3", "",
+                "", "", "", "", 1);
+        oxford.rlSa.performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return oxford.ivSa.isSelected() && dictFile("apple__gb_1.mp3").exists();
+            }
+        });
+        Field task = FragmentDetailOxford.class.getDeclaredField("downloadTask");
+        task.setAccessible(true);
+        Field name = DownloadTask.class.getDeclaredField("fileName");
+        name.setAccessible(true);
+        assertEquals("apple__gb_1.mp3", name.get(task.get(oxford)));
+    }
+
+    @Test
+    public void tabs_oxfordFailedDownloadHidesThePopup() throws Exception {
+        grantStorage();
+        final FragmentDetailOxford oxford = openTabs().fragmentDetailOxford;
+        oxford.word = new Word(1, "apple", "apple_1", "noun", "", "", "", "", "apple__gb_9.mp3", "apple__us_9.mp3",
+                "", "", "", "", 1);
+        oxford.rlSa.performClick();
+        assertEquals(View.VISIBLE, oxford.rlPopupDownMp3.getVisibility());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return oxford.rlPopupDownMp3.getVisibility() == View.GONE;
+            }
+        });
+        assertFalse(oxford.is_download);
+    }
+
+    @Test
+    public void tabs_longmanGetsItsPermissionAnswers() throws Exception {
+        WordDetailTabActivity a = openTabs();
+        final FragmentDetailLongman longman = a.fragmentDetailLongman;
+        longman.rlSa.performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        assertEquals(99, asked.requestCode & 0xffff);
+        grantStorage();
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return longman.ivSa.isSelected() && dictFile("apple__gb_1.mp3").exists()
+                        && dictFile("apple__us_1.mp3").exists();
+            }
+        });
+
+        // Storage granted, the microphone not: recording waits for the answer, and a denial
+        // records nothing.
+        longman.rlVoice.performClick();
+        longman.ivRecordPlay.performClick();
+        asked = shadowOf(a).getLastRequestedPermission();
+        assertEquals(100, asked.requestCode & 0xffff);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        longman.ivRecordPlay.performClick();
+        assertEquals(0, count("SELECT id FROM record"));
+    }
+
+    @Test
+    public void tabs_longmanOnlyMicrophoneGranted_asksForStorageToo() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        WordDetailTabActivity a = openTabs();
+        a.fragmentDetailLongman.rlVoice.performClick();
+        a.fragmentDetailLongman.ivRecordPlay.performClick();
+        assertNotNull("storage is asked for", shadowOf(a).getLastRequestedPermission());
+        assertEquals(100, shadowOf(a).getLastRequestedPermission().requestCode & 0xffff);
+    }
+
+    @Test
+    public void tabs_longmanReplayTappedAfterTheScreenStopped() throws Exception {
+        grantStorage();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ActivityController<WordDetailTabActivity> controller = Robolectric.buildActivity(WordDetailTabActivity.class,
+                openTabs().getIntent()).setup();
+        FragmentDetailLongman longman = controller.get().fragmentDetailLongman;
+        longman.rlVoice.performClick();
+        longman.ivRecordPlay.performClick();
+        longman.ivRecordPlay.performClick();
+        longman.ivRecordReplay.performClick();
+        assertTrue(longman.ivRecordReplay.isSelected());
+
+        controller.pause().stop();
+        longman.ivRecordReplay.performClick();
+        assertFalse(longman.ivRecordReplay.isSelected());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private WordDetailActivity openWord(int index) throws Exception {
@@ -445,6 +600,15 @@ public class EntryScreensTest extends AppTest {
         bundle.putString("type", "");
         return Robolectric.buildActivity(WordDetailTabActivity.class,
                 new Intent(context, WordDetailTabActivity.class).putExtra("WORD", bundle)).setup().get();
+    }
+
+    private String recordPath() {
+        Cursor c = DatabaseHelper.getInstance(context, null).getReadableDatabase()
+                .rawQuery("SELECT path FROM record ORDER BY id DESC LIMIT 1", null);
+        assertTrue(c.moveToFirst());
+        String path = c.getString(0);
+        c.close();
+        return path;
     }
 
     private static <T> LoadCallBackListenerOut<ArrayList<T>> listInto(final ArrayList<T> into) {
