@@ -1,19 +1,29 @@
 package oxford.dictionary.american_english;
 
+import android.database.Cursor;
+
 import org.junit.Test;
 
+import java.io.File;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import oxford.dictionary.american_english.model.CollocationsDetailInterator;
+import oxford.dictionary.american_english.model.CultureDetailInterator;
 import oxford.dictionary.american_english.model.LoadCallBackListenerOut;
 import oxford.dictionary.american_english.model.MainInterator;
 import oxford.dictionary.american_english.model.WordDetailInterator;
 import oxford.dictionary.american_english.model.WordInterator;
 import oxford.dictionary.american_english.model.database.DatabaseHelper;
+import oxford.dictionary.american_english.model.entity.Collocations;
+import oxford.dictionary.american_english.model.entity.Culture;
+import oxford.dictionary.american_english.model.entity.Record;
 import oxford.dictionary.american_english.model.entity.Word;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -67,16 +77,67 @@ public class DataLayerTest extends AppTest {
     }
 
     @Test
-    public void codeTheServerLacksGivesAnEmptyEntry() throws Exception {
-        Word unknown = new Word(99, "nosuchword", "nosuchword_1", "noun", "", "", "", "", "", "", "", "", "", "", 0);
-        final List<Word> got = new ArrayList<>();
-        new WordDetailInterator(context).WordDetail(unknown, collectOne(got));
+    public void entryTheServerLacksIsReportedAsAFailureAndNotStored() throws Exception {
+        // Rows the asset database holds uncached, asked for under keys the server lacks.
+        Word happy = new Word(4, "happy", "nosuchword_1", "adjective", "", "", "", "", "", "", "", "", "", "", 0);
+        Culture culture = new Culture(2, "Fourth of July", "nosuchculture", "noun", "", "", "", 0);
+        DatabaseHelper.getInstance(context, recorder(new ArrayList<String>())).getWritableDatabase()
+                .execSQL("INSERT INTO collocations (id, word, status) VALUES (9, 'nosuchcollocation', 0)");
+        Collocations collocation = new Collocations(9, "nosuchcollocation", "", "noun", "", "", "", 0);
+        final List<String> word = new ArrayList<>(), cultures = new ArrayList<>(), collocations = new ArrayList<>();
+        new WordDetailInterator(context).WordDetail(happy, outcome(word));
+        new CultureDetailInterator(context).WordDetail(culture, outcome(cultures));
+        new CollocationsDetailInterator(context).WordDetail(collocation, outcome(collocations));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return !got.isEmpty();
+                return !word.isEmpty() && !cultures.isEmpty() && !collocations.isEmpty();
             }
         });
-        assertEquals("", got.get(0).getContext());
+        assertEquals("[error]", word.toString());
+        assertEquals("[error]", cultures.toString());
+        assertEquals("[error]", collocations.toString());
+        assertEquals(0, status("word", 4));
+        assertEquals(0, status("culture", 2));
+        assertEquals(0, status("collocations", 9));
+    }
+
+    @Test
+    public void failedRequestIsReportedToTheListener() throws Exception {
+        Word book = search("book", "search", "start").get(0);
+        Culture culture = new Culture(2, "Fourth of July", "fourth-of-july", "noun", "", "", "", 0);
+        final List<String> word = new ArrayList<>(), cultures = new ArrayList<>(), home = new ArrayList<>();
+        String proxyPort = System.getProperty("http.proxyPort");
+        ServerSocket closed = new ServerSocket(0);
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        closed.close();
+        try {
+            new WordDetailInterator(context).WordDetail(book, outcome(word));
+            new CultureDetailInterator(context).WordDetail(culture, outcome(cultures));
+            new WordInterator(context).GetHomeServer(outcome(home));
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !word.isEmpty() && !cultures.isEmpty() && !home.isEmpty();
+                }
+            });
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+        }
+        assertEquals("[error]", word.toString());
+        assertEquals("[error]", cultures.toString());
+        assertEquals("[error]", home.toString());
+    }
+
+    @Test
+    public void deletingRecordsByStatusDeletesEachRecordsFile() throws Exception {
+        WordDetailInterator records = new WordDetailInterator(context);
+        File first = new File(context.getFilesDir(), "first.mp3"), second = new File(context.getFilesDir(), "second.mp3");
+        assertTrue(first.createNewFile() && second.createNewFile());
+        records.AddGhiAm(new Record(0, "first", first.getPath(), "", 0, "2024-05-01 10:00:00"));
+        records.AddGhiAm(new Record(0, "second", second.getPath(), "", 0, "2024-05-01 10:01:00"));
+        records.DeleteGhiAmByStatus(0);
+        assertFalse(first.exists());
+        assertFalse(second.exists());
+        assertEquals(0, count("SELECT id FROM record WHERE status = 0"));
     }
 
     private List<Word> search(String word, String type, String typeSub) {
@@ -111,6 +172,35 @@ public class DataLayerTest extends AppTest {
             }
 
             public void onErrorNoNetwork(T type) {
+            }
+        };
+    }
+
+    private int status(String table, int id) {
+        Cursor c = DatabaseHelper.getInstance(context, recorder(new ArrayList<String>())).getReadableDatabase()
+                .rawQuery("SELECT status FROM " + table + " WHERE id = " + id, null);
+        c.moveToFirst();
+        int status = c.getInt(0);
+        c.close();
+        return status;
+    }
+
+    private int count(String query) {
+        Cursor c = DatabaseHelper.getInstance(context, recorder(new ArrayList<String>())).getReadableDatabase().rawQuery(query, null);
+        int count = c.getCount();
+        c.close();
+        return count;
+    }
+
+    /** Records "success" or "error" for each callback. */
+    private static <T> LoadCallBackListenerOut<T> outcome(final List<String> into) {
+        return new LoadCallBackListenerOut<T>() {
+            public void onSuccess(T object) {
+                into.add("success");
+            }
+
+            public void onErrorNoNetwork(T type) {
+                into.add("error");
             }
         };
     }

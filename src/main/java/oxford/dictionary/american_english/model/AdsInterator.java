@@ -66,6 +66,7 @@ public class AdsInterator {
             ac.setOpen_banner_footer(1);
             repo.AddFirstAds(ac);
         }
+        c.close();
     }
 
     /**
@@ -115,6 +116,7 @@ public class AdsInterator {
             repo.AddFirstHits(hits);
             listenerOut.onSuccess(hits);
         }
+        c.close();
     }
 
     /**
@@ -156,6 +158,7 @@ public class AdsInterator {
             ac.setOpen_banner_footer(0);
             repo.AddFirstAds(ac);
         }
+        c.close();
         return ac;
     }
 

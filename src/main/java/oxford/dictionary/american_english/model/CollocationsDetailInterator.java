@@ -40,8 +40,9 @@ public class CollocationsDetailInterator extends Interator {
 
     /**
      * status = 1 marks a row whose context is stored locally, so no request is made. Otherwise,
-     * with a network, the id is POSTed to the detail API and the reply is saved with status "1".
-     * Without a network a toast is shown and the listener is never called.
+     * with a network, the id is POSTed to the detail API and a successful reply is saved with
+     * status "1"; a failed one goes to onErrorNoNetwork and is not saved. Without a network a
+     * toast is shown and the listener is never called.
      */
     public void WordDetail(Collocations collocations, LoadCallBackListenerOut<Collocations> listener) {
         DatabaseHelper repo = new DatabaseHelper(context, new DatabaseHelper.DatabaseHelperListener() {
@@ -75,10 +76,10 @@ public class CollocationsDetailInterator extends Interator {
                             @Override
                             public void onResponse(String response) {
                                 Log.d("T1", response);
-                                // context stays "" when code is not 1 or the JSON fails to parse.
-                                // That "" is still delivered and saved with status "1", so later
-                                // calls read it from the table instead of asking the server.
-                                String context = "";
+                                // context stays null when code is not 1 or the JSON fails to parse.
+                                // That failure goes to onErrorNoNetwork and nothing is saved, so
+                                // the next call asks the server again.
+                                String context = null;
                                 try {
                                     JSONObject str = new JSONObject(response);
 
@@ -92,16 +93,20 @@ public class CollocationsDetailInterator extends Interator {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
+                                if (context == null) {
+                                    listener.onErrorNoNetwork(collocations);
+                                    return;
+                                }
                                 collocations.setContext(context);
                                 listener.onSuccess(collocations);
                                 // The listener runs before the local write.
                                 repo.UpdateContentCollocations("collocations", collocations, "1");
                             }
                         }, new Response.ErrorListener() {
-                    // On a network error the listener is not called.
+                    // A network error is reported through onErrorNoNetwork.
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        listener.onErrorNoNetwork(collocations);
                     }
                 }) {
                     @Override
@@ -124,7 +129,8 @@ public class CollocationsDetailInterator extends Interator {
                 Toast.makeText(context, context.getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             }
         }
-
+        c.close();
+        db.close();
     }
 
 
@@ -159,6 +165,7 @@ public class CollocationsDetailInterator extends Interator {
         } else {
             listenerOut.onSuccess(false);
         }
+        c.close();
     }
 
 

@@ -67,7 +67,7 @@ public class CultureDetailInterator extends Interator {
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
-                                String context = "";
+                                String context = null;
                                 try {
                                     JSONObject responseJson = new JSONObject(response);
                                     int code = Integer.parseInt(responseJson.getString("code"));
@@ -77,6 +77,12 @@ public class CultureDetailInterator extends Interator {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
+                                // A code other than 1 or a reply that fails to parse is a failure:
+                                // it is reported and not stored, so the next call asks again.
+                                if (context == null) {
+                                    listener.onErrorNoNetwork(w);
+                                    return;
+                                }
 
                                 w.setContext(context);
                                 listener.onSuccess(w);
@@ -85,7 +91,7 @@ public class CultureDetailInterator extends Interator {
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        listener.onErrorNoNetwork(w);
                     }
                 }) {
 
@@ -109,6 +115,8 @@ public class CultureDetailInterator extends Interator {
                 Toast.makeText(context, context.getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             }
         }
+        cursor.close();
+        db.close();
     }
 
     public void CheckFavourite(int culture_id, final LoadCallBackListenerOut<Boolean> listenerOut) {
@@ -137,6 +145,7 @@ public class CultureDetailInterator extends Interator {
         } else {
             listenerOut.onSuccess(false);
         }
+        cursor.close();
     }
 
     public void SetFavourite(int culture_id, int type, final LoadCallBackListenerOut<Boolean> listenerOut) {

@@ -42,9 +42,9 @@ public class ThesaurusDetailInterator extends Interator {
     }
 
     /**
-     * The listener is called in only two cases: right away with the local rows, or later from the
-     * API response. If there is no network, only a toast is shown. A failed request or a JSON
-     * parse error also never reaches the listener.
+     * The listener is called right away with the local rows, or later from the API response; a
+     * failed request goes to onErrorNoNetwork. If there is no network, only a toast is shown. A
+     * JSON parse error never reaches the listener.
      */
     public void ThesaurusWordDetail(final Thesaurus thesaurus, final LoadCallBackListenerOut<ArrayList<ThesaurusWord>> listener) {
         final ArrayList<ThesaurusWord> list = new ArrayList<ThesaurusWord>();
@@ -134,6 +134,7 @@ public class ThesaurusDetailInterator extends Interator {
                                 new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(final VolleyError error) {
+                                        listener.onErrorNoNetwork(list);
                                     }
                                 }) {
 
@@ -162,6 +163,8 @@ public class ThesaurusDetailInterator extends Interator {
                 Toast.makeText(context, context.getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             }
         }
+        cursor.close();
+        db.close();
     }
 
     /**
@@ -192,6 +195,7 @@ public class ThesaurusDetailInterator extends Interator {
         } else {
             listenerOut.onSuccess(false);
         }
+        cursor.close();
     }
 
     /**

@@ -63,6 +63,8 @@ public class TopicInterator extends Interator {
             list.add(topic);
             cursor.moveToNext();
         }
+        cursor.close();
+        db.close();
         // An empty table yields an empty list, not null.
         listenerOut.onSuccess(list);
     }

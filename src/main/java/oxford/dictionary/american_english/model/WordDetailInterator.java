@@ -76,17 +76,22 @@ public class WordDetailInterator extends Interator {
                         // This local string named context shadows the Context field only inside
                         // onResponse. getHeaders further down still uses the Context field to read
                         // the token.
-                        String context = "";
+                        String context = null;
                         try {
                             JSONObject str = new JSONObject(response);
                             // Any code other than 1, or JSON that fails to parse, leaves the
-                            // content as an empty string, which is still delivered and stored.
+                            // content null: the failure goes to onErrorNoNetwork and nothing is
+                            // stored, so the next call asks the server again.
                             if (Integer.parseInt(str.getString("code")) == 1) {
                                 context = str.getJSONObject("data").getString("context");
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        }
+                        if (context == null) {
+                            listener.onErrorNoNetwork(word);
+                            return;
                         }
                         word.setContext(context);
                         // The caller is notified before the content is written back, so it sees
@@ -99,7 +104,7 @@ public class WordDetailInterator extends Interator {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        listener.onErrorNoNetwork(word);
                     }
                 }) {
 
@@ -130,7 +135,8 @@ public class WordDetailInterator extends Interator {
             word.setContext(context);
             listener.onSuccess(word);
         }
-
+        cursor.close();
+        db.close();
     }
 
     public void WordDetailOxford(final Word word, final LoadCallBackListenerOut<Word> listener) {
@@ -160,17 +166,22 @@ public class WordDetailInterator extends Interator {
                 StringRequest jsObjRequest = new StringRequest(Request.Method.POST, uri, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        String oxford = "";
+                        String oxford = null;
                         try {
                             JSONObject str = new JSONObject(response);
                             if (Integer.parseInt(str.getString("code")) == 1) {
                                 oxford = str.getJSONObject("data").getString("oxford");
                             } else {
-                                oxford = "";
+                                oxford = null;
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        }
+                        // As in WordDetail, a failed reply is reported and not stored.
+                        if (oxford == null) {
+                            listener.onErrorNoNetwork(word);
+                            return;
                         }
                         word.setOxford(oxford);
                         listener.onSuccess(word);
@@ -181,7 +192,7 @@ public class WordDetailInterator extends Interator {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        listener.onErrorNoNetwork(word);
                     }
                 }) {
 
@@ -210,7 +221,8 @@ public class WordDetailInterator extends Interator {
             word.setOxford(oxford);
             listener.onSuccess(word);
         }
-
+        cursor.close();
+        db.close();
     }
 
     /**
@@ -470,6 +482,7 @@ public class WordDetailInterator extends Interator {
             listenerOut.onSuccess(false);
         } else
             listenerOut.onSuccess(true);
+        cursor.close();
     }
 
     /**
@@ -574,10 +587,10 @@ public class WordDetailInterator extends Interator {
         cursor.moveToFirst();
         try {
             while (!cursor.isAfterLast()) {
-                Integer.parseInt(cursor.getString(0));
+                int id = Integer.parseInt(cursor.getString(0));
                 cursor.getString(1);
                 String path = cursor.getString(2);
-                long row = repo.DeleteRecordByStatus(status);
+                long row = repo.DeleteRecordById(id);
                 // A file is removed only when the delete reports affected rows. A path that no
                 // longer exists is skipped.
                 if (row > 0) {

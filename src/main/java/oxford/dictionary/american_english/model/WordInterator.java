@@ -107,7 +107,8 @@ public class WordInterator extends Interator {
 
     public  void GetHomeServer(final LoadCallBackListenerOut<String> listener){
 
-        // When there is no network, no request is queued and only onErrorNoNetwork is called.
+        // When there is no network, no request is queued and only onErrorNoNetwork is called. A
+        // failed request also ends in onErrorNoNetwork.
         if(NetworkUtils.hasNetWork(context)){
             String uri = Contants.API_WORD_HOME;
             StringRequest jsObjRequest = new StringRequest(Request.Method.POST, uri, new Response.Listener<String>() {
@@ -138,10 +139,11 @@ public class WordInterator extends Interator {
                 }
             }, new Response.ErrorListener() {
 
-                // Volley errors trigger neither onSuccess nor onErrorNoNetwork, so the listener is
-                // not called at all.
+                // A Volley error (timeout, server error) goes to onErrorNoNetwork with a message
+                // of the same form.
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    listener.onErrorNoNetwork("<p class=\"network\">Word of the day not load content </br>" + context.getResources().getString(R.string.again) + "</p>");
                 }
             }){
                 @Override
@@ -452,6 +454,8 @@ public class WordInterator extends Interator {
         }catch (Exception e){
             e.printStackTrace();
         }
+        cursor.close();
+        db.close();
         listenerOut.onSuccess(list);
     }
 

@@ -332,6 +332,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             outputStream.flush();
             outputStream.close();
+            inputStream.close();
             Log.d("T1", "DB copied");
             listener.finished();
             return true;
