@@ -318,6 +318,10 @@ public class BaiTestActivity extends MyActivity implements View.OnClickListener,
         rlVoice.setOnClickListener(this);
 
         ivRecordPlay.setOnClickListener(this);
+        // Nothing is recorded yet: replay and save wait for the first recording, as CallRecord
+        // enables them when a recording stops.
+        ivRecordReplay.setEnabled(false);
+        tvRecordSave.setEnabled(false);
         ivRecordReplay.setOnClickListener(this);
         tvRecordSave.setOnClickListener(this);
         lnRecord.setOnClickListener(this);

@@ -346,7 +346,9 @@ public class CollocationsDetailActivity extends MyActivity implements Collocatio
 
             @Override
             public void onErrorNoNetwork(Collocations object) {
-
+                // A failed reply: the spinner stops and the user is asked to try again.
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(CollocationsDetailActivity.this, getResources().getString(R.string.again), Toast.LENGTH_SHORT).show();
             }
         });
         S();
@@ -413,6 +415,10 @@ public class CollocationsDetailActivity extends MyActivity implements Collocatio
         rlSa.setOnClickListener(this);
         rlVoice.setOnClickListener(this);
         ivRecordPlay.setOnClickListener(this);
+        // Nothing is recorded yet: replay and save wait for the first recording, as CallRecord
+        // enables them when a recording stops.
+        ivRecordReplay.setEnabled(false);
+        tvRecordSave.setEnabled(false);
         ivRecordReplay.setOnClickListener(this);
         tvRecordSave.setOnClickListener(this);
         lnRecord.setOnClickListener(this);

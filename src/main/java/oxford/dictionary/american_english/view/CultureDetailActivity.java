@@ -351,7 +351,9 @@ public class CultureDetailActivity extends MyActivity implements CultureDetailVi
 
             @Override
             public void onErrorNoNetwork(Culture object) {
-
+                // A failed reply: the spinner stops and the user is asked to try again.
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(CultureDetailActivity.this, getResources().getString(R.string.again), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -428,6 +430,10 @@ public class CultureDetailActivity extends MyActivity implements CultureDetailVi
         rlSa.setOnClickListener(this);
         rlVoice.setOnClickListener(this);
         ivRecordPlay.setOnClickListener(this);
+        // Nothing is recorded yet: replay and save wait for the first recording, as CallRecord
+        // enables them when a recording stops.
+        ivRecordReplay.setEnabled(false);
+        tvRecordSave.setEnabled(false);
         ivRecordReplay.setOnClickListener(this);
         tvRecordSave.setOnClickListener(this);
         lnRecord.setOnClickListener(this);

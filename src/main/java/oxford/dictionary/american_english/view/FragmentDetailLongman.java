@@ -309,7 +309,9 @@ public class FragmentDetailLongman extends Fragment implements View.OnClickListe
 
             @Override
             public void onErrorNoNetwork(Word object) {
-
+                // A failed reply: the spinner stops and the user is asked to try again.
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), getResources().getString(R.string.again), Toast.LENGTH_SHORT).show();
             }
         });
         // Runs on every LoadContent, so moving between entries also advances the ad hit count.
@@ -356,6 +358,10 @@ public class FragmentDetailLongman extends Fragment implements View.OnClickListe
         rlSa.setOnClickListener(this);
         rlVoice.setOnClickListener(this);
         ivRecordPlay.setOnClickListener(this);
+        // Nothing is recorded yet: replay and save wait for the first recording, as CallRecord
+        // enables them when a recording stops.
+        ivRecordReplay.setEnabled(false);
+        tvRecordSave.setEnabled(false);
         ivRecordReplay.setOnClickListener(this);
         tvRecordSave.setOnClickListener(this);
         lnRecord.setOnClickListener(this);

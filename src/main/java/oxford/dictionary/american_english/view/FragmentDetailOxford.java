@@ -269,7 +269,9 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
 
                 @Override
                 public void onErrorNoNetwork(Word object) {
-
+                    // A failed reply: the spinner stops and the user is asked to try again.
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(getActivity(), getResources().getString(R.string.again), Toast.LENGTH_SHORT).show();
                 }
             });
             ShowAdsByHits();
@@ -323,6 +325,10 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
 
         /* RECORDER */
         ivRecordPlay.setOnClickListener(this);
+        // Nothing is recorded yet: replay and save wait for the first recording, as CallRecord
+        // enables them when a recording stops.
+        ivRecordReplay.setEnabled(false);
+        tvRecordSave.setEnabled(false);
         ivRecordReplay.setOnClickListener(this);
         tvRecordSave.setOnClickListener(this);
         lnRecord.setOnClickListener(this);

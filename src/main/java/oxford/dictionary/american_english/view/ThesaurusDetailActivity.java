@@ -307,7 +307,9 @@ public class ThesaurusDetailActivity extends MyActivity implements View.OnClickL
 
             @Override
             public void onErrorNoNetwork(ArrayList<ThesaurusWord> object) {
-
+                // A failed reply: the spinner stops and the user is asked to try again.
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(ThesaurusDetailActivity.this, getResources().getString(R.string.again), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -359,6 +361,10 @@ public class ThesaurusDetailActivity extends MyActivity implements View.OnClickL
         rlLike.setOnClickListener(this);
         rlVoice.setOnClickListener(this);
         ivRecordPlay.setOnClickListener(this);
+        // Nothing is recorded yet: replay and save wait for the first recording, as CallRecord
+        // enables them when a recording stops.
+        ivRecordReplay.setEnabled(false);
+        tvRecordSave.setEnabled(false);
         ivRecordReplay.setOnClickListener(this);
         tvRecordSave.setOnClickListener(this);
         lnRecord.setOnClickListener(this);

@@ -385,7 +385,9 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
 
             @Override
             public void onErrorNoNetwork(Word object) {
-
+                // A failed reply: the spinner stops and the user is asked to try again.
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(WordDetailActivity.this, getResources().getString(R.string.again), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -458,6 +460,10 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
         rlSa.setOnClickListener(this);
         rlVoice.setOnClickListener(this);
         ivRecordPlay.setOnClickListener(this);
+        // Nothing is recorded yet: replay and save wait for the first recording, as CallRecord
+        // enables them when a recording stops.
+        ivRecordReplay.setEnabled(false);
+        tvRecordSave.setEnabled(false);
         ivRecordReplay.setOnClickListener(this);
         tvRecordSave.setOnClickListener(this);
         lnRecord.setOnClickListener(this);

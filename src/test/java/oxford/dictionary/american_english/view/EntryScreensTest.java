@@ -279,9 +279,11 @@ public class EntryScreensTest extends AppTest {
 
         a.rlVoice.performClick();
         assertEquals(View.VISIBLE, a.rlRecord.getVisibility());
+        assertFalse("nothing to replay or save yet", a.ivRecordReplay.isEnabled() || a.tvRecordSave.isEnabled());
         a.ivRecordPlay.performClick();
         a.ivRecordPlay.performClick();
         assertEquals(1, count("SELECT id FROM record WHERE status = 0"));
+        assertTrue(a.ivRecordReplay.isEnabled() && a.tvRecordSave.isEnabled());
         a.ivRecordReplay.performClick();
         assertTrue(a.ivRecordReplay.isSelected());
 
@@ -567,6 +569,25 @@ public class EntryScreensTest extends AppTest {
         assertFalse(longman.ivRecordReplay.isSelected());
     }
 
+    @Test
+    public void entryTheServerLacksStopsTheSpinnerAndAsksToTryAgain() throws Exception {
+        ArrayList<Word> list = new ArrayList<>();
+        list.add(new Word(4, "happy", "nosuchword_1", "adjective", "", "", "", "", "", "", "", "", "", "", 0));
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("objects", list);
+        bundle.putInt("index", 0);
+        bundle.putString("type", "");
+        WordDetailActivity a = Robolectric.buildActivity(WordDetailActivity.class,
+                new Intent(context, WordDetailActivity.class).putExtra("WORD", bundle)).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return context.getString(R.string.again).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(View.GONE, a.progressBar.getVisibility());
+        assertEquals(0, count("SELECT id FROM word WHERE id = 4 AND status = 1"));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private WordDetailActivity openWord(int index) throws Exception {
@@ -702,8 +723,8 @@ public class EntryScreensTest extends AppTest {
         return null;
     }
 
-    // ------------------------------------------------------------------ issue 17: record yourself on
-    // the collocation, culture and thesaurus entries
+    // ------------------------------------------------------------------ 12. record yourself on the
+    // collocation, culture and thesaurus entries
 
     @Test
     public void record_deniedMicrophoneStartsNoRecording_collocationCultureThesaurus() throws Exception {
