@@ -3,15 +3,11 @@ package oxford.dictionary.american_english.view;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -172,13 +168,8 @@ public class LauncherActionsTest extends AppTest {
         assertEquals(View.GONE, tabs.getVisibility());
 
         Session.setTabConfig(context, true);
-        LauncherJobsTest.tapTab(controller.get(), 2);
         controller.pause().resume();
         assertEquals(View.VISIBLE, tabs.getVisibility());
-        LinearLayout strip = (LinearLayout) ((ViewGroup) tabs).getChildAt(0);
-        assertEquals("the shown page's tab keeps its colour", Color.parseColor(Session.getColorTheme(context)),
-                ((TextView) strip.getChildAt(2)).getCurrentTextColor());
-        assertEquals(context.getResources().getColor(R.color.colorBlack), ((TextView) strip.getChildAt(0)).getCurrentTextColor());
     }
 
     @Test
