@@ -319,69 +319,8 @@ public class WordInterator extends Interator {
     }
 
     public void GetListRecent(final String lang, final LoadCallBackListenerOut<ArrayList<Word>> listenerOut){
-
-        ArrayList<Word> list = new ArrayList<>();
-        DatabaseHelper repo = DatabaseHelper.getInstance(context, new DatabaseHelper.DatabaseHelperListener() {
-            @Override
-            public void startcopy() {
-
-            }
-
-            @Override
-            public void copying(int process) {
-
-            }
-
-            @Override
-            public void finished() {
-
-            }
-        });
-        SQLiteDatabase db = repo.getWritableDatabase();
-
-        String table="english", table_recent="recent_es";
-        // The starting values above are replaced in both branches. Any lang other than
-        // "american-oxford" reads recent_se.
-        switch (lang){
-            case "american-oxford":
-                table = "word";
-                table_recent = "recent_es";
-                break;
-            default:
-                table = "word";
-                table_recent = "recent_se";
-                break;
-
-
-        }
-        // Most recent entries come first, ordered by the recent table's id.
-        String query = "SELECT w.id,w.word,w.spelling,w.bre,w.ame,w.status,w.code,w.type FROM "+table+" w JOIN "+table_recent+" r ON w.id = r.word_id ORDER BY r.id DESC";
-
-        Cursor cursor = db.rawQuery(query,null);
-        cursor.moveToFirst();
-        try {
-            while (!cursor.isAfterLast()){
-                int id = Integer.parseInt(cursor.getString(0)),
-                        status = Integer.parseInt(cursor.getString(5));
-                String word = cursor.getString(1), spelling = cursor.getString(2)
-                        ,bre = cursor.getString(3), ame = cursor.getString(4),
-                        code = cursor.getString(6),type = cursor.getString(7);
-
-                spelling = AES256Cipher.AES_Decode(spelling,Contants.KEY_CIPHER);
-                bre = AES256Cipher.AES_Decode(bre,Contants.KEY_CIPHER);
-                ame = AES256Cipher.AES_Decode(ame,Contants.KEY_CIPHER);
-                code = AES256Cipher.AES_Decode(code,Contants.KEY_CIPHER);
-                type = AES256Cipher.AES_Decode(type,Contants.KEY_CIPHER);
-                list.add(new Word(id,word,code,type,"",spelling,bre,ame,"","","","","","",status));
-
-                cursor.moveToNext();
-            }
-        }catch (Exception e){
-            e.printStackTrace();
-        }
-        cursor.close();
-        db.close();
-        listenerOut.onSuccess(list);
+        // The recent words of a direction are the History list of that direction.
+        GetListHistory(lang, listenerOut);
     }
 
 
