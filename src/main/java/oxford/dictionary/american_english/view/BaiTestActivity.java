@@ -679,11 +679,7 @@ public class BaiTestActivity extends MyActivity implements View.OnClickListener,
                     }
 
                     // Recording starts only when every permission asked was granted.
-                    boolean granted = grantResults.length > 0;
-                    for (int result : grantResults) {
-                        granted &= result == PackageManager.PERMISSION_GRANTED;
-                    }
-                    if (granted) {
+                    if (PermissionUtils.isGranted(grantResults)) {
                         startRecording();
                     }
                 }

@@ -1061,11 +1061,7 @@ public class CollocationsDetailActivity extends MyActivity implements Collocatio
                             dir.mkdir();
                         }
                     }
-                    boolean granted = grantResults.length > 0;
-                    for (int result : grantResults) {
-                        granted &= result == PackageManager.PERMISSION_GRANTED;
-                    }
-                    if (granted) {
+                    if (PermissionUtils.isGranted(grantResults)) {
                         startRecording();
                     }
                     break;

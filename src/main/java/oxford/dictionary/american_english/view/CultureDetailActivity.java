@@ -1153,11 +1153,7 @@ public class CultureDetailActivity extends MyActivity implements CultureDetailVi
                         }
                     }
                     // Recording starts only when every permission asked was granted.
-                    boolean granted = grantResults.length > 0;
-                    for (int result : grantResults) {
-                        granted &= result == PackageManager.PERMISSION_GRANTED;
-                    }
-                    if (granted) {
+                    if (PermissionUtils.isGranted(grantResults)) {
                         startRecording();
                     }
                     return;

@@ -1055,10 +1055,8 @@ public class FragmentDetailLongman extends Fragment implements View.OnClickListe
                     }
                     return;
                 case 100:
-                    // Recording starts only when the microphone, and storage where it was asked
-                    // too, are granted.
-                    if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED
-                            || grantResults[grantResults.length - 1] != PackageManager.PERMISSION_GRANTED) {
+                    // Recording starts only when every permission asked was granted.
+                    if (!PermissionUtils.isGranted(grantResults)) {
                         return;
                     }
                     File mediaStorageDir = Environment.getExternalStorageDirectory();

@@ -1024,9 +1024,8 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
                 }
 
                 case 100: {
-                    // the microphone, and storage where it was asked too, must be granted
-                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                            && grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED) {
+                    // Recording starts only when every permission asked was granted.
+                    if (PermissionUtils.isGranted(grantResults)) {
                         File directory = Environment.getExternalStorageDirectory();
                         if (directory.exists()) {
                             File directory_ = new File(Environment.getExternalStorageDirectory() + "/oxford.record");

@@ -666,11 +666,7 @@ public class ThesaurusDetailActivity extends MyActivity implements View.OnClickL
                     }
                     // Recording starts once the folder is in place, and only when every permission
                     // asked was granted.
-                    boolean granted = grantResults.length > 0;
-                    for (int result : grantResults) {
-                        granted &= result == PackageManager.PERMISSION_GRANTED;
-                    }
-                    if (granted) {
+                    if (PermissionUtils.isGranted(grantResults)) {
                         startRecording();
                     }
                     break;

@@ -1247,12 +1247,11 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
                     }
                     break;
                 }
-                // Request 100 comes from onRecord. When the microphone, and storage where it was
-                // asked too, are granted, prepares the /oxford.record folder the same way, then
-                // starts recording; a denial leaves recording off.
+                // Request 100 comes from onRecord. When every permission asked was granted, it
+                // prepares the /oxford.record folder the same way, then starts recording; a
+                // denial leaves recording off.
                 case 100: {
-                    if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED
-                            || grantResults[grantResults.length - 1] != PackageManager.PERMISSION_GRANTED) {
+                    if (!PermissionUtils.isGranted(grantResults)) {
                         break;
                     }
                     File storageDir = Environment.getExternalStorageDirectory();
