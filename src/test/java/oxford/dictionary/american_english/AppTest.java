@@ -1,6 +1,7 @@
 package oxford.dictionary.american_english;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
@@ -58,6 +59,37 @@ public abstract class AppTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
+    }
+
+    /** The app's database helper, as the code gets it. */
+    protected DatabaseHelper db() {
+        return DatabaseHelper.getInstance(context, new DatabaseHelper.DatabaseHelperListener() {
+            public void startcopy() {
+            }
+
+            public void copying(int value) {
+            }
+
+            public void finished() {
+            }
+        });
+    }
+
+    /** The number of rows the query gives. */
+    protected int rows(String sql) {
+        Cursor c = db().getReadableDatabase().rawQuery(sql, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    /** The number of rows in the table. */
+    protected int count(String table) {
+        Cursor c = db().getReadableDatabase().rawQuery("SELECT COUNT(*) FROM " + table, null);
+        c.moveToFirst();
+        int n = c.getInt(0);
+        c.close();
+        return n;
     }
 
     protected void goOffline() {

@@ -81,7 +81,7 @@ public class DataLayerTest extends AppTest {
         // Rows the asset database holds uncached, asked for under keys the server lacks.
         Word happy = new Word(4, "happy", "nosuchword_1", "adjective", "", "", "", "", "", "", "", "", "", "", 0);
         Culture culture = new Culture(2, "Fourth of July", "nosuchculture", "noun", "", "", "", 0);
-        DatabaseHelper.getInstance(context, recorder(new ArrayList<String>())).getWritableDatabase()
+        db().getWritableDatabase()
                 .execSQL("INSERT INTO collocations (id, word, status) VALUES (9, 'nosuchcollocation', 0)");
         Collocations collocation = new Collocations(9, "nosuchcollocation", "", "noun", "", "", "", 0);
         final List<String> word = new ArrayList<>(), cultures = new ArrayList<>(), collocations = new ArrayList<>();
@@ -137,7 +137,7 @@ public class DataLayerTest extends AppTest {
         records.DeleteGhiAmByStatus(0);
         assertFalse(first.exists());
         assertFalse(second.exists());
-        assertEquals(0, count("SELECT id FROM record WHERE status = 0"));
+        assertEquals(0, rows("SELECT id FROM record WHERE status = 0"));
     }
 
     private List<Word> search(String word, String type, String typeSub) {
@@ -177,19 +177,12 @@ public class DataLayerTest extends AppTest {
     }
 
     private int status(String table, int id) {
-        Cursor c = DatabaseHelper.getInstance(context, recorder(new ArrayList<String>())).getReadableDatabase()
+        Cursor c = db().getReadableDatabase()
                 .rawQuery("SELECT status FROM " + table + " WHERE id = " + id, null);
         c.moveToFirst();
         int status = c.getInt(0);
         c.close();
         return status;
-    }
-
-    private int count(String query) {
-        Cursor c = DatabaseHelper.getInstance(context, recorder(new ArrayList<String>())).getReadableDatabase().rawQuery(query, null);
-        int count = c.getCount();
-        c.close();
-        return count;
     }
 
     /** Records "success" or "error" for each callback. */

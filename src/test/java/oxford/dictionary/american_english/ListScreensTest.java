@@ -260,22 +260,6 @@ public class ListScreensTest extends AppTest {
         assertStorePage(shadowOf(activity).getNextStartedActivity(), "oxford.dictionary.american_english_premium");
     }
 
-    private DatabaseHelper db() {
-        return DatabaseHelper.getInstance(context, new DatabaseHelper.DatabaseHelperListener() {
-            @Override
-            public void startcopy() {
-            }
-
-            @Override
-            public void copying(int value) {
-            }
-
-            @Override
-            public void finished() {
-            }
-        });
-    }
-
     private File recording(String name) throws Exception {
         File file = new File(context.getExternalFilesDir(null), name);
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -164,17 +164,4 @@ public class SettingsAndMoreFragmentsTest extends AppTest {
         Bundle bundle = intent.getBundleExtra(extra);
         return ((ArrayList<Word>) bundle.getSerializable("objects")).get(bundle.getInt("index")).getWord();
     }
-
-    private DatabaseHelper db() {
-        return new DatabaseHelper(context, new DatabaseHelper.DatabaseHelperListener() {
-            public void startcopy() {
-            }
-
-            public void copying(int value) {
-            }
-
-            public void finished() {
-            }
-        });
-    }
 }

@@ -149,23 +149,6 @@ public class SettingsAndMoreMainActivityTest extends AppTest {
         return ((ArrayList<Word>) extra.getSerializable("objects")).get(extra.getInt("index")).getWord();
     }
 
-    private int count(String table) {
-        Cursor c = new DatabaseHelper(context, new DatabaseHelper.DatabaseHelperListener() {
-            public void startcopy() {
-            }
-
-            public void copying(int value) {
-            }
-
-            public void finished() {
-            }
-        }).getReadableDatabase().rawQuery("SELECT COUNT(*) FROM " + table, null);
-        c.moveToFirst();
-        int n = c.getInt(0);
-        c.close();
-        return n;
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

@@ -269,27 +269,6 @@ public class SettingsAndMoreTest extends AppTest {
         return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    private DatabaseHelper db() {
-        return new DatabaseHelper(context, new DatabaseHelper.DatabaseHelperListener() {
-            public void startcopy() {
-            }
-
-            public void copying(int value) {
-            }
-
-            public void finished() {
-            }
-        });
-    }
-
-    private int count(String table) {
-        Cursor c = db().getReadableDatabase().rawQuery("SELECT COUNT(*) FROM " + table, null);
-        c.moveToFirst();
-        int n = c.getInt(0);
-        c.close();
-        return n;
-    }
-
     private static int colour(View view) {
         return ((ColorDrawable) view.getBackground()).getColor();
     }

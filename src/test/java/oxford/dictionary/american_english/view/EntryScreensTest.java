@@ -92,7 +92,7 @@ public class EntryScreensTest extends AppTest {
 
         a.rlNext.performClick();
         waitFor(pageHas(a.webView, "printed pages"));
-        assertEquals(1, count("SELECT id FROM word WHERE id = 2 AND status = 1 AND context LIKE '%printed pages%'"));
+        assertEquals(1, rows("SELECT id FROM word WHERE id = 2 AND status = 1 AND context LIKE '%printed pages%'"));
 
         a.rlPrev.performClick();
         waitFor(pageHas(a.webView, "a round fruit"));
@@ -104,7 +104,7 @@ public class EntryScreensTest extends AppTest {
         goOffline();
         WordDetailActivity a = openWord(1);
         assertEquals(context.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, count("SELECT id FROM word WHERE id = 2 AND status = 1"));
+        assertEquals(0, rows("SELECT id FROM word WHERE id = 2 AND status = 1"));
     }
 
     @Test
@@ -172,7 +172,7 @@ public class EntryScreensTest extends AppTest {
 
         a.rlNext.performClick();
         waitFor(pageHas(a.webView, "heavy rain"));
-        assertEquals(1, count("SELECT id FROM collocations WHERE id = 2 AND status = 1"));
+        assertEquals(1, rows("SELECT id FROM collocations WHERE id = 2 AND status = 1"));
     }
 
     @Test
@@ -260,13 +260,13 @@ public class EntryScreensTest extends AppTest {
         assertFalse(a.ivLike.isSelected());
         a.rlLike.performClick();
         assertTrue(a.ivLike.isSelected());
-        assertEquals(1, count("SELECT id FROM favourite_es WHERE word_id = 1"));
+        assertEquals(1, rows("SELECT id FROM favourite_es WHERE word_id = 1"));
 
         WordDetailActivity again = openWord(0);
         assertTrue(again.ivLike.isSelected());
         again.rlLike.performClick();
         assertFalse(again.ivLike.isSelected());
-        assertEquals(0, count("SELECT id FROM favourite_es WHERE word_id = 1"));
+        assertEquals(0, rows("SELECT id FROM favourite_es WHERE word_id = 1"));
     }
 
     // ------------------------------------------------------------------ 5. record yourself
@@ -282,7 +282,7 @@ public class EntryScreensTest extends AppTest {
         assertFalse("nothing to replay or save yet", a.ivRecordReplay.isEnabled() || a.tvRecordSave.isEnabled());
         a.ivRecordPlay.performClick();
         a.ivRecordPlay.performClick();
-        assertEquals(1, count("SELECT id FROM record WHERE status = 0"));
+        assertEquals(1, rows("SELECT id FROM record WHERE status = 0"));
         assertTrue(a.ivRecordReplay.isEnabled() && a.tvRecordSave.isEnabled());
         a.ivRecordReplay.performClick();
         assertTrue(a.ivRecordReplay.isSelected());
@@ -292,16 +292,16 @@ public class EntryScreensTest extends AppTest {
         View root = dialog.getWindow().getDecorView();
         ((EditText) find(root, EditText.class, null)).setText("my apple");
         find(root, Button.class, context.getString(android.R.string.ok)).performClick();
-        assertEquals(1, count("SELECT id FROM record WHERE status = 1 AND name LIKE 'my apple_%'"));
+        assertEquals(1, rows("SELECT id FROM record WHERE status = 1 AND name LIKE 'my apple_%'"));
         assertEquals(View.GONE, a.rlRecord.getVisibility());
 
         a.rlVoice.performClick();
         a.ivRecordPlay.performClick();
         a.ivRecordPlay.performClick();
-        assertEquals(1, count("SELECT id FROM record WHERE status = 0"));
+        assertEquals(1, rows("SELECT id FROM record WHERE status = 0"));
         a.rlRecord.performClick();
-        assertEquals(0, count("SELECT id FROM record WHERE status = 0"));
-        assertEquals(1, count("SELECT id FROM record WHERE status = 1"));
+        assertEquals(0, rows("SELECT id FROM record WHERE status = 0"));
+        assertEquals(1, rows("SELECT id FROM record WHERE status = 1"));
     }
 
     // ------------------------------------------------------------------ 6. copy, text size
@@ -440,7 +440,7 @@ public class EntryScreensTest extends AppTest {
         a.onRequestPermissionsResult(100, shadowOf(a).getLastRequestedPermission().requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         a.ivRecordPlay.performClick();
-        assertEquals(0, count("SELECT id FROM record"));
+        assertEquals(0, rows("SELECT id FROM record"));
     }
 
     @Test
@@ -538,7 +538,7 @@ public class EntryScreensTest extends AppTest {
         a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
         longman.ivRecordPlay.performClick();
-        assertEquals(0, count("SELECT id FROM record"));
+        assertEquals(0, rows("SELECT id FROM record"));
     }
 
     @Test
@@ -585,7 +585,7 @@ public class EntryScreensTest extends AppTest {
             }
         });
         assertEquals(View.GONE, a.progressBar.getVisibility());
-        assertEquals(0, count("SELECT id FROM word WHERE id = 4 AND status = 1"));
+        assertEquals(0, rows("SELECT id FROM word WHERE id = 4 AND status = 1"));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -689,25 +689,6 @@ public class EntryScreensTest extends AppTest {
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
     }
 
-    private int count(String sql) {
-        Cursor c = DatabaseHelper.getInstance(context, new DatabaseHelper.DatabaseHelperListener() {
-            @Override
-            public void startcopy() {
-            }
-
-            @Override
-            public void copying(int percent) {
-            }
-
-            @Override
-            public void finished() {
-            }
-        }).getReadableDatabase().rawQuery(sql, null);
-        int n = c.getCount();
-        c.close();
-        return n;
-    }
-
     private static View find(View view, Class<?> type, String text) {
         if (type.isInstance(view) && (text == null || ((TextView) view).getText().toString().equals(text))) {
             return view;
@@ -736,7 +717,7 @@ public class EntryScreensTest extends AppTest {
             a.onRequestPermissionsResult(100, new String[]{Manifest.permission.RECORD_AUDIO},
                     new int[]{PackageManager.PERMISSION_DENIED});
             a.findViewById(R.id.ivRecordPlay).performClick();
-            assertEquals(a.getClass().getSimpleName(), 0, count("SELECT id FROM record"));
+            assertEquals(a.getClass().getSimpleName(), 0, rows("SELECT id FROM record"));
         }
     }
 
