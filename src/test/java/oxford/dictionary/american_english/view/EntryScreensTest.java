@@ -243,6 +243,7 @@ public class EntryScreensTest extends AppTest {
         CultureDetailActivity again = openCulture(0);
         assertTrue("stored audio shows as stored", again.ivSa.isSelected());
         again.rlNext.performClick();
+        waitFor(pageHas(again.webView, "celebrate the country's independence"));
         assertFalse("the next entry's audio is not stored", again.ivSa.isSelected());
 
         a.rlSa.performClick();
