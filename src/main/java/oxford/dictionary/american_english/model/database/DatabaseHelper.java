@@ -348,12 +348,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     // Table word
 
 
-    public void UpdateContent(String tableName, Word word, String content) {
+    public void UpdateContent(String tableName, Word word, String status) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
         values.put("context", word.getContext());
-        values.put("status", content);
+        values.put("status", status);
 
         db.update(tableName, values, "id=" + word.getId(), null);
         db.close();
@@ -362,7 +362,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * This writes the word's oxford text and always sets dict to the literal "oxford".
      */
-    public void UpdateContentOxford(String tableName, Word word, String content) {
+    public void UpdateContentOxford(String tableName, Word word, String status) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
@@ -373,12 +373,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.close();
     }
 
-    public void UpdateContentCulture(String tableName, Culture word, String content) {
+    public void UpdateContentCulture(String tableName, Culture culture, String status) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("context", word.getContext());
-        values.put("status", content);
-        db.update(tableName, values, "id=" + word.getId(), null);
+        values.put("context", culture.getContext());
+        values.put("status", status);
+        db.update(tableName, values, "id=" + culture.getId(), null);
         db.close();
     }
     /**
@@ -394,12 +394,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.close();
     }
 
-    public void UpdateContentCollocations(String tableName, Collocations word, String content) {
+    public void UpdateContentCollocations(String tableName, Collocations collocations, String status) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("context", word.getContext());
-        values.put("status", content);
-        db.update(tableName, values, "id=" + word.getId(), null);
+        values.put("context", collocations.getContext());
+        values.put("status", status);
+        db.update(tableName, values, "id=" + collocations.getId(), null);
         db.close();
     }
 
