@@ -417,19 +417,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
 
-    public long addFavouriteCulture(int word_id) {
+    public long addFavouriteCulture(int culture_id) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(FAVOURITE_CULTURE_ID, word_id);
+        values.put(FAVOURITE_CULTURE_ID, culture_id);
         long result = db.insert(TABLE_FAVOURITE_CULTURE, null, values);
         db.close();
         return result;
     }
 
-    public long addFavouriteThesaurus(int word_id) {
+    public long addFavouriteThesaurus(int thesaurus_id) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(FAVOURITE_THESAURUS_ID, word_id);
+        values.put(FAVOURITE_THESAURUS_ID, thesaurus_id);
         long result = db.insert(TABLE_FAVOURITE_THESAURUS, null, values);
         db.close();
         return result;
@@ -452,29 +452,29 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
 
-    public long deleteFavouriteCulture(int word_id) {
+    public long deleteFavouriteCulture(int culture_id) {
         SQLiteDatabase db = this.getWritableDatabase();
-        long result = db.delete(TABLE_FAVOURITE_CULTURE, FAVOURITE_CULTURE_ID + "=" + word_id, null);
+        long result = db.delete(TABLE_FAVOURITE_CULTURE, FAVOURITE_CULTURE_ID + "=" + culture_id, null);
         db.close();
         return result;
     }
-    public long deleteFavouriteCollocations(int word_id) {
+    public long deleteFavouriteCollocations(int collocations_id) {
         SQLiteDatabase db = this.getWritableDatabase();
-        long result = db.delete(TABLE_FAVOURITE_COLLOCATIONS, FAVOURITE_COLLOCATIONS_ID + "=" + word_id, null);
+        long result = db.delete(TABLE_FAVOURITE_COLLOCATIONS, FAVOURITE_COLLOCATIONS_ID + "=" + collocations_id, null);
         db.close();
         return result;
     }
-    public long deleteRecenCollocations(int word_id) {
+    public long deleteRecenCollocations(int collocations_id) {
         SQLiteDatabase db = this.getWritableDatabase();
-        long result = db.delete(TABLE_RECENT_COLLOCATIONS, RECENT_COLLOCATIONS_ID + "=" + word_id, null);
+        long result = db.delete(TABLE_RECENT_COLLOCATIONS, RECENT_COLLOCATIONS_ID + "=" + collocations_id, null);
         db.close();
         return result;
     }
 
 
-    public long deleteFavouriteThesaurus(int word_id) {
+    public long deleteFavouriteThesaurus(int thesaurus_id) {
         SQLiteDatabase db = this.getWritableDatabase();
-        long result = db.delete(TABLE_FAVOURITE_THESAURUS, FAVOURITE_THESAURUS_ID + "=" + word_id, null);
+        long result = db.delete(TABLE_FAVOURITE_THESAURUS, FAVOURITE_THESAURUS_ID + "=" + thesaurus_id, null);
         db.close();
         return result;
     }
