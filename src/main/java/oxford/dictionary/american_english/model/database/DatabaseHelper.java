@@ -163,7 +163,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         mContext = context;
         this.listener = listener;
 
-        SQLiteDatabase mdatabase = null;
+        SQLiteDatabase database = null;
         // From API 17 the path comes from the app's dataDir, which is correct for secondary users.
         // Older versions build the fixed /data/data path. The field is static, so each
         // construction overwrites it.
@@ -176,9 +176,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // mInvalidDatabaseFile and mIsUpgraded. Those flags must be read only after this call. The
         // connection is closed again before the bundled file is copied over it.
         try {
-            mdatabase = this.getReadableDatabase();
-            if (mdatabase != null) {
-                mdatabase.close();
+            database = this.getReadableDatabase();
+            if (database != null) {
+                database.close();
             }
             // A newly created or upgraded file only holds the empty tables built in onCreate, so
             // it is replaced by the asset database. An existing file is kept, and the listener is
@@ -190,12 +190,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
 
             if (mIsUpgraded) {
-                doUpgrade(context, mdatabase);
+                doUpgrade(context, database);
             }
         } catch (final SQLiteException e) {
         } finally {
-            if (mdatabase != null && mdatabase.isOpen()) {
-                mdatabase.close();
+            if (database != null && database.isOpen()) {
+                database.close();
             }
         }
     }
@@ -204,9 +204,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Only the application context is kept, so the singleton does not hold an Activity. The
      * listener from the first call is the only one ever used; later listeners are ignored.
      */
-    public static synchronized DatabaseHelper getInstance(Context mAppContext, DatabaseHelperListener listener) {
+    public static synchronized DatabaseHelper getInstance(Context context, DatabaseHelperListener listener) {
         if (mInstance == null) {
-            mInstance = new DatabaseHelper(mAppContext.getApplicationContext(), listener);
+            mInstance = new DatabaseHelper(context.getApplicationContext(), listener);
         }
         return mInstance;
     }
