@@ -167,7 +167,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // From API 17 the path comes from the app's dataDir, which is correct for secondary users.
         // Older versions build the fixed /data/data path. The field is static, so each
         // construction overwrites it.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             this.DBLOCATION = mContext.getApplicationInfo().dataDir + "/databases/";
         } else {
             this.DBLOCATION = "/data/data/" + context.getPackageName() + "/databases/";
