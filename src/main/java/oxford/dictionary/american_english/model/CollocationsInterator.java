@@ -235,7 +235,7 @@ public class CollocationsInterator extends Interator {
      * Stores content for the id only while its row still has status 0, then marks it "1". The
      * listener gets null when the row is missing or already stored.
      */
-    public void ID(int id, String content, LoadCallBackListenerOut<Collocations> listener) {
+    public void SaveContent(int id, String content, LoadCallBackListenerOut<Collocations> listener) {
         DatabaseHelper repo = new DatabaseHelper(context, new DatabaseHelper.DatabaseHelperListener() {
             @Override
             public void startcopy() {

@@ -136,7 +136,7 @@ public class CultureInterator {
         listenerOut.onSuccess(list);
     }
 
-    public void ID(int id, String content, final LoadCallBackListenerOut<Culture> listener) {
+    public void SaveContent(int id, String content, final LoadCallBackListenerOut<Culture> listener) {
         final DatabaseHelper repo = new DatabaseHelper(context, new DatabaseHelper.DatabaseHelperListener() {
             @Override
             public void startcopy() {

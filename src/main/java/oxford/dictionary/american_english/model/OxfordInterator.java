@@ -20,7 +20,7 @@ public class OxfordInterator {
     /**
      * The Word passed to the listener carries only the id and the Oxford text, not a full row.
      */
-    public void ID(int id, String content, LoadCallBackListenerOut<Word> listener) {
+    public void SaveContent(int id, String content, LoadCallBackListenerOut<Word> listener) {
         DatabaseHelper repo = new DatabaseHelper(context, new DatabaseHelper.DatabaseHelperListener() {
             @Override
             public void startcopy() {

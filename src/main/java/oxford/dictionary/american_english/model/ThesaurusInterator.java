@@ -133,7 +133,7 @@ public class ThesaurusInterator {
      * Saves content only when a thesaurus_word row with this id has status 0. The listener gets
      * null both for an unknown id and for a row with any other status.
      */
-    public void ID(int id, String content, LoadCallBackListenerOut<ThesaurusWord> listener) {
+    public void SaveContent(int id, String content, LoadCallBackListenerOut<ThesaurusWord> listener) {
         DatabaseHelper repo = new DatabaseHelper(context, new DatabaseHelper.DatabaseHelperListener() {
             @Override
             public void startcopy() {

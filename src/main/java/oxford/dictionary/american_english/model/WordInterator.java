@@ -398,7 +398,7 @@ public class WordInterator extends Interator {
         listenerOut.onSuccess(list);
     }
 
-    public void ID(int id,String content,LoadCallBackListenerOut<Word> listener){
+    public void SaveContent(int id,String content,LoadCallBackListenerOut<Word> listener){
 
         DatabaseHelper repo = new DatabaseHelper(this.context, new DatabaseHelper.DatabaseHelperListener() {
             @Override
