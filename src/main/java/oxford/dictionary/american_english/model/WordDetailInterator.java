@@ -78,12 +78,12 @@ public class WordDetailInterator extends Interator {
                         // the token.
                         String context = null;
                         try {
-                            JSONObject str = new JSONObject(response);
+                            JSONObject responseJson = new JSONObject(response);
                             // Any code other than 1, or JSON that fails to parse, leaves the
                             // content null: the failure goes to onErrorNoNetwork and nothing is
                             // stored, so the next call asks the server again.
-                            if (Integer.parseInt(str.getString("code")) == 1) {
-                                context = str.getJSONObject("data").getString("context");
+                            if (Integer.parseInt(responseJson.getString("code")) == 1) {
+                                context = responseJson.getJSONObject("data").getString("context");
                             }
 
                         } catch (JSONException e) {
@@ -168,9 +168,9 @@ public class WordDetailInterator extends Interator {
                     public void onResponse(String response) {
                         String oxford = null;
                         try {
-                            JSONObject str = new JSONObject(response);
-                            if (Integer.parseInt(str.getString("code")) == 1) {
-                                oxford = str.getJSONObject("data").getString("oxford");
+                            JSONObject responseJson = new JSONObject(response);
+                            if (Integer.parseInt(responseJson.getString("code")) == 1) {
+                                oxford = responseJson.getJSONObject("data").getString("oxford");
                             } else {
                                 oxford = null;
                             }
@@ -387,8 +387,8 @@ public class WordDetailInterator extends Interator {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Topic w = new Topic(id, name, code, word, status);
-            listenerOut.onSuccess(w);
+            Topic topic = new Topic(id, name, code, word, status);
+            listenerOut.onSuccess(topic);
         }
     }
 
@@ -442,8 +442,8 @@ public class WordDetailInterator extends Interator {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            TopicWord w = new TopicWord(id, word_id, topic_id, topic_name, word, code, status);
-            list.add(w);
+            TopicWord topicWord = new TopicWord(id, word_id, topic_id, topic_name, word, code, status);
+            list.add(topicWord);
             cursor.moveToNext();
         }
         listenerOut.onSuccess(list);
