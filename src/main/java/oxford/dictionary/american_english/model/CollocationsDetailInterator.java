@@ -81,14 +81,14 @@ public class CollocationsDetailInterator extends Interator {
                                 // the next call asks the server again.
                                 String context = null;
                                 try {
-                                    JSONObject str = new JSONObject(response);
+                                    JSONObject responseJson = new JSONObject(response);
 
                                     // code arrives as a string. A non-numeric value throws
                                     // NumberFormatException, which the JSONException catch does
                                     // not take.
-                                    int code = Integer.parseInt(str.getString("code"));
+                                    int code = Integer.parseInt(responseJson.getString("code"));
                                     if (code == 1) {
-                                        context = str.getJSONObject("data").getString("context");
+                                        context = responseJson.getJSONObject("data").getString("context");
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();

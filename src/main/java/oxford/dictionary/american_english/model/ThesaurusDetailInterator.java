@@ -110,13 +110,13 @@ public class ThesaurusDetailInterator extends Interator {
                                                     int id = Integer.parseInt(item.getString("id"));
                                                     String groups = item.getString("groups");
                                                     String title = item.getString("title");
-                                                    String code2 = item.getString("code");
+                                                    String itemCode = item.getString("code");
                                                     String context = item.getString("context");
 
                                                     // Rows from the server are built with status 0, and
                                                     // their code is used as received, without the decode
                                                     // applied to local rows.
-                                                    ThesaurusWord thesaurusWord = new ThesaurusWord(id, thesaurus, groups, title, code2, context, 0);
+                                                    ThesaurusWord thesaurusWord = new ThesaurusWord(id, thesaurus, groups, title, itemCode, context, 0);
                                                     list.add(thesaurusWord);
                                                     // Each fetched row's context is saved with "1", the
                                                     // value the local query above selects on.
@@ -171,7 +171,7 @@ public class ThesaurusDetailInterator extends Interator {
      * Reports true if favourite_thesaurus has at least one row for this id. LIMIT 1 stops the scan
      * at the first match.
      */
-    public void CheckFavourite(int culture_id, final LoadCallBackListenerOut<Boolean> listenerOut) {
+    public void CheckFavourite(int thesaurus_id, final LoadCallBackListenerOut<Boolean> listenerOut) {
         DatabaseHelper repo = DatabaseHelper.getInstance(context, new DatabaseHelper.DatabaseHelperListener() {
             @Override
             public void startcopy() {
@@ -188,7 +188,7 @@ public class ThesaurusDetailInterator extends Interator {
 
         SQLiteDatabase db = repo.getWritableDatabase();
         String table_favourite = "favourite_thesaurus";
-        String query = "SELECT id,thesaurus_id FROM " + table_favourite + " WHERE thesaurus_id = " + culture_id + " LIMIT 1";
+        String query = "SELECT id,thesaurus_id FROM " + table_favourite + " WHERE thesaurus_id = " + thesaurus_id + " LIMIT 1";
         Cursor cursor = db.rawQuery(query, null);
         if (cursor.moveToFirst() && cursor.getCount() != 0) {
             listenerOut.onSuccess(true);
