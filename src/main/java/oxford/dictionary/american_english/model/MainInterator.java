@@ -123,7 +123,7 @@ public class MainInterator {
 
     public void SearchWordTab(String word, String type_sub, final LoadCallBackListener2P<ArrayList<Word>, ArrayList<Word>> listener) {
         final ArrayList<Word> list = new ArrayList<>();
-        final ArrayList<Word> list2 = new ArrayList<>();
+        final ArrayList<Word> typeList = new ArrayList<>();
 
         DatabaseHelper repo = DatabaseHelper.getInstance(context, new DatabaseHelper.DatabaseHelperListener() {
             @Override
@@ -178,33 +178,33 @@ public class MainInterator {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String q2 = "SELECT id,type FROM word WHERE word LIKE ? GROUP BY type ORDER BY type DESC";
-        Cursor cursor2 = db.rawQuery(q2, args);
-        cursor2.moveToFirst();
-        Word at = new Word();
-        at.setWord("All matches");
-        at.setType("All matches");
-        list2.add(at);
+        String typeQuery = "SELECT id,type FROM word WHERE word LIKE ? GROUP BY type ORDER BY type DESC";
+        Cursor typeCursor = db.rawQuery(typeQuery, args);
+        typeCursor.moveToFirst();
+        Word allMatches = new Word();
+        allMatches.setWord("All matches");
+        allMatches.setType("All matches");
+        typeList.add(allMatches);
         try {
-            while (!cursor2.isAfterLast()) {
-                int id = Integer.parseInt(cursor2.getString(0));
-                String ty = cursor2.getString(1);
+            while (!typeCursor.isAfterLast()) {
+                int id = Integer.parseInt(typeCursor.getString(0));
+                String ty = typeCursor.getString(1);
 
                 ty = AES256Cipher.AES_Decode(ty, Contants.KEY_CIPHER);
                 if (!ty.equals("") && ty != null) {
                     Word w = new Word();
                     w.setId(id);
                     w.setType(ty);
-                    list2.add(w);
+                    typeList.add(w);
                 }
-                cursor2.moveToNext();
+                typeCursor.moveToNext();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         cursor.close();
-        cursor2.close();
+        typeCursor.close();
         db.close();
-        listener.onSuccess(list2, list);
+        listener.onSuccess(typeList, list);
     }
 }
