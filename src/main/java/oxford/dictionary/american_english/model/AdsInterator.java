@@ -55,16 +55,16 @@ public class AdsInterator {
             open_app = open_app + 1;
             int open_video = 1;
             int open_banner_footer = 1;
-            Ads ac = new Ads(id, open_app, open_video, open_banner_footer);
-            repo.UpdateFirstAds(ac);
+            Ads ads = new Ads(id, open_app, open_video, open_banner_footer);
+            repo.UpdateFirstAds(ads);
 
         } else {
-            Ads ac = new Ads();
-            ac.setId(1);
-            ac.setOpen_app(1);
-            ac.setOpen_video(1);
-            ac.setOpen_banner_footer(1);
-            repo.AddFirstAds(ac);
+            Ads ads = new Ads();
+            ads.setId(1);
+            ads.setOpen_app(1);
+            ads.setOpen_video(1);
+            ads.setOpen_banner_footer(1);
+            repo.AddFirstAds(ads);
         }
         c.close();
     }
@@ -140,7 +140,7 @@ public class AdsInterator {
         });
         SQLiteDatabase db = repo.getWritableDatabase();
 
-        Ads ac;
+        Ads ads;
         String query = "SELECT id,open_app,open_video,open_banner_footer FROM ads LIMIT 1";
         Cursor c = db.rawQuery(query, null);
         if (c.moveToFirst() && c.getCount() != 0) {
@@ -148,18 +148,18 @@ public class AdsInterator {
             int open_app = Integer.parseInt(c.getString(1));
             int open_video = Integer.parseInt(c.getString(2));
             int open_banner_footer = Integer.parseInt(c.getString(3));
-            ac = new Ads(id, open_app, open_video, open_banner_footer);
+            ads = new Ads(id, open_app, open_video, open_banner_footer);
 
         } else {
-            ac = new Ads();
-            ac.setId(1);
-            ac.setOpen_app(1);
-            ac.setOpen_video(0);
-            ac.setOpen_banner_footer(0);
-            repo.AddFirstAds(ac);
+            ads = new Ads();
+            ads.setId(1);
+            ads.setOpen_app(1);
+            ads.setOpen_video(0);
+            ads.setOpen_banner_footer(0);
+            repo.AddFirstAds(ads);
         }
         c.close();
-        return ac;
+        return ads;
     }
 
     /**
