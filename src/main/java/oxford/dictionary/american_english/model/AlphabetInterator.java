@@ -43,8 +43,8 @@ public class AlphabetInterator extends Interator {
                     pronunciation = c.getString(3);
                 }
 
-                Alphabet w = new Alphabet(id, wd, type, pronunciation);
-                data.add(w);
+                Alphabet alphabet = new Alphabet(id, wd, type, pronunciation);
+                data.add(alphabet);
                 c.moveToNext();
             }
         } catch (Exception e) {

@@ -60,8 +60,8 @@ public class BaiTestInterator {
 
                 name = AES256Cipher.AES_Decode(name, Contants.KEY_CIPHER);
 
-                TestCategory d = new TestCategory(id, name, code, parent_id);
-                data.add(d);
+                TestCategory category = new TestCategory(id, name, code, parent_id);
+                data.add(category);
                 c.moveToNext();
             }
         } catch (Exception e) {
@@ -116,8 +116,8 @@ public class BaiTestInterator {
                 code = AES256Cipher.AES_Decode(code, Contants.KEY_CIPHER);
                 content = AES256Cipher.AES_Decode(content, Contants.KEY_CIPHER);
 
-                TestUnit d = new TestUnit(id, testCategory, title, code, content, type, score, false);
-                data.add(d);
+                TestUnit unit = new TestUnit(id, testCategory, title, code, content, type, score, false);
+                data.add(unit);
                 c.moveToNext();
             }
         } catch (Exception e) {

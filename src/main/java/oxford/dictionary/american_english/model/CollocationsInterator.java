@@ -82,8 +82,8 @@ public class CollocationsInterator extends Interator {
                 ame = AES256Cipher.AES_Decode(ame, Contants.KEY_CIPHER);
 
                 // context starts as ""; WordDetail fills it in later.
-                Collocations d = new Collocations(id, wd, code, ty_, bre, ame, "", 0);
-                data.add(d);
+                Collocations collocations = new Collocations(id, wd, code, ty_, bre, ame, "", 0);
+                data.add(collocations);
                 c.moveToNext();
             }
         } catch (Exception e) {
@@ -163,8 +163,8 @@ public class CollocationsInterator extends Interator {
                 bre = AES256Cipher.AES_Decode(bre, Contants.KEY_CIPHER);
                 ame = AES256Cipher.AES_Decode(ame, Contants.KEY_CIPHER);
 
-                Collocations d = new Collocations(id, wd, code, ty_, bre, ame, "", 0);
-                data.add(d);
+                Collocations collocations = new Collocations(id, wd, code, ty_, bre, ame, "", 0);
+                data.add(collocations);
                 c.moveToNext();
             }
         } catch (Exception e) {
@@ -218,8 +218,8 @@ public class CollocationsInterator extends Interator {
                 bre = AES256Cipher.AES_Decode(bre, Contants.KEY_CIPHER);
                 ame = AES256Cipher.AES_Decode(ame, Contants.KEY_CIPHER);
 
-                Collocations d = new Collocations(id, wd, code, ty_, bre, ame, "", 0);
-                data.add(d);
+                Collocations collocations = new Collocations(id, wd, code, ty_, bre, ame, "", 0);
+                data.add(collocations);
                 c.moveToNext();
             }
         } catch (Exception e) {
