@@ -245,10 +245,10 @@ public class WordInterator extends Interator {
         });
         SQLiteDatabase db = repo.getWritableDatabase();
         ArrayList<Word> list = new ArrayList<>();
-        String table="topic_word", table_recent="word";
+        String table_topic_word="topic_word", table_word="word";
 
         // The topic id is placed directly into the SQL. Words are returned in ascending word id.
-        Cursor cursor = db.rawQuery("SELECT w.id,w.word,w.spelling,w.bre,w.ame,w.status,w.code,w.type FROM "+table+" tw JOIN "+table_recent+" w ON tw.word_id = w.id WHERE tw.topic_id = "+topic.getId()+" ORDER BY w.id ASC",null);
+        Cursor cursor = db.rawQuery("SELECT w.id,w.word,w.spelling,w.bre,w.ame,w.status,w.code,w.type FROM "+table_topic_word+" tw JOIN "+table_word+" w ON tw.word_id = w.id WHERE tw.topic_id = "+topic.getId()+" ORDER BY w.id ASC",null);
 
         cursor.moveToFirst();
         try {
