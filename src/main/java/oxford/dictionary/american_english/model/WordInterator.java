@@ -351,10 +351,7 @@ public class WordInterator extends Interator {
 
     public ArrayList<Word> ListWordNoStatus(){
 
-        ArrayList<Word> list = new ArrayList<>();
-        list = repo.ListWordNoStatus();
-
-        return list;
+        return repo.ListWordNoStatus();
     }
 
     public void GetListRecord(final LoadCallBackListenerOut<ArrayList<Record>> listenerOut){
