@@ -35,7 +35,7 @@ public class AdsInterator {
             }
 
             @Override
-            public void copying(int i) {
+            public void copying(int percent) {
 
             }
 
@@ -82,7 +82,7 @@ public class AdsInterator {
             }
 
             @Override
-            public void copying(int i) {
+            public void copying(int percent) {
 
             }
 
@@ -130,7 +130,7 @@ public class AdsInterator {
             }
 
             @Override
-            public void copying(int i) {
+            public void copying(int percent) {
 
             }
 
@@ -172,7 +172,7 @@ public class AdsInterator {
             }
 
             @Override
-            public void copying(int i) {
+            public void copying(int percent) {
 
             }
 

@@ -37,7 +37,7 @@ public class BaiTestInterator {
             }
 
             @Override
-            public void copying(int i) {
+            public void copying(int percent) {
 
             }
 
@@ -87,7 +87,7 @@ public class BaiTestInterator {
             }
 
             @Override
-            public void copying(int i) {
+            public void copying(int percent) {
 
             }
 

@@ -52,7 +52,7 @@ public class CollocationsDetailInterator extends Interator {
             }
 
             @Override
-            public void copying(int i) {
+            public void copying(int percent) {
 
             }
 
@@ -145,7 +145,7 @@ public class CollocationsDetailInterator extends Interator {
             }
 
             @Override
-            public void copying(int i) {
+            public void copying(int percent) {
 
             }
 

@@ -36,7 +36,7 @@ public class CollocationsInterator extends Interator {
             }
 
             @Override
-            public void copying(int i) {
+            public void copying(int percent) {
 
             }
 
@@ -106,7 +106,7 @@ public class CollocationsInterator extends Interator {
             }
 
             @Override
-            public void copying(int i) {
+            public void copying(int percent) {
 
             }
 
@@ -131,7 +131,7 @@ public class CollocationsInterator extends Interator {
             }
 
             @Override
-            public void copying(int i) {
+            public void copying(int percent) {
 
             }
 
@@ -187,7 +187,7 @@ public class CollocationsInterator extends Interator {
             }
 
             @Override
-            public void copying(int i) {
+            public void copying(int percent) {
 
             }
 
@@ -243,7 +243,7 @@ public class CollocationsInterator extends Interator {
             }
 
             @Override
-            public void copying(int i) {
+            public void copying(int percent) {
 
             }
 
