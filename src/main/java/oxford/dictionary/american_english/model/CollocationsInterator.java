@@ -36,7 +36,7 @@ public class CollocationsInterator extends Interator {
             }
 
             @Override
-            public void copying(int i) {
+            public void copying(int percent) {
 
             }
 
@@ -82,8 +82,8 @@ public class CollocationsInterator extends Interator {
                 ame = AES256Cipher.AES_Decode(ame, Contants.KEY_CIPHER);
 
                 // context starts as ""; WordDetail fills it in later.
-                Collocations d = new Collocations(id, wd, code, ty_, bre, ame, "", 0);
-                data.add(d);
+                Collocations collocations = new Collocations(id, wd, code, ty_, bre, ame, "", 0);
+                data.add(collocations);
                 c.moveToNext();
             }
         } catch (Exception e) {
@@ -106,7 +106,7 @@ public class CollocationsInterator extends Interator {
             }
 
             @Override
-            public void copying(int i) {
+            public void copying(int percent) {
 
             }
 
@@ -131,7 +131,7 @@ public class CollocationsInterator extends Interator {
             }
 
             @Override
-            public void copying(int i) {
+            public void copying(int percent) {
 
             }
 
@@ -163,8 +163,8 @@ public class CollocationsInterator extends Interator {
                 bre = AES256Cipher.AES_Decode(bre, Contants.KEY_CIPHER);
                 ame = AES256Cipher.AES_Decode(ame, Contants.KEY_CIPHER);
 
-                Collocations d = new Collocations(id, wd, code, ty_, bre, ame, "", 0);
-                data.add(d);
+                Collocations collocations = new Collocations(id, wd, code, ty_, bre, ame, "", 0);
+                data.add(collocations);
                 c.moveToNext();
             }
         } catch (Exception e) {
@@ -187,7 +187,7 @@ public class CollocationsInterator extends Interator {
             }
 
             @Override
-            public void copying(int i) {
+            public void copying(int percent) {
 
             }
 
@@ -218,8 +218,8 @@ public class CollocationsInterator extends Interator {
                 bre = AES256Cipher.AES_Decode(bre, Contants.KEY_CIPHER);
                 ame = AES256Cipher.AES_Decode(ame, Contants.KEY_CIPHER);
 
-                Collocations d = new Collocations(id, wd, code, ty_, bre, ame, "", 0);
-                data.add(d);
+                Collocations collocations = new Collocations(id, wd, code, ty_, bre, ame, "", 0);
+                data.add(collocations);
                 c.moveToNext();
             }
         } catch (Exception e) {
@@ -235,7 +235,7 @@ public class CollocationsInterator extends Interator {
      * Stores content for the id only while its row still has status 0, then marks it "1". The
      * listener gets null when the row is missing or already stored.
      */
-    public void ID(int id, String content, LoadCallBackListenerOut<Collocations> listener) {
+    public void SaveContent(int id, String content, LoadCallBackListenerOut<Collocations> listener) {
         DatabaseHelper repo = new DatabaseHelper(context, new DatabaseHelper.DatabaseHelperListener() {
             @Override
             public void startcopy() {
@@ -243,7 +243,7 @@ public class CollocationsInterator extends Interator {
             }
 
             @Override
-            public void copying(int i) {
+            public void copying(int percent) {
 
             }
 

@@ -163,11 +163,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         mContext = context;
         this.listener = listener;
 
-        SQLiteDatabase mdatabase = null;
+        SQLiteDatabase database = null;
         // From API 17 the path comes from the app's dataDir, which is correct for secondary users.
         // Older versions build the fixed /data/data path. The field is static, so each
         // construction overwrites it.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             this.DBLOCATION = mContext.getApplicationInfo().dataDir + "/databases/";
         } else {
             this.DBLOCATION = "/data/data/" + context.getPackageName() + "/databases/";
@@ -176,9 +176,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // mInvalidDatabaseFile and mIsUpgraded. Those flags must be read only after this call. The
         // connection is closed again before the bundled file is copied over it.
         try {
-            mdatabase = this.getReadableDatabase();
-            if (mdatabase != null) {
-                mdatabase.close();
+            database = this.getReadableDatabase();
+            if (database != null) {
+                database.close();
             }
             // A newly created or upgraded file only holds the empty tables built in onCreate, so
             // it is replaced by the asset database. An existing file is kept, and the listener is
@@ -190,12 +190,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
 
             if (mIsUpgraded) {
-                doUpgrade(context, mdatabase);
+                doUpgrade(context, database);
             }
         } catch (final SQLiteException e) {
         } finally {
-            if (mdatabase != null && mdatabase.isOpen()) {
-                mdatabase.close();
+            if (database != null && database.isOpen()) {
+                database.close();
             }
         }
     }
@@ -204,9 +204,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Only the application context is kept, so the singleton does not hold an Activity. The
      * listener from the first call is the only one ever used; later listeners are ignored.
      */
-    public static synchronized DatabaseHelper getInstance(Context mAppContext, DatabaseHelperListener listener) {
+    public static synchronized DatabaseHelper getInstance(Context context, DatabaseHelperListener listener) {
         if (mInstance == null) {
-            mInstance = new DatabaseHelper(mAppContext.getApplicationContext(), listener);
+            mInstance = new DatabaseHelper(context.getApplicationContext(), listener);
         }
         return mInstance;
     }
@@ -348,12 +348,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     // Table word
 
 
-    public void UpdateContent(String tableName, Word word, String content) {
+    public void UpdateContent(String tableName, Word word, String status) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
         values.put("context", word.getContext());
-        values.put("status", content);
+        values.put("status", status);
 
         db.update(tableName, values, "id=" + word.getId(), null);
         db.close();
@@ -362,7 +362,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * This writes the word's oxford text and always sets dict to the literal "oxford".
      */
-    public void UpdateContentOxford(String tableName, Word word, String content) {
+    public void UpdateContentOxford(String tableName, Word word, String status) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
@@ -373,12 +373,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.close();
     }
 
-    public void UpdateContentCulture(String tableName, Culture word, String content) {
+    public void UpdateContentCulture(String tableName, Culture culture, String status) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("context", word.getContext());
-        values.put("status", content);
-        db.update(tableName, values, "id=" + word.getId(), null);
+        values.put("context", culture.getContext());
+        values.put("status", status);
+        db.update(tableName, values, "id=" + culture.getId(), null);
         db.close();
     }
     /**
@@ -394,12 +394,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.close();
     }
 
-    public void UpdateContentCollocations(String tableName, Collocations word, String content) {
+    public void UpdateContentCollocations(String tableName, Collocations collocations, String status) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("context", word.getContext());
-        values.put("status", content);
-        db.update(tableName, values, "id=" + word.getId(), null);
+        values.put("context", collocations.getContext());
+        values.put("status", status);
+        db.update(tableName, values, "id=" + collocations.getId(), null);
         db.close();
     }
 
@@ -417,19 +417,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
 
-    public long addFavouriteCulture(int word_id) {
+    public long addFavouriteCulture(int culture_id) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(FAVOURITE_CULTURE_ID, word_id);
+        values.put(FAVOURITE_CULTURE_ID, culture_id);
         long result = db.insert(TABLE_FAVOURITE_CULTURE, null, values);
         db.close();
         return result;
     }
 
-    public long addFavouriteThesaurus(int word_id) {
+    public long addFavouriteThesaurus(int thesaurus_id) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(FAVOURITE_THESAURUS_ID, word_id);
+        values.put(FAVOURITE_THESAURUS_ID, thesaurus_id);
         long result = db.insert(TABLE_FAVOURITE_THESAURUS, null, values);
         db.close();
         return result;
@@ -452,29 +452,29 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
 
-    public long deleteFavouriteCulture(int word_id) {
+    public long deleteFavouriteCulture(int culture_id) {
         SQLiteDatabase db = this.getWritableDatabase();
-        long result = db.delete(TABLE_FAVOURITE_CULTURE, FAVOURITE_CULTURE_ID + "=" + word_id, null);
+        long result = db.delete(TABLE_FAVOURITE_CULTURE, FAVOURITE_CULTURE_ID + "=" + culture_id, null);
         db.close();
         return result;
     }
-    public long deleteFavouriteCollocations(int word_id) {
+    public long deleteFavouriteCollocations(int collocations_id) {
         SQLiteDatabase db = this.getWritableDatabase();
-        long result = db.delete(TABLE_FAVOURITE_COLLOCATIONS, FAVOURITE_COLLOCATIONS_ID + "=" + word_id, null);
+        long result = db.delete(TABLE_FAVOURITE_COLLOCATIONS, FAVOURITE_COLLOCATIONS_ID + "=" + collocations_id, null);
         db.close();
         return result;
     }
-    public long deleteRecenCollocations(int word_id) {
+    public long deleteRecenCollocations(int collocations_id) {
         SQLiteDatabase db = this.getWritableDatabase();
-        long result = db.delete(TABLE_RECENT_COLLOCATIONS, RECENT_COLLOCATIONS_ID + "=" + word_id, null);
+        long result = db.delete(TABLE_RECENT_COLLOCATIONS, RECENT_COLLOCATIONS_ID + "=" + collocations_id, null);
         db.close();
         return result;
     }
 
 
-    public long deleteFavouriteThesaurus(int word_id) {
+    public long deleteFavouriteThesaurus(int thesaurus_id) {
         SQLiteDatabase db = this.getWritableDatabase();
-        long result = db.delete(TABLE_FAVOURITE_THESAURUS, FAVOURITE_THESAURUS_ID + "=" + word_id, null);
+        long result = db.delete(TABLE_FAVOURITE_THESAURUS, FAVOURITE_THESAURUS_ID + "=" + thesaurus_id, null);
         db.close();
         return result;
     }
