@@ -144,11 +144,11 @@ public class CultureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 } else {
                     ArrayList<Culture> filteredList = new ArrayList<>();
                     filteredList.clear();
-                    for (Culture androidVersion : mArrayList) {
+                    for (Culture culture : mArrayList) {
                         // Matching is a prefix test on the upper-cased word, so "ap" matches
                         // "Apple" but not "Grape".
-                        if (androidVersion.getWord().toUpperCase().startsWith(charString)) {
-                            filteredList.add(androidVersion);
+                        if (culture.getWord().toUpperCase().startsWith(charString)) {
+                            filteredList.add(culture);
                         }
                     }
                     results = filteredList;

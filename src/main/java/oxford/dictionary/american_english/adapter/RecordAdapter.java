@@ -120,8 +120,8 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.MyViewHold
      * The record must be in the list. indexOf compares with equals() and returns -1 when there is
      * no match, and remove(-1) throws IndexOutOfBoundsException. Only the removed row is notified.
      */
-    public void remove(Record actress) {
-        int currPosition = list.indexOf(actress);
+    public void remove(Record record) {
+        int currPosition = list.indexOf(record);
         list.remove(currPosition);
         notifyItemRemoved(currPosition);
     }

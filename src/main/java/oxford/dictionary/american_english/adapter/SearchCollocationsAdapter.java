@@ -33,7 +33,7 @@ public class SearchCollocationsAdapter extends RecyclerView.Adapter<RecyclerView
     public ArrayList<Collocations> mFilteredList = new ArrayList<>();
     private Context context;
     private CollocationsAdapterListener listener;
-    private CollocationsDetailInterator collocationsInterator;
+    private CollocationsDetailInterator collocationsDetailInterator;
 
     AnimationDrawable waveAnimation = null;
 
@@ -45,7 +45,7 @@ public class SearchCollocationsAdapter extends RecyclerView.Adapter<RecyclerView
         this.mArrayList = array;
         this.mFilteredList = array;
         this.listener = listener;
-        this.collocationsInterator = new CollocationsDetailInterator(context);
+        this.collocationsDetailInterator = new CollocationsDetailInterator(context);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class SearchCollocationsAdapter extends RecyclerView.Adapter<RecyclerView
             } else {
                 holder.rlPhatAm.setVisibility(View.VISIBLE);
             }
-            collocationsInterator.CheckFavourite(word.getId(), new LoadCallBackListenerOut<Boolean>() {
+            collocationsDetailInterator.CheckFavourite(word.getId(), new LoadCallBackListenerOut<Boolean>() {
                 @Override
                 public void onSuccess(Boolean aBoolean) {
                     holder.ivLike.setSelected(aBoolean);
@@ -165,7 +165,7 @@ public class SearchCollocationsAdapter extends RecyclerView.Adapter<RecyclerView
                     boolean status = holder.ivLike.isSelected();
                     // Sends the icon's current selected state as 1 or 0. Only onSuccess updates
                     // the icon from the reply, so a no-network reply leaves it unchanged.
-                    collocationsInterator.SetFavourite(word.getId(), status ? 1 : 0, new LoadCallBackListenerOut<Boolean>() {
+                    collocationsDetailInterator.SetFavourite(word.getId(), status ? 1 : 0, new LoadCallBackListenerOut<Boolean>() {
                         @Override
                         public void onSuccess(Boolean aBoolean) {
                             holder.ivLike.setSelected(aBoolean);
@@ -202,10 +202,10 @@ public class SearchCollocationsAdapter extends RecyclerView.Adapter<RecyclerView
                 } else {
                     ArrayList<Collocations> filteredList = new ArrayList<>();
                     filteredList.clear();
-                    for (Collocations androidVersion : mArrayList) {
+                    for (Collocations collocation : mArrayList) {
                         // Case-insensitive prefix test, so "ta" matches "Take" but not "Stake".
-                        if (androidVersion.getWord().toUpperCase().startsWith(charString)) {
-                            filteredList.add(androidVersion);
+                        if (collocation.getWord().toUpperCase().startsWith(charString)) {
+                            filteredList.add(collocation);
                         }
                     }
                     results = filteredList;

@@ -92,8 +92,8 @@ public class SearchWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // onErrorNoNetwork leaves the icon unchanged.
             wordDetailInterator.CheckFavourite(word.getId(), new LoadCallBackListenerOut<Boolean>() {
                 @Override
-                public void onSuccess(Boolean lst) {
-                    myViewHolder.ivLike.setSelected(lst);
+                public void onSuccess(Boolean favourite) {
+                    myViewHolder.ivLike.setSelected(favourite);
                 }
 
                 @Override
@@ -235,8 +235,8 @@ public class SearchWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     int status = myViewHolder.ivLike.isSelected() ? 1 : 0;
                     wordDetailInterator.SetFavourite(word.getId(), status, new LoadCallBackListenerOut<Boolean>() {
                         @Override
-                        public void onSuccess(Boolean lst) {
-                            myViewHolder.ivLike.setSelected(lst);
+                        public void onSuccess(Boolean favourite) {
+                            myViewHolder.ivLike.setSelected(favourite);
                         }
 
                         @Override
@@ -276,9 +276,9 @@ public class SearchWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 } else {
                     ArrayList<Word> filteredList = new ArrayList<>();
                     filteredList.clear();
-                    for (Word androidVersion : mArrayList) {
-                        if (androidVersion.getWord().toUpperCase().startsWith(charString)) {
-                            filteredList.add(androidVersion);
+                    for (Word word : mArrayList) {
+                        if (word.getWord().toUpperCase().startsWith(charString)) {
+                            filteredList.add(word);
                         }
                     }
                     results = filteredList;

@@ -58,17 +58,17 @@ public class ThesaurusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (holder instanceof MyViewHolder) {
             final MyViewHolder myViewHolder = (MyViewHolder) holder;
             // Positions always index mFilteredList, i.e. the current filtered order.
-            final Thesaurus culture = mFilteredList.get(position);
+            final Thesaurus thesaurus = mFilteredList.get(position);
 
-            myViewHolder.tvWord.setText(culture.getWord());
+            myViewHolder.tvWord.setText(thesaurus.getWord());
             // The type field is always hidden in this list.
             myViewHolder.tvType.setVisibility(View.GONE);
             // The like icon's selected state mirrors the stored favourite flag for this id.
             // onErrorNoNetwork leaves it unchanged.
-            thesaurusDetailInterator.CheckFavourite(culture.getId(), new LoadCallBackListenerOut<Boolean>() {
+            thesaurusDetailInterator.CheckFavourite(thesaurus.getId(), new LoadCallBackListenerOut<Boolean>() {
                 @Override
-                public void onSuccess(Boolean lst) {
-                    myViewHolder.ivLike.setSelected(lst);
+                public void onSuccess(Boolean favourite) {
+                    myViewHolder.ivLike.setSelected(favourite);
                 }
 
                 @Override
@@ -118,9 +118,9 @@ public class ThesaurusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 } else {
                     ArrayList<Thesaurus> filteredList = new ArrayList<>();
                     filteredList.clear();
-                    for (Thesaurus androidVersion : mArrayList) {
-                        if (androidVersion.getWord().toUpperCase().startsWith(charString)) {
-                            filteredList.add(androidVersion);
+                    for (Thesaurus thesaurus : mArrayList) {
+                        if (thesaurus.getWord().toUpperCase().startsWith(charString)) {
+                            filteredList.add(thesaurus);
                         }
                     }
                     results = filteredList;
