@@ -42,7 +42,7 @@ public class CollocationsDetailPresenter {
     /**
      * Arguments reach the interactor unchanged, and the outcome arrives only through the listener.
      */
-    public void SetFavourite(int word_id, int newWord, LoadCallBackListenerOut<Boolean> listener) {
-        collocationsDetailInterator.SetFavourite(word_id, newWord, listener);
+    public void SetFavourite(int word_id, int status, LoadCallBackListenerOut<Boolean> listener) {
+        collocationsDetailInterator.SetFavourite(word_id, status, listener);
     }
 }

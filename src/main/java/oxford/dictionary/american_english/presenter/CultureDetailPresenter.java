@@ -41,7 +41,7 @@ public class CultureDetailPresenter {
     /**
      * Arguments are forwarded as given, and success arrives only through the listener.
      */
-    public void SetFavourite(int word_id, int newWord, LoadCallBackListenerOut<Boolean> listener) {
-        cultureDetailInterator.SetFavourite(word_id, newWord, listener);
+    public void SetFavourite(int word_id, int status, LoadCallBackListenerOut<Boolean> listener) {
+        cultureDetailInterator.SetFavourite(word_id, status, listener);
     }
 }

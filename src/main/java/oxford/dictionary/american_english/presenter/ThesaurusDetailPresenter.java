@@ -48,7 +48,7 @@ public class ThesaurusDetailPresenter {
     /**
      * Arguments reach the interactor unchanged.
      */
-    public void SetFavourite(int word_id, int newWord, LoadCallBackListenerOut<Boolean> listener) {
-        thesaurusDetailInterator.SetFavourite(word_id, newWord, listener);
+    public void SetFavourite(int word_id, int status, LoadCallBackListenerOut<Boolean> listener) {
+        thesaurusDetailInterator.SetFavourite(word_id, status, listener);
     }
 }

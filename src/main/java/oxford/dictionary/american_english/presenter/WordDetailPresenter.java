@@ -42,9 +42,9 @@ public class WordDetailPresenter {
     }
 
     /**
-     * Only word_id, newWord and the listener reach the interactor.
+     * Only word_id, status and the listener reach the interactor.
      */
-    public void SetFavourite(String lang, int word_id, int newWord, LoadCallBackListenerOut<Boolean> listener) {
-        wordDetailInterator.SetFavourite(word_id, newWord,listener);
+    public void SetFavourite(String lang, int word_id, int status, LoadCallBackListenerOut<Boolean> listener) {
+        wordDetailInterator.SetFavourite(word_id, status,listener);
     }
 }
