@@ -67,9 +67,9 @@ public class OpenMp3AsyncTask extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String s) {
-        super.onPostExecute(s);
-        if (s != null) {
+    protected void onPostExecute(String error) {
+        super.onPostExecute(error);
+        if (error != null) {
             // Preparing failed: the user is asked to try again, and Success and PlayDone put the
             // caller's speaker back as after a finished play.
             player.release();
