@@ -204,14 +204,14 @@ public class TranslateActivity extends MyActivity implements View.OnClickListene
                 String to = hashMapTrans.get("translate");
                 translateInterator.TransServer(source, from, to, new LoadCallBackListenerOut<Trans>() {
                     @Override
-                    public void onSuccess(Trans tr) {
+                    public void onSuccess(Trans translation) {
                         // Stored before the result check, so Spelling can use any response that
                         // has arrived, even one without "success".
-                        trans = tr;
+                        trans = translation;
                         progressBarTrans.setVisibility(View.GONE);
                         tvAc.setVisibility(View.VISIBLE);
-                        if (tr.getResult().equals("success")){
-                            tvTranslatedResult.setText(tr.getTranslated_text());
+                        if (translation.getResult().equals("success")){
+                            tvTranslatedResult.setText(translation.getTranslated_text());
                         } else {
                             Toast.makeText(TranslateActivity.this, "Empty", Toast.LENGTH_SHORT).show();
                         }

@@ -72,9 +72,9 @@ public class TranslateInterator {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("Authorization", "Bearer " + Session.getToken(context));
-                return params;
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("Authorization", "Bearer " + Session.getToken(context));
+                return headers;
             }
         };
         App.getInstance().addToRequestQueue(stringRequest);
@@ -114,9 +114,9 @@ public class TranslateInterator {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("Authorization", "Bearer " + Session.getToken(context));
-                return params;
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("Authorization", "Bearer " + Session.getToken(context));
+                return headers;
             }
         };
         App.getInstance().addToRequestQueue(stringRequest);
