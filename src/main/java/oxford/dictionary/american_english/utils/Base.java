@@ -20,19 +20,19 @@ public class Base {
      */
     public static String getRecordFile(Context context , String file_name) throws IOException {
         File outputFile = null;
-        File myFiless = Environment.getExternalStorageDirectory();
-        if (myFiless.exists()) {
-            myFiless = new File(Environment.getExternalStorageDirectory() + "/oxford.dict/record");
-            if (!myFiless.exists()){
-                myFiless.mkdir();
+        File dir = Environment.getExternalStorageDirectory();
+        if (dir.exists()) {
+            dir = new File(Environment.getExternalStorageDirectory() + "/oxford.dict/record");
+            if (!dir.exists()){
+                dir.mkdir();
             }
             outputFile = new File(Environment.getExternalStorageDirectory() + "/oxford.dict/record/" +file_name);
             // Opening the stream creates the file on disk
             new FileOutputStream(outputFile).close();
         } else {
-            myFiless = new File(context.getFilesDir().getAbsolutePath() + "/oxford.dict/record");
-            if (!myFiless.exists()){
-                myFiless.mkdir();
+            dir = new File(context.getFilesDir().getAbsolutePath() + "/oxford.dict/record");
+            if (!dir.exists()){
+                dir.mkdir();
             }
             outputFile = new File(context.getFilesDir().getAbsolutePath() + "/oxford.dict/record/" +file_name);
             new FileOutputStream(outputFile).close();
@@ -49,24 +49,24 @@ public class Base {
         File outputFile = null;
         Calendar c = Calendar.getInstance();
         // The time in milliseconds, so each recording gets its own name, e.g. "you_1715000000417".
-        long seconds = c.getTimeInMillis();
-        String filename = "you_"+seconds;
+        long millis = c.getTimeInMillis();
+        String filename = "you_"+millis;
         hashMap.put("filename" , filename);
         filename += ".mp3";
 
-        File myFiless = Environment.getExternalStorageDirectory();
+        File dir = Environment.getExternalStorageDirectory();
 
-        if (myFiless.exists()) {
-            myFiless = new File(Environment.getExternalStorageDirectory() + "/oxford.record");
-            if (!myFiless.exists()){
-                myFiless.mkdir();
+        if (dir.exists()) {
+            dir = new File(Environment.getExternalStorageDirectory() + "/oxford.record");
+            if (!dir.exists()){
+                dir.mkdir();
             }
             outputFile = new File(Environment.getExternalStorageDirectory() + "/oxford.record/"+filename);
 
         } else {
-            myFiless = new File(context.getFilesDir().getAbsolutePath() + "/oxford.record");
-            if (!myFiless.exists()){
-                myFiless.mkdir();
+            dir = new File(context.getFilesDir().getAbsolutePath() + "/oxford.record");
+            if (!dir.exists()){
+                dir.mkdir();
             }
             outputFile = new File(context.getFilesDir().getAbsolutePath() + "/oxford.record/"+filename);
 
@@ -84,23 +84,23 @@ public class Base {
         HashMap<String , String> hashMap = new HashMap<>();
         File outputFile = null;
         Calendar c = Calendar.getInstance();
-        int seconds = c.get(Calendar.MILLISECOND);
-        String filename = toName+"_"+seconds;
+        int millis = c.get(Calendar.MILLISECOND);
+        String filename = toName+"_"+millis;
         hashMap.put("filename" , filename);
         filename += ".mp3";
 
-        File myFiless = Environment.getExternalStorageDirectory();
+        File dir = Environment.getExternalStorageDirectory();
 
-        if (myFiless.exists()) {
-            myFiless = new File(Environment.getExternalStorageDirectory() + "/oxford.record");
-            if (!myFiless.exists()){
-                myFiless.mkdir();
+        if (dir.exists()) {
+            dir = new File(Environment.getExternalStorageDirectory() + "/oxford.record");
+            if (!dir.exists()){
+                dir.mkdir();
             }
             outputFile = new File(Environment.getExternalStorageDirectory() + "/oxford.record/"+filename);
         } else {
-            myFiless = new File(context.getFilesDir().getAbsolutePath() + "/oxford.record");
-            if (!myFiless.exists()){
-                myFiless.mkdir();
+            dir = new File(context.getFilesDir().getAbsolutePath() + "/oxford.record");
+            if (!dir.exists()){
+                dir.mkdir();
             }
             outputFile = new File(context.getFilesDir().getAbsolutePath() + "/oxford.record/"+filename);
         }
