@@ -40,12 +40,11 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across alarms.
                 Notification.Builder builder = new Notification.Builder(context);
 
-                // setDefaults(1) is DEFAULT_SOUND. The vibrate pattern is wait 1 s, then buzz 1 s,
-                // pause 1 s, buzz 1 s, pause 1 s.
+                // The vibrate pattern is wait 1 s, then buzz 1 s, pause 1 s, buzz 1 s, pause 1 s.
                 Notification notification = builder.setContentTitle("Word of the day")
                         .setContentText("Would you like to check word of the day now?")
                         .setTicker("New Message Alert!").setSmallIcon(R.mipmap.ic_launcher)
-                        .setSound(Settings.System.DEFAULT_NOTIFICATION_URI).setDefaults(1)
+                        .setSound(Settings.System.DEFAULT_NOTIFICATION_URI).setDefaults(Notification.DEFAULT_SOUND)
                         .setVibrate(new long[]{
                                 TIME_VIBRATE, TIME_VIBRATE, TIME_VIBRATE, TIME_VIBRATE, TIME_VIBRATE}).setAutoCancel(true)
                         .setContentIntent(pendingIntent).build();
