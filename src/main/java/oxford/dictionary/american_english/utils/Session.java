@@ -168,8 +168,8 @@ public class Session {
      */
     public static String getAccessToken(Context context){
         SharedPreferences pre=context.getSharedPreferences("ACCESS_TOKEN", 0);
-        String activity=pre.getString("data", "");
-        return activity;
+        String token=pre.getString("data", "");
+        return token;
     }
 
     /**
@@ -216,8 +216,8 @@ public class Session {
      */
     public static boolean getDoneCopyDb(Context context){
         SharedPreferences pre=context.getSharedPreferences("DB", 0);
-        boolean lang=pre.getBoolean("status", false);
-        return lang;
+        boolean done=pre.getBoolean("status", false);
+        return done;
     }
 
     public static void setTransSwitch(Context context, String source,String translate){
@@ -253,8 +253,8 @@ public class Session {
      */
     public static String getSearchType(Context context){
         SharedPreferences pre=context.getSharedPreferences("TYPE", 0);
-        String lang=pre.getString("status", "start");
-        return lang;
+        String type=pre.getString("status", "start");
+        return type;
     }
 
     public static void setColorTheme(Context context, String color){
@@ -270,8 +270,8 @@ public class Session {
      */
     public static String getColorTheme(Context context){
         SharedPreferences pre=context.getSharedPreferences("THEME", 0);
-        String lang=pre.getString("color", "#0752b7");
-        return lang;
+        String color=pre.getString("color", "#0752b7");
+        return color;
     }
 
     public static void setScreenHome(Context context, String type){
@@ -283,8 +283,8 @@ public class Session {
 
     public static String getScreenHome(Context context){
         SharedPreferences pre=context.getSharedPreferences("HOME", 0);
-        String lang=pre.getString("type", "topword");
-        return lang;
+        String type=pre.getString("type", "topword");
+        return type;
     }
 
     public static void setSizeContent(Context context, int size){
@@ -303,10 +303,10 @@ public class Session {
         return size;
     }
 
-    public static void setTabConfig(Context context, boolean size){
+    public static void setTabConfig(Context context, boolean value){
         SharedPreferences pre=context.getSharedPreferences("TAB", 0);
         SharedPreferences.Editor edit=pre.edit();
-        edit.putBoolean("type", size);
+        edit.putBoolean("type", value);
         edit.commit();
     }
 
@@ -315,8 +315,8 @@ public class Session {
      */
     public static boolean getTabConfig(Context context){
         SharedPreferences pre=context.getSharedPreferences("TAB", 0);
-        boolean size=pre.getBoolean("type", true);
-        return size;
+        boolean value=pre.getBoolean("type", true);
+        return value;
     }
 
     public static void setNotificationsSwitch(Context context, boolean value){
@@ -331,8 +331,8 @@ public class Session {
      */
     public static boolean getNotificationsSwitch(Context context){
         SharedPreferences pre=context.getSharedPreferences("NOTIFICATIONS_SWITCH", 0);
-        boolean lang=pre.getBoolean("switch", true);
-        return lang;
+        boolean value=pre.getBoolean("switch", true);
+        return value;
     }
 
     public static void setLimitCollocations(Context context, int limit){
