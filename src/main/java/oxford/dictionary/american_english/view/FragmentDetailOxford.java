@@ -676,8 +676,8 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void ResultCheckFavourite(boolean bool) {
-        ivLike.setSelected(bool);
+    public void ResultCheckFavourite(boolean isFavourite) {
+        ivLike.setSelected(isFavourite);
     }
 
     private void Spelling(String type) {

@@ -7,5 +7,5 @@ import oxford.dictionary.american_english.model.entity.Word;
  */
 public interface FragmentDetailOxfordView {
     void ResultDetail(Word word);
-    void ResultCheckFavourite(boolean isZoom);
+    void ResultCheckFavourite(boolean isFavourite);
 }

@@ -676,8 +676,8 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
         // callback returns, not toggled here.
         presenter.SetFavourite(Session.getLangSwitch(this), word.getId(), favouriteValue, new LoadCallBackListenerOut<Boolean>() {
             @Override
-            public void onSuccess(Boolean bool) {
-                ivLike.setSelected(bool);
+            public void onSuccess(Boolean isFavourite) {
+                ivLike.setSelected(isFavourite);
             }
 
             @Override
@@ -916,8 +916,8 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
 
 
     @Override
-    public void ResultCheckFavourite(boolean bool) {
-        ivLike.setSelected(bool);
+    public void ResultCheckFavourite(boolean isFavourite) {
+        ivLike.setSelected(isFavourite);
     }
 
     private void Spelling(String type) {

@@ -7,5 +7,5 @@ import oxford.dictionary.american_english.model.entity.Word;
  */
 public interface WordDetailView {
     public void ResultDetail(Word word);
-    public void ResultCheckFavourite(boolean status);
+    public void ResultCheckFavourite(boolean isFavourite);
 }
