@@ -416,18 +416,18 @@ public class FragmentDetailLongman extends Fragment implements View.OnClickListe
                         // An empty name only shows a toast. In both branches the panel then closes
                         // and record is cleared, so the recording is not renamed.
                         if (filename.length() > 0) {
-                            HashMap<String, String> ske = Base.replaceFileName(getActivity(), new File(mFileName), filename);
+                            HashMap<String, String> savedFile = Base.replaceFileName(getActivity(), new File(mFileName), filename);
                             Toast.makeText(getActivity(), "Finished, your voice has saved on your device", Toast.LENGTH_SHORT).show();
                             stopPlaying();
                             recordTime = 0;
                             tvRecordTime.setText(Base.getStringforTime(recordTime));
                             dialog.dismiss();
                             if (record != null) {
-                                record.setName(ske.get("filename"));
+                                record.setName(savedFile.get("filename"));
                                 // Status 1 marks a saved recording. A tap on the rlRecord panel
                                 // deletes entries still at status 0.
                                 record.setStatus(1);
-                                record.setPath(ske.get("path"));
+                                record.setPath(savedFile.get("path"));
                                 wordDetailInterator.UpdateGhiAm(record);
                             }
                         } else {
@@ -1404,9 +1404,9 @@ public class FragmentDetailLongman extends Fragment implements View.OnClickListe
         ivRecordReplay.setSelected(false);
         // Base.getRecordFile supplies the "path" and "filename" keys. The record stays in memory
         // until stopRecording stores it.
-        HashMap<String, String> ske = Base.getRecordFile(getActivity());
-        mFileName = ske.get("path");
-        record = new Record(0, ske.get("filename"), ske.get("path"), "", 0, getCurentTime());
+        HashMap<String, String> recordFile = Base.getRecordFile(getActivity());
+        mFileName = recordFile.get("path");
+        record = new Record(0, recordFile.get("filename"), recordFile.get("path"), "", 0, getCurentTime());
         // MediaRecorder must be configured in this order: audio source, then output format, then
         // output file and encoder, then prepare, then start. Changing the order throws
         // IllegalStateException.

@@ -382,7 +382,7 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
                     @Override
                     public void click_Ok(String name) {
                         if (name.length() > 0) {
-                            HashMap<String, String> hashMap = Base.replaceFileName(getActivity(), new File(mFileName), name);
+                            HashMap<String, String> savedFile = Base.replaceFileName(getActivity(), new File(mFileName), name);
                             Toast.makeText(getActivity(), "Finished, your voice has saved on your device", Toast.LENGTH_SHORT).show();
                             stopPlaying();
                             recordTime = 0;
@@ -390,9 +390,9 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
                             dialog.dismiss();
 
                             if (record != null) {
-                                record.setName(hashMap.get("filename"));
+                                record.setName(savedFile.get("filename"));
                                 record.setStatus(1);
-                                record.setPath(hashMap.get("path"));
+                                record.setPath(savedFile.get("path"));
                                 wordDetailInterator.UpdateGhiAm(record);
                             }
 
@@ -1376,10 +1376,10 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
         ivRecordReplay.setSelected(false);
 
 
-        HashMap<String, String> ske = Base.getRecordFile(getActivity());
-        mFileName = ske.get("path");
+        HashMap<String, String> recordFile = Base.getRecordFile(getActivity());
+        mFileName = recordFile.get("path");
 
-        record = new Record(0, ske.get("filename"), ske.get("path"), "", 0, getCurentTime());
+        record = new Record(0, recordFile.get("filename"), recordFile.get("path"), "", 0, getCurentTime());
 
         mRecorder = new MediaRecorder();
         mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);

@@ -526,7 +526,7 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
                         if (name.length() > 0) {
                             // Renames the recorded file to the entered name; the returned map
                             // supplies the new "filename" and "path" for the stored record.
-                            HashMap<String, String> hashMap = Base.replaceFileName(WordDetailActivity.this, new File(mFileName), name);
+                            HashMap<String, String> savedFile = Base.replaceFileName(WordDetailActivity.this, new File(mFileName), name);
                             Toast.makeText(WordDetailActivity.this, "Finished, your voice has saved on your device", Toast.LENGTH_SHORT).show();
                             stopPlaying();
                             recordTime = 0;
@@ -534,9 +534,9 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
                             dialog.dismiss();
 
                             if (record != null) {
-                                record.setName(hashMap.get("filename"));
+                                record.setName(savedFile.get("filename"));
                                 record.setStatus(1);
-                                record.setPath(hashMap.get("path"));
+                                record.setPath(savedFile.get("path"));
                                 wordDetailInterator.UpdateGhiAm(record);
                             }
 
@@ -1550,11 +1550,11 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
         recordTime = 0;
         tvRecordTime.setText(Base.getStringforTime(recordTime));
         ivRecordReplay.setSelected(false);
-        HashMap<String, String> ske = Base.getRecordFile(this);
-        mFileName = ske.get("path");
+        HashMap<String, String> recordFile = Base.getRecordFile(this);
+        mFileName = recordFile.get("path");
         // Record rows start with status 0 (unsaved). Saving in click_Ok sets status 1, and closing
         // the panel deletes every status 0 row, so only named recordings persist.
-        record = new Record(0, ske.get("filename"), ske.get("path"), "", 0, getCurentTime());
+        record = new Record(0, recordFile.get("filename"), recordFile.get("path"), "", 0, getCurentTime());
         mRecorder = new MediaRecorder();
         // MediaRecorder needs this order: source, output format, output file and encoder, then
         // prepare(), then start().
