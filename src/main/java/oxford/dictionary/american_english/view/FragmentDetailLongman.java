@@ -600,17 +600,17 @@ public class FragmentDetailLongman extends Fragment implements View.OnClickListe
                 @Override
                 public void onSuccess(ArrayList<TopicWord> object) {
                     if (object.size() > 0) {
-                        String[] fruits = {"topic_1", "topic_2", "topic_3", "topic_4", "topic_5", "topic_6", "topic_7", "topic_8", "topic_9", "topic_10"};
+                        String[] topicClasses = {"topic_1", "topic_2", "topic_3", "topic_4", "topic_5", "topic_6", "topic_7", "topic_8", "topic_9", "topic_10"};
                         str_topic[0] = str_topic[0] + "<div class=\"topicCloud\">\n";
                         str_topic[0] = str_topic[0] + "<span class=\"topic_intro span\">Explore " + topic.getName() + " Topic</span>";
                         str_topic[0] = str_topic[0] + "<ul class=\"cloud\">";
                         for (int i = 0; i < object.size(); i++) {
-                            int idx = new Random().nextInt(fruits.length);
-                            String to = fruits[idx];
+                            int idx = new Random().nextInt(topicClasses.length);
+                            String topicClass = topicClasses[idx];
                             // Links use the /dictionary/<code> path that shouldOverrideUrlLoading
                             // intercepts. Each item gets one of ten topic_N classes at random, so
                             // the cloud's styling changes between loads.
-                            str_topic[0] = str_topic[0] + "<li><a class=" + to + " style=\"padding-right: 4px;text-align: justify;\"  href=\"/dictionary/" + object.get(i).getCode() + "\">" + object.get(i).getWord() + "</a></li>";
+                            str_topic[0] = str_topic[0] + "<li><a class=" + topicClass + " style=\"padding-right: 4px;text-align: justify;\"  href=\"/dictionary/" + object.get(i).getCode() + "\">" + object.get(i).getWord() + "</a></li>";
                         }
                         str_topic[0] = str_topic[0] + "</ul>";
                         // The "show all" link appears only in the "topic" view, so the full-topic

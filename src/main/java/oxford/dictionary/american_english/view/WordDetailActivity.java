@@ -771,15 +771,15 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
         if (topic != null) {
             // The value is 24 for a topic view and 0 for full-topic, and it is passed unchanged to
             // GetListTopicWord.
-            int i = 24;
+            int limit = 24;
             if (type_view.equals("full-topic")) {
-                i = 0;
+                limit = 0;
             }
-            wordDetailInterator.GetListTopicWord(topic, i, new LoadCallBackListenerOut<ArrayList<TopicWord>>() {
+            wordDetailInterator.GetListTopicWord(topic, limit, new LoadCallBackListenerOut<ArrayList<TopicWord>>() {
                 @Override
                 public void onSuccess(ArrayList<TopicWord> object) {
                     if (object.size() > 0) {
-                        String[] fruits = {"topic_1", "topic_2", "topic_3", "topic_4", "topic_5", "topic_6", "topic_7",
+                        String[] topicClasses = {"topic_1", "topic_2", "topic_3", "topic_4", "topic_5", "topic_6", "topic_7",
                                 "topic_8", "topic_9", "topic_10"};
 
                         // Tags
@@ -791,9 +791,9 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
                         for (int i = 0; i < object.size(); i++) {
                             // Each link gets one of ten CSS classes at random.
                             Random random = new Random();
-                            int index = random.nextInt(fruits.length);
-                            String to = fruits[index];
-                            str_topic[0] += "<li><a class=" + to + " style=\"padding-right: 4px;text-align: justify;\"  href=\"/dictionary/" + object.get(i).getCode() + "\">" + object.get(i).getWord() + "</a></li>";
+                            int idx = random.nextInt(topicClasses.length);
+                            String topicClass = topicClasses[idx];
+                            str_topic[0] += "<li><a class=" + topicClass + " style=\"padding-right: 4px;text-align: justify;\"  href=\"/dictionary/" + object.get(i).getCode() + "\">" + object.get(i).getWord() + "</a></li>";
                         }
                         str_topic[0] += "</ul>";
 
