@@ -1119,15 +1119,15 @@ public class FragmentDetailLongman extends Fragment implements View.OnClickListe
     }
 
     /**
-     * percel is the progress value reported by DownloadTask. It is kept in progressdow so that
+     * percent is the progress value reported by DownloadTask. It is kept in progressdow so that
      * mHandlerDow can apply it when message 0 arrives.
      */
     @Override
-    public void onUpdate(int idRequest, final int song_id, final int percel) {
+    public void onUpdate(int idRequest, final int song_id, final int percent) {
         new Thread(new Runnable() {
             public void run() {
-                progress_bar_download.setProgress(percel);
-                progressdow = percel;
+                progress_bar_download.setProgress(percent);
+                progressdow = percent;
                 mHandlerDow.sendEmptyMessage(0);
             }
         }).start();
@@ -1283,9 +1283,9 @@ public class FragmentDetailLongman extends Fragment implements View.OnClickListe
         sbSize.setProgress(Session.getSizeContent(getActivity()));
         sbSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                wsettings.setTextZoom(i);
-                Session.setSizeContent(getActivity(), i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                wsettings.setTextZoom(progress);
+                Session.setSizeContent(getActivity(), progress);
             }
 
             @Override

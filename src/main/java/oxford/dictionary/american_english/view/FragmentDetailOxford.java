@@ -1085,11 +1085,11 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void onUpdate(int idRequest, int song_id, final int percel) {
+    public void onUpdate(int idRequest, int song_id, final int percent) {
         new Thread(new Runnable() {
             public void run() {
-                progress_bar_download.setProgress(percel);
-                progressdow = percel;
+                progress_bar_download.setProgress(percent);
+                progressdow = percent;
                 mHandlerDow.sendEmptyMessage(0);
             }
         }).start();

@@ -1319,14 +1319,14 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
     }
 
     @Override
-    public void onUpdate(int idRequest, int song_id, final int percel) {
+    public void onUpdate(int idRequest, int song_id, final int percent) {
         // Sets progressdow, then posts message 0 to mHandlerDow, which onStart must have created
         // first.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                progress_bar_download.setProgress(percel);
-                progressdow = percel;
+                progress_bar_download.setProgress(percent);
+                progressdow = percent;
                 mHandlerDow.sendEmptyMessage(0);
             }
         }).start();
