@@ -157,19 +157,19 @@ public class FragmentDetailLongman extends Fragment implements View.OnClickListe
         list = (ArrayList<Word>) extra.getSerializable("objects");
         index = extra.getInt("index");
         word = list.get(index);
-        String type_s = extra.getString("type");
-        type_view = type_s;
+        String type = extra.getString("type");
+        type_view = type;
         // Views must be bound before LoadContent, which immediately touches rlSpeaker, progressBar
         // and webView.
         InitID();
         wordDetailInterator = new WordDetailInterator(getActivity());
         presenter = new WordDetailPresenterLongman(this, getActivity());
         // Only type "" and "topic" load content here. Any other type leaves the page empty.
-        if (type_s.equals("")) {
-            LoadContent("", type_s);
-        } else if (type_s.equals("topic")) {
+        if (type.equals("")) {
+            LoadContent("", type);
+        } else if (type.equals("topic")) {
             topic = (Topic) extra.getSerializable("topic");
-            LoadContent(topic.getWord(), type_s);
+            LoadContent(topic.getWord(), type);
         }
         BaseSettup baseSettup = new BaseSettup(getActivity());
         baseSettup.SetAdsBannerFooter(getResources().getString(R.string.ads_1), rlTong, rlRecord);
@@ -533,7 +533,7 @@ public class FragmentDetailLongman extends Fragment implements View.OnClickListe
             ;
 
         }
-        String ap;
+        String audioPathScript;
         if (PermissionUtils.isGrantExternalRW(getActivity())) {
             File f = new File(Environment.getExternalStorageDirectory() + "/oxford.dict/" + word.getBre());
             File f2 = new File(Environment.getExternalStorageDirectory() + "/oxford.dict/" + word.getAme());
@@ -549,13 +549,13 @@ public class FragmentDetailLongman extends Fragment implements View.OnClickListe
             // ame files, or '' when a file is not cached. The block is spliced into the head
             // before init.js, so that script can read both values when it loads. Only external
             // storage is checked here, not the app files dir.
-            ap = " " +
+            audioPathScript = " " +
                     "<script type=\"text/javascript\">\n" +
                     "\tvar phat_am_1 = '" + localPath1 + "';\n" +
                     "\tvar phat_am_2 = '" + localPath2 + "';\n" +
                     " </script>";
         } else {
-            ap = " " +
+            audioPathScript = " " +
                     "<script type=\"text/javascript\">\n" +
                     "\tvar phat_am_1 = '';\n" +
                     "\tvar phat_am_2 = '';\n" +
@@ -576,7 +576,7 @@ public class FragmentDetailLongman extends Fragment implements View.OnClickListe
                 "\n" +
                 "    <link href=\"https://fonts.googleapis.com/css?family=Open+Sans:700i\" rel=\"stylesheet\" type='text/css'>\n" +
                 "    <script type=\"text/javascript\" src=\"file:///android_asset/html/js/jquery-3.2.1.min.js\"></script>\n" +
-                ap +
+                audioPathScript +
                 "   \t<script language=\"JavaScript\" type=\"text/javascript\" src=\"file:///android_asset/html/js/init.js\"></script>\n" +
                 "</head>\n" +
                 "<body>\n" +

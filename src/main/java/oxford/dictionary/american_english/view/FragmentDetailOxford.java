@@ -124,16 +124,16 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
         list = (ArrayList<Word>) extra.getSerializable("objects");
         index = extra.getInt("index");
         word = list.get(index);
-        String type_s = extra.getString("type");
-        type_view = type_s;
+        String type = extra.getString("type");
+        type_view = type;
         InitID();
         wordDetailInterator = new WordDetailInterator(getActivity());
         presenter = new WordDetailPresenterOxford(this, (getActivity()));
-        if (type_s.equals("")) {
-            LoadContent("", type_s);
-        } else if (type_s.equals("topic")) {
+        if (type.equals("")) {
+            LoadContent("", type);
+        } else if (type.equals("topic")) {
             topic = (Topic) extra.getSerializable("topic");
-            LoadContent(topic.getWord(), type_s);
+            LoadContent(topic.getWord(), type);
         }
 
         BaseSettup baseSettup = new BaseSettup(getActivity());
@@ -460,9 +460,9 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
     }
 
     private void SetFavourite() {
-        int i = (ivLike.isSelected()) ? 1 : 0;
+        int favouriteValue = (ivLike.isSelected()) ? 1 : 0;
 
-        presenter.SetFavourite(Session.getLangSwitch(getActivity()), word.getId(), i, new LoadCallBackListenerOut<Boolean>() {
+        presenter.SetFavourite(Session.getLangSwitch(getActivity()), word.getId(), favouriteValue, new LoadCallBackListenerOut<Boolean>() {
             @Override
             public void onSuccess(Boolean object) {
                 ivLike.setSelected(object);
@@ -488,29 +488,29 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
             content = word.getOxford().replace("src=\"", "src=\"http://content.example/resources/oxford/english/images/").replace("data-src-mp3=\"", "data-src-mp3=\"http://content.example/resources/oxford/english/mp3/").replace("CallImage('", "CallImage('http://content.example/resources/oxford/english/images/").replace("From English Dictionary - King", "From English Dictionary");
         }
 
-        String ap = "";
+        String audioPathScript = "";
         if (PermissionUtils.isGrantExternalRW(getActivity())) {
             File f = new File(Environment.getExternalStorageDirectory() + "/oxford.dict/" + word.getBrex());
             File f2 = new File(Environment.getExternalStorageDirectory() + "/oxford.dict/" + word.getAmex());
 
-            String a1 = "";
-            String a2 = "";
+            String localPath1 = "";
+            String localPath2 = "";
             if (f.exists()) {
-                a1 = f.getAbsolutePath();
+                localPath1 = f.getAbsolutePath();
             }
 
             if (f2.exists()) {
-                a2 = f2.getAbsolutePath();
+                localPath2 = f2.getAbsolutePath();
             }
 
-            ap = " <script type=\"text/javascript\">\n" +
-                    "\tvar phat_am_1 = \'" + a1 + "\';\n" +
-                    "\tvar phat_am_2 = \'" + a2 + "\';\n" +
+            audioPathScript = " <script type=\"text/javascript\">\n" +
+                    "\tvar phat_am_1 = \'" + localPath1 + "\';\n" +
+                    "\tvar phat_am_2 = \'" + localPath2 + "\';\n" +
                     " </script>";
 
 
         } else {
-            ap = " <script type=\"text/javascript\">\n" +
+            audioPathScript = " <script type=\"text/javascript\">\n" +
                     "\tvar phat_am_1 = \'\';\n" +
                     "\tvar phat_am_2 = \'\';\n" +
                     " </script>";
@@ -530,7 +530,7 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
                 "\n" +
                 "    <link href=\"https://fonts.googleapis.com/css?family=Open+Sans:700i\" rel=\"stylesheet\" type=\'text/css\'>\n" +
                 "    <script type=\"text/javascript\" src=\"file:///android_asset/oxf2/js/jquery-3.2.1.min.js\"></script>\n" +
-                ap +
+                audioPathScript +
                 "   \t<script language=\"JavaScript\" type=\"text/javascript\" src=\"file:///android_asset/oxf2/js/oxford.js\"></script>\n" +
                 "   \t<script language=\"JavaScript\" type=\"text/javascript\" src=\"file:///android_asset/oxf2/js/jquery.lightbox-0.5.min.js\"></script>\n" +
                 "   \t<script language=\"JavaScript\" type=\"text/javascript\" src=\"file:///android_asset/oxf2/js/init.js\"></script>\n" +

@@ -709,7 +709,7 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
                     .replace("CallImage('", "CallImage('http://media.example/resources/oxford/american/images/");
         }
 
-        String ap = "";
+        String audioPathScript = "";
         if (PermissionUtils.isGrantExternalRW(this)) {
             File file = new File(Environment.getExternalStorageDirectory() + "/oxford.dict/" + word.getBre());
             File file2 = new File(Environment.getExternalStorageDirectory() + "/oxford.dict/" + word.getAme());
@@ -725,13 +725,13 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
             // These variables are placed in header before oxford.js is included, so they are
             // already defined when that script loads. An empty path means the file is not stored
             // locally.
-            ap = " <script type=\"text/javascript\">\n" +
+            audioPathScript = " <script type=\"text/javascript\">\n" +
                     "\tvar phat_am_1 = '" + phat_am_1 + "';\n" +
                     "\tvar phat_am_2 = '" + phat_am_2 + "';\n" +
                     "\tvar color_begin = '" + Session.getColorTheme(this) + "';\n" +
                     " </script>";
         } else {
-            ap = " <script type=\"text/javascript\">\n" +
+            audioPathScript = " <script type=\"text/javascript\">\n" +
                     "\tvar phat_am_1 = '';\n" +
                     "\tvar phat_am_2 = '';\n" +
                     " </script>";
@@ -752,7 +752,7 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
                 "\n" +
                 "    <link href=\"https://fonts.googleapis.com/css?family=Open+Sans:700i\" rel=\"stylesheet\" type='text/css'>\n" +
                 "    <script type=\"text/javascript\" src=\"file:///android_asset/oxf2/js/jquery-3.2.1.min.js\"></script>\n" +
-                ap +
+                audioPathScript +
                 "   \t<script language=\"JavaScript\" type=\"text/javascript\" src=\"file:///android_asset/oxf2/js/oxford.js\"></script>\n" +
                 "   \t<script language=\"JavaScript\" type=\"text/javascript\" src=\"file:///android_asset/oxf2/js/jquery.lightbox-0.5.min.js\"></script>\n" +
                 "   \t<script language=\"JavaScript\" type=\"text/javascript\" src=\"file:///android_asset/oxf2/js/init.js\"></script>\n" +
