@@ -515,7 +515,7 @@ public class FragmentDetailLongman extends Fragment implements View.OnClickListe
     public void ResultDetail(Word word) {
         // Clears the previous entry before the new page is built. Below API 18 this uses
         // clearView, and from 18 on it loads about:blank.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webView.clearView();
         } else {
             webView.loadUrl("about:blank");
@@ -942,7 +942,7 @@ public class FragmentDetailLongman extends Fragment implements View.OnClickListe
             }
             if (!ivSa.isSelected()) {
                 //Download
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     int permission = ContextCompat.checkSelfPermission(
                             getActivity(),
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -1033,7 +1033,7 @@ public class FragmentDetailLongman extends Fragment implements View.OnClickListe
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             switch (requestCode) {
                 case 99:
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1348,7 +1348,7 @@ public class FragmentDetailLongman extends Fragment implements View.OnClickListe
     private void onRecord(boolean start) {
         if (start) {
             if (PermissionUtils.isGrantExternalRW(getActivity())) {
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     int permission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO);
                     if (permission != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(
@@ -1362,7 +1362,7 @@ public class FragmentDetailLongman extends Fragment implements View.OnClickListe
                     startRecording();
                 }
             } else {
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     int permission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO);
                     int permissionStore = getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (permission != PackageManager.PERMISSION_GRANTED || permissionStore != PackageManager.PERMISSION_GRANTED) {

@@ -478,7 +478,7 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
     @Override
     public void ResultDetail(final Word word) {
 
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webView.clearView();
         } else {
             webView.loadUrl("about:blank");
@@ -905,7 +905,7 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
             }
 
             if (!ivSa.isSelected()) {
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     int permission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (permission != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -997,7 +997,7 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
 
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             switch (requestCode) {
                 case 99: {
                     if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
@@ -1314,7 +1314,7 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
     private void onRecord(boolean start) {
         if (start) {
             if (PermissionUtils.isGrantExternalRW(getActivity())) {
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     if (ContextCompat.checkSelfPermission(getActivity(),
                             Manifest.permission.RECORD_AUDIO)
                             != PackageManager.PERMISSION_GRANTED) {
@@ -1328,7 +1328,7 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
                     startRecording();
                 }
             } else {
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     if (ContextCompat.checkSelfPermission(getActivity(),
                             Manifest.permission.RECORD_AUDIO)
                             != PackageManager.PERMISSION_GRANTED ||

@@ -692,7 +692,7 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
     public void ResultDetail(Word word) {
         // Blanks the previous entry before loading the next one: clearView below API 18,
         // about:blank from API 18.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webView.clearView();
         } else {
             webView.loadUrl("about:blank");
