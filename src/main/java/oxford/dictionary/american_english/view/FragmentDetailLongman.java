@@ -187,8 +187,7 @@ public class FragmentDetailLongman extends Fragment implements View.OnClickListe
             public void onSuccess(Hits object) {
                 if (ads.getOpen_video() == 1) {
                     if (object.getPost() > 2) {
-                        int mod = object.getPost() % 4;
-                        if (mod == 0) {
+                        if (object.getPost() % 4 == 0) {
                             admob.VideoAds(getResources().getString(R.string.ads_fullsreen_1), new Admob.Listener() {
                                 @Override
                                 public void onAdClosed() {
@@ -927,8 +926,7 @@ public class FragmentDetailLongman extends Fragment implements View.OnClickListe
      */
     private void CallDownload() {
         if ((word.getBre() != null && !word.getBre().equals("")) || (word.getAme() != null && !word.getAme().equals(""))) {
-            String[] arr;
-            arr = new String[2];
+            String[] arr = new String[2];
             if (!word.getBre().equals("") && !word.getAme().equals("")) {
                 arr[0] = word.getBre();
                 arr[1] = word.getAme();
@@ -1546,8 +1544,6 @@ public class FragmentDetailLongman extends Fragment implements View.OnClickListe
         // always use the Asia/Ho_Chi_Minh zone, whatever the device zone is.
         SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         sf.setTimeZone(TimeZone.getTimeZone("Asia/Ho_Chi_Minh"));
-        Date today = new Date();
-        String strDate = sf.format(today);
-        return strDate;
+        return sf.format(new Date());
     }
 }

@@ -128,7 +128,7 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
         type_view = type;
         InitID();
         wordDetailInterator = new WordDetailInterator(getActivity());
-        presenter = new WordDetailPresenterOxford(this, (getActivity()));
+        presenter = new WordDetailPresenterOxford(this, getActivity());
         if (type.equals("")) {
             LoadContent("", type);
         } else if (type.equals("topic")) {
@@ -137,8 +137,7 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
         }
 
         BaseSettup baseSettup = new BaseSettup(getActivity());
-        String idAds_1 = getResources().getString(R.string.ads_1);
-        baseSettup.SetAdsBannerFooter(idAds_1, rlTong, rlRecord);
+        baseSettup.SetAdsBannerFooter(getResources().getString(R.string.ads_1), rlTong, rlRecord);
         return rootView;
     }
 
@@ -342,8 +341,7 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.ivClose:
                 break;
             case R.id.rlVoice:
@@ -1495,8 +1493,7 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
     public String getCurentTime() {
         SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         sf.setTimeZone(TimeZone.getTimeZone("Asia/Ho_Chi_Minh"));
-        String strDate = sf.format(new Date());
-        return strDate;
+        return sf.format(new Date());
 
     }
 

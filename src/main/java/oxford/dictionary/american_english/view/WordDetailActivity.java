@@ -1169,7 +1169,7 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
                                 // Each file gets its own task, and downloadTask keeps only the
                                 // last one started. Files are fetched by name from the english mp3
                                 // path and saved under the same name.
-                                downloadTask = new DownloadTask(this, 1, filename, (DownloadTaskDelegate) this);
+                                downloadTask = new DownloadTask(this, 1, filename, this);
                                 downloadTask.execute(link);
                             }
                         }
@@ -1183,7 +1183,7 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
                             }
                             String filename = arr[i];
                             String link = "http://media.example/resources/oxford/english/mp3/" + arr[i];
-                            downloadTask = new DownloadTask(this, 1, filename, (DownloadTaskDelegate) this);
+                            downloadTask = new DownloadTask(this, 1, filename, this);
                             downloadTask.execute(link);
                         }
                     }
