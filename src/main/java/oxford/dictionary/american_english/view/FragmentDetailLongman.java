@@ -729,7 +729,6 @@ public class FragmentDetailLongman extends Fragment implements View.OnClickListe
             if (type.equals("bre")) {
                 if (word.getBre().length() > 0) {
                     String uk = word.getBre();
-                    String us = word.getAme();
                     File f = new File(Environment.getExternalStorageDirectory() + "/oxford.dict/" + uk);
                     // A cached file is preferred. If it exists but storage permission is missing,
                     // only a toast is shown, and the remote mp3 is not used as a fallback.

@@ -684,7 +684,6 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
             if (type.equals("bre")) {
                 if (word.getBrex().length() > 0) {
                     final String bre = word.getBrex();
-                    word.getAmex();
                     File f = new File(Environment.getExternalStorageDirectory() + "/oxford.dict/" + bre);
                     if (f.exists()) {
 

@@ -27,7 +27,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
-import android.view.Display;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -206,10 +205,6 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
     }
 
     private void SetUpCollapsingToolbarLayout() {
-        WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        Display display = wm.getDefaultDisplay();
-        display.getWidth();
-
         // 100 dp app bar height; at density 2.0 this gives 200 px.
         int height = (int) (getResources().getDisplayMetrics().density * 100);
 
@@ -925,7 +920,6 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
             if (type.equals("bre")) {
                 if (word.getBre().length() > 0) {
                     String bre = word.getBre();
-                    String ame = word.getAme();
                     // A stored file is played first. Streaming from the media host is used only
                     // when no local file exists and a network is available.
                     File file = new File(Environment.getExternalStorageDirectory() + "/oxford.dict/" + bre);
