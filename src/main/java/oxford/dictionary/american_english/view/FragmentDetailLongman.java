@@ -157,19 +157,19 @@ public class FragmentDetailLongman extends Fragment implements View.OnClickListe
         list = (ArrayList<Word>) extra.getSerializable("objects");
         index = extra.getInt("index");
         word = list.get(index);
-        String type_s = extra.getString("type");
-        type_view = type_s;
+        String type = extra.getString("type");
+        type_view = type;
         // Views must be bound before LoadContent, which immediately touches rlSpeaker, progressBar
         // and webView.
         InitID();
         wordDetailInterator = new WordDetailInterator(getActivity());
         presenter = new WordDetailPresenterLongman(this, getActivity());
         // Only type "" and "topic" load content here. Any other type leaves the page empty.
-        if (type_s.equals("")) {
-            LoadContent("", type_s);
-        } else if (type_s.equals("topic")) {
+        if (type.equals("")) {
+            LoadContent("", type);
+        } else if (type.equals("topic")) {
             topic = (Topic) extra.getSerializable("topic");
-            LoadContent(topic.getWord(), type_s);
+            LoadContent(topic.getWord(), type);
         }
         BaseSettup baseSettup = new BaseSettup(getActivity());
         baseSettup.SetAdsBannerFooter(getResources().getString(R.string.ads_1), rlTong, rlRecord);
@@ -187,8 +187,7 @@ public class FragmentDetailLongman extends Fragment implements View.OnClickListe
             public void onSuccess(Hits object) {
                 if (ads.getOpen_video() == 1) {
                     if (object.getPost() > 2) {
-                        int mod = object.getPost() % 4;
-                        if (mod == 0) {
+                        if (object.getPost() % 4 == 0) {
                             admob.VideoAds(getResources().getString(R.string.ads_fullsreen_1), new Admob.Listener() {
                                 @Override
                                 public void onAdClosed() {
@@ -416,18 +415,18 @@ public class FragmentDetailLongman extends Fragment implements View.OnClickListe
                         // An empty name only shows a toast. In both branches the panel then closes
                         // and record is cleared, so the recording is not renamed.
                         if (filename.length() > 0) {
-                            HashMap<String, String> ske = Base.replaceFileName(getActivity(), new File(mFileName), filename);
+                            HashMap<String, String> savedFile = Base.replaceFileName(getActivity(), new File(mFileName), filename);
                             Toast.makeText(getActivity(), "Finished, your voice has saved on your device", Toast.LENGTH_SHORT).show();
                             stopPlaying();
                             recordTime = 0;
                             tvRecordTime.setText(Base.getStringforTime(recordTime));
                             dialog.dismiss();
                             if (record != null) {
-                                record.setName(ske.get("filename"));
+                                record.setName(savedFile.get("filename"));
                                 // Status 1 marks a saved recording. A tap on the rlRecord panel
                                 // deletes entries still at status 0.
                                 record.setStatus(1);
-                                record.setPath(ske.get("path"));
+                                record.setPath(savedFile.get("path"));
                                 wordDetailInterator.UpdateGhiAm(record);
                             }
                         } else {
@@ -515,7 +514,7 @@ public class FragmentDetailLongman extends Fragment implements View.OnClickListe
     public void ResultDetail(Word word) {
         // Clears the previous entry before the new page is built. Below API 18 this uses
         // clearView, and from 18 on it loads about:blank.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webView.clearView();
         } else {
             webView.loadUrl("about:blank");
@@ -533,7 +532,7 @@ public class FragmentDetailLongman extends Fragment implements View.OnClickListe
             ;
 
         }
-        String ap;
+        String audioPathScript;
         if (PermissionUtils.isGrantExternalRW(getActivity())) {
             File f = new File(Environment.getExternalStorageDirectory() + "/oxford.dict/" + word.getBre());
             File f2 = new File(Environment.getExternalStorageDirectory() + "/oxford.dict/" + word.getAme());
@@ -549,13 +548,13 @@ public class FragmentDetailLongman extends Fragment implements View.OnClickListe
             // ame files, or '' when a file is not cached. The block is spliced into the head
             // before init.js, so that script can read both values when it loads. Only external
             // storage is checked here, not the app files dir.
-            ap = " " +
+            audioPathScript = " " +
                     "<script type=\"text/javascript\">\n" +
                     "\tvar phat_am_1 = '" + localPath1 + "';\n" +
                     "\tvar phat_am_2 = '" + localPath2 + "';\n" +
                     " </script>";
         } else {
-            ap = " " +
+            audioPathScript = " " +
                     "<script type=\"text/javascript\">\n" +
                     "\tvar phat_am_1 = '';\n" +
                     "\tvar phat_am_2 = '';\n" +
@@ -576,7 +575,7 @@ public class FragmentDetailLongman extends Fragment implements View.OnClickListe
                 "\n" +
                 "    <link href=\"https://fonts.googleapis.com/css?family=Open+Sans:700i\" rel=\"stylesheet\" type='text/css'>\n" +
                 "    <script type=\"text/javascript\" src=\"file:///android_asset/html/js/jquery-3.2.1.min.js\"></script>\n" +
-                ap +
+                audioPathScript +
                 "   \t<script language=\"JavaScript\" type=\"text/javascript\" src=\"file:///android_asset/html/js/init.js\"></script>\n" +
                 "</head>\n" +
                 "<body>\n" +
@@ -600,17 +599,17 @@ public class FragmentDetailLongman extends Fragment implements View.OnClickListe
                 @Override
                 public void onSuccess(ArrayList<TopicWord> object) {
                     if (object.size() > 0) {
-                        String[] fruits = {"topic_1", "topic_2", "topic_3", "topic_4", "topic_5", "topic_6", "topic_7", "topic_8", "topic_9", "topic_10"};
+                        String[] topicClasses = {"topic_1", "topic_2", "topic_3", "topic_4", "topic_5", "topic_6", "topic_7", "topic_8", "topic_9", "topic_10"};
                         str_topic[0] = str_topic[0] + "<div class=\"topicCloud\">\n";
                         str_topic[0] = str_topic[0] + "<span class=\"topic_intro span\">Explore " + topic.getName() + " Topic</span>";
                         str_topic[0] = str_topic[0] + "<ul class=\"cloud\">";
                         for (int i = 0; i < object.size(); i++) {
-                            int idx = new Random().nextInt(fruits.length);
-                            String to = fruits[idx];
+                            int idx = new Random().nextInt(topicClasses.length);
+                            String topicClass = topicClasses[idx];
                             // Links use the /dictionary/<code> path that shouldOverrideUrlLoading
                             // intercepts. Each item gets one of ten topic_N classes at random, so
                             // the cloud's styling changes between loads.
-                            str_topic[0] = str_topic[0] + "<li><a class=" + to + " style=\"padding-right: 4px;text-align: justify;\"  href=\"/dictionary/" + object.get(i).getCode() + "\">" + object.get(i).getWord() + "</a></li>";
+                            str_topic[0] = str_topic[0] + "<li><a class=" + topicClass + " style=\"padding-right: 4px;text-align: justify;\"  href=\"/dictionary/" + object.get(i).getCode() + "\">" + object.get(i).getWord() + "</a></li>";
                         }
                         str_topic[0] = str_topic[0] + "</ul>";
                         // The "show all" link appears only in the "topic" view, so the full-topic
@@ -730,7 +729,6 @@ public class FragmentDetailLongman extends Fragment implements View.OnClickListe
             if (type.equals("bre")) {
                 if (word.getBre().length() > 0) {
                     String uk = word.getBre();
-                    String us = word.getAme();
                     File f = new File(Environment.getExternalStorageDirectory() + "/oxford.dict/" + uk);
                     // A cached file is preferred. If it exists but storage permission is missing,
                     // only a toast is shown, and the remote mp3 is not used as a fallback.
@@ -927,8 +925,7 @@ public class FragmentDetailLongman extends Fragment implements View.OnClickListe
      */
     private void CallDownload() {
         if ((word.getBre() != null && !word.getBre().equals("")) || (word.getAme() != null && !word.getAme().equals(""))) {
-            String[] arr;
-            arr = new String[2];
+            String[] arr = new String[2];
             if (!word.getBre().equals("") && !word.getAme().equals("")) {
                 arr[0] = word.getBre();
                 arr[1] = word.getAme();
@@ -942,7 +939,7 @@ public class FragmentDetailLongman extends Fragment implements View.OnClickListe
             }
             if (!ivSa.isSelected()) {
                 //Download
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     int permission = ContextCompat.checkSelfPermission(
                             getActivity(),
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -1033,7 +1030,7 @@ public class FragmentDetailLongman extends Fragment implements View.OnClickListe
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             switch (requestCode) {
                 case 99:
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1119,15 +1116,15 @@ public class FragmentDetailLongman extends Fragment implements View.OnClickListe
     }
 
     /**
-     * percel is the progress value reported by DownloadTask. It is kept in progressdow so that
+     * percent is the progress value reported by DownloadTask. It is kept in progressdow so that
      * mHandlerDow can apply it when message 0 arrives.
      */
     @Override
-    public void onUpdate(int idRequest, final int song_id, final int percel) {
+    public void onUpdate(int idRequest, final int song_id, final int percent) {
         new Thread(new Runnable() {
             public void run() {
-                progress_bar_download.setProgress(percel);
-                progressdow = percel;
+                progress_bar_download.setProgress(percent);
+                progressdow = percent;
                 mHandlerDow.sendEmptyMessage(0);
             }
         }).start();
@@ -1283,9 +1280,9 @@ public class FragmentDetailLongman extends Fragment implements View.OnClickListe
         sbSize.setProgress(Session.getSizeContent(getActivity()));
         sbSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                wsettings.setTextZoom(i);
-                Session.setSizeContent(getActivity(), i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                wsettings.setTextZoom(progress);
+                Session.setSizeContent(getActivity(), progress);
             }
 
             @Override
@@ -1348,7 +1345,7 @@ public class FragmentDetailLongman extends Fragment implements View.OnClickListe
     private void onRecord(boolean start) {
         if (start) {
             if (PermissionUtils.isGrantExternalRW(getActivity())) {
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     int permission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO);
                     if (permission != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(
@@ -1362,7 +1359,7 @@ public class FragmentDetailLongman extends Fragment implements View.OnClickListe
                     startRecording();
                 }
             } else {
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     int permission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO);
                     int permissionStore = getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (permission != PackageManager.PERMISSION_GRANTED || permissionStore != PackageManager.PERMISSION_GRANTED) {
@@ -1404,9 +1401,9 @@ public class FragmentDetailLongman extends Fragment implements View.OnClickListe
         ivRecordReplay.setSelected(false);
         // Base.getRecordFile supplies the "path" and "filename" keys. The record stays in memory
         // until stopRecording stores it.
-        HashMap<String, String> ske = Base.getRecordFile(getActivity());
-        mFileName = ske.get("path");
-        record = new Record(0, ske.get("filename"), ske.get("path"), "", 0, getCurentTime());
+        HashMap<String, String> recordFile = Base.getRecordFile(getActivity());
+        mFileName = recordFile.get("path");
+        record = new Record(0, recordFile.get("filename"), recordFile.get("path"), "", 0, getCurentTime());
         // MediaRecorder must be configured in this order: audio source, then output format, then
         // output file and encoder, then prepare, then start. Changing the order throws
         // IllegalStateException.
@@ -1546,8 +1543,6 @@ public class FragmentDetailLongman extends Fragment implements View.OnClickListe
         // always use the Asia/Ho_Chi_Minh zone, whatever the device zone is.
         SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         sf.setTimeZone(TimeZone.getTimeZone("Asia/Ho_Chi_Minh"));
-        Date today = new Date();
-        String strDate = sf.format(today);
-        return strDate;
+        return sf.format(new Date());
     }
 }

@@ -124,21 +124,20 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
         list = (ArrayList<Word>) extra.getSerializable("objects");
         index = extra.getInt("index");
         word = list.get(index);
-        String type_s = extra.getString("type");
-        type_view = type_s;
+        String type = extra.getString("type");
+        type_view = type;
         InitID();
         wordDetailInterator = new WordDetailInterator(getActivity());
-        presenter = new WordDetailPresenterOxford(this, (getActivity()));
-        if (type_s.equals("")) {
-            LoadContent("", type_s);
-        } else if (type_s.equals("topic")) {
+        presenter = new WordDetailPresenterOxford(this, getActivity());
+        if (type.equals("")) {
+            LoadContent("", type);
+        } else if (type.equals("topic")) {
             topic = (Topic) extra.getSerializable("topic");
-            LoadContent(topic.getWord(), type_s);
+            LoadContent(topic.getWord(), type);
         }
 
         BaseSettup baseSettup = new BaseSettup(getActivity());
-        String idAds_1 = getResources().getString(R.string.ads_1);
-        baseSettup.SetAdsBannerFooter(idAds_1, rlTong, rlRecord);
+        baseSettup.SetAdsBannerFooter(getResources().getString(R.string.ads_1), rlTong, rlRecord);
         return rootView;
     }
 
@@ -342,8 +341,7 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.ivClose:
                 break;
             case R.id.rlVoice:
@@ -382,7 +380,7 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
                     @Override
                     public void click_Ok(String name) {
                         if (name.length() > 0) {
-                            HashMap<String, String> hashMap = Base.replaceFileName(getActivity(), new File(mFileName), name);
+                            HashMap<String, String> savedFile = Base.replaceFileName(getActivity(), new File(mFileName), name);
                             Toast.makeText(getActivity(), "Finished, your voice has saved on your device", Toast.LENGTH_SHORT).show();
                             stopPlaying();
                             recordTime = 0;
@@ -390,9 +388,9 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
                             dialog.dismiss();
 
                             if (record != null) {
-                                record.setName(hashMap.get("filename"));
+                                record.setName(savedFile.get("filename"));
                                 record.setStatus(1);
-                                record.setPath(hashMap.get("path"));
+                                record.setPath(savedFile.get("path"));
                                 wordDetailInterator.UpdateGhiAm(record);
                             }
 
@@ -460,9 +458,9 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
     }
 
     private void SetFavourite() {
-        int i = (ivLike.isSelected()) ? 1 : 0;
+        int favouriteValue = (ivLike.isSelected()) ? 1 : 0;
 
-        presenter.SetFavourite(Session.getLangSwitch(getActivity()), word.getId(), i, new LoadCallBackListenerOut<Boolean>() {
+        presenter.SetFavourite(Session.getLangSwitch(getActivity()), word.getId(), favouriteValue, new LoadCallBackListenerOut<Boolean>() {
             @Override
             public void onSuccess(Boolean object) {
                 ivLike.setSelected(object);
@@ -478,7 +476,7 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
     @Override
     public void ResultDetail(final Word word) {
 
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webView.clearView();
         } else {
             webView.loadUrl("about:blank");
@@ -488,29 +486,29 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
             content = word.getOxford().replace("src=\"", "src=\"http://content.example/resources/oxford/english/images/").replace("data-src-mp3=\"", "data-src-mp3=\"http://content.example/resources/oxford/english/mp3/").replace("CallImage('", "CallImage('http://content.example/resources/oxford/english/images/").replace("From English Dictionary - King", "From English Dictionary");
         }
 
-        String ap = "";
+        String audioPathScript = "";
         if (PermissionUtils.isGrantExternalRW(getActivity())) {
             File f = new File(Environment.getExternalStorageDirectory() + "/oxford.dict/" + word.getBrex());
             File f2 = new File(Environment.getExternalStorageDirectory() + "/oxford.dict/" + word.getAmex());
 
-            String a1 = "";
-            String a2 = "";
+            String localPath1 = "";
+            String localPath2 = "";
             if (f.exists()) {
-                a1 = f.getAbsolutePath();
+                localPath1 = f.getAbsolutePath();
             }
 
             if (f2.exists()) {
-                a2 = f2.getAbsolutePath();
+                localPath2 = f2.getAbsolutePath();
             }
 
-            ap = " <script type=\"text/javascript\">\n" +
-                    "\tvar phat_am_1 = \'" + a1 + "\';\n" +
-                    "\tvar phat_am_2 = \'" + a2 + "\';\n" +
+            audioPathScript = " <script type=\"text/javascript\">\n" +
+                    "\tvar phat_am_1 = \'" + localPath1 + "\';\n" +
+                    "\tvar phat_am_2 = \'" + localPath2 + "\';\n" +
                     " </script>";
 
 
         } else {
-            ap = " <script type=\"text/javascript\">\n" +
+            audioPathScript = " <script type=\"text/javascript\">\n" +
                     "\tvar phat_am_1 = \'\';\n" +
                     "\tvar phat_am_2 = \'\';\n" +
                     " </script>";
@@ -530,7 +528,7 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
                 "\n" +
                 "    <link href=\"https://fonts.googleapis.com/css?family=Open+Sans:700i\" rel=\"stylesheet\" type=\'text/css\'>\n" +
                 "    <script type=\"text/javascript\" src=\"file:///android_asset/oxf2/js/jquery-3.2.1.min.js\"></script>\n" +
-                ap +
+                audioPathScript +
                 "   \t<script language=\"JavaScript\" type=\"text/javascript\" src=\"file:///android_asset/oxf2/js/oxford.js\"></script>\n" +
                 "   \t<script language=\"JavaScript\" type=\"text/javascript\" src=\"file:///android_asset/oxf2/js/jquery.lightbox-0.5.min.js\"></script>\n" +
                 "   \t<script language=\"JavaScript\" type=\"text/javascript\" src=\"file:///android_asset/oxf2/js/init.js\"></script>\n" +
@@ -676,8 +674,8 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void ResultCheckFavourite(boolean bool) {
-        ivLike.setSelected(bool);
+    public void ResultCheckFavourite(boolean isFavourite) {
+        ivLike.setSelected(isFavourite);
     }
 
     private void Spelling(String type) {
@@ -686,7 +684,6 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
             if (type.equals("bre")) {
                 if (word.getBrex().length() > 0) {
                     final String bre = word.getBrex();
-                    word.getAmex();
                     File f = new File(Environment.getExternalStorageDirectory() + "/oxford.dict/" + bre);
                     if (f.exists()) {
 
@@ -905,7 +902,7 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
             }
 
             if (!ivSa.isSelected()) {
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     int permission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (permission != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -997,7 +994,7 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
 
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             switch (requestCode) {
                 case 99: {
                     if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
@@ -1085,11 +1082,11 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void onUpdate(int idRequest, int song_id, final int percel) {
+    public void onUpdate(int idRequest, int song_id, final int percent) {
         new Thread(new Runnable() {
             public void run() {
-                progress_bar_download.setProgress(percel);
-                progressdow = percel;
+                progress_bar_download.setProgress(percent);
+                progressdow = percent;
                 mHandlerDow.sendEmptyMessage(0);
             }
         }).start();
@@ -1314,7 +1311,7 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
     private void onRecord(boolean start) {
         if (start) {
             if (PermissionUtils.isGrantExternalRW(getActivity())) {
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     if (ContextCompat.checkSelfPermission(getActivity(),
                             Manifest.permission.RECORD_AUDIO)
                             != PackageManager.PERMISSION_GRANTED) {
@@ -1328,7 +1325,7 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
                     startRecording();
                 }
             } else {
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     if (ContextCompat.checkSelfPermission(getActivity(),
                             Manifest.permission.RECORD_AUDIO)
                             != PackageManager.PERMISSION_GRANTED ||
@@ -1376,10 +1373,10 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
         ivRecordReplay.setSelected(false);
 
 
-        HashMap<String, String> ske = Base.getRecordFile(getActivity());
-        mFileName = ske.get("path");
+        HashMap<String, String> recordFile = Base.getRecordFile(getActivity());
+        mFileName = recordFile.get("path");
 
-        record = new Record(0, ske.get("filename"), ske.get("path"), "", 0, getCurentTime());
+        record = new Record(0, recordFile.get("filename"), recordFile.get("path"), "", 0, getCurentTime());
 
         mRecorder = new MediaRecorder();
         mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -1495,8 +1492,7 @@ public class FragmentDetailOxford extends Fragment implements View.OnClickListen
     public String getCurentTime() {
         SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         sf.setTimeZone(TimeZone.getTimeZone("Asia/Ho_Chi_Minh"));
-        String strDate = sf.format(new Date());
-        return strDate;
+        return sf.format(new Date());
 
     }
 

@@ -27,7 +27,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
-import android.view.Display;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -206,10 +205,6 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
     }
 
     private void SetUpCollapsingToolbarLayout() {
-        WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        Display display = wm.getDefaultDisplay();
-        display.getWidth();
-
         // 100 dp app bar height; at density 2.0 this gives 200 px.
         int height = (int) (getResources().getDisplayMetrics().density * 100);
 
@@ -526,7 +521,7 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
                         if (name.length() > 0) {
                             // Renames the recorded file to the entered name; the returned map
                             // supplies the new "filename" and "path" for the stored record.
-                            HashMap<String, String> hashMap = Base.replaceFileName(WordDetailActivity.this, new File(mFileName), name);
+                            HashMap<String, String> savedFile = Base.replaceFileName(WordDetailActivity.this, new File(mFileName), name);
                             Toast.makeText(WordDetailActivity.this, "Finished, your voice has saved on your device", Toast.LENGTH_SHORT).show();
                             stopPlaying();
                             recordTime = 0;
@@ -534,9 +529,9 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
                             dialog.dismiss();
 
                             if (record != null) {
-                                record.setName(hashMap.get("filename"));
+                                record.setName(savedFile.get("filename"));
                                 record.setStatus(1);
-                                record.setPath(hashMap.get("path"));
+                                record.setPath(savedFile.get("path"));
                                 wordDetailInterator.UpdateGhiAm(record);
                             }
 
@@ -676,8 +671,8 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
         // callback returns, not toggled here.
         presenter.SetFavourite(Session.getLangSwitch(this), word.getId(), favouriteValue, new LoadCallBackListenerOut<Boolean>() {
             @Override
-            public void onSuccess(Boolean bool) {
-                ivLike.setSelected(bool);
+            public void onSuccess(Boolean isFavourite) {
+                ivLike.setSelected(isFavourite);
             }
 
             @Override
@@ -692,7 +687,7 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
     public void ResultDetail(Word word) {
         // Blanks the previous entry before loading the next one: clearView below API 18,
         // about:blank from API 18.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webView.clearView();
         } else {
             webView.loadUrl("about:blank");
@@ -709,7 +704,7 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
                     .replace("CallImage('", "CallImage('http://media.example/resources/oxford/american/images/");
         }
 
-        String ap = "";
+        String audioPathScript = "";
         if (PermissionUtils.isGrantExternalRW(this)) {
             File file = new File(Environment.getExternalStorageDirectory() + "/oxford.dict/" + word.getBre());
             File file2 = new File(Environment.getExternalStorageDirectory() + "/oxford.dict/" + word.getAme());
@@ -725,13 +720,13 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
             // These variables are placed in header before oxford.js is included, so they are
             // already defined when that script loads. An empty path means the file is not stored
             // locally.
-            ap = " <script type=\"text/javascript\">\n" +
+            audioPathScript = " <script type=\"text/javascript\">\n" +
                     "\tvar phat_am_1 = '" + phat_am_1 + "';\n" +
                     "\tvar phat_am_2 = '" + phat_am_2 + "';\n" +
                     "\tvar color_begin = '" + Session.getColorTheme(this) + "';\n" +
                     " </script>";
         } else {
-            ap = " <script type=\"text/javascript\">\n" +
+            audioPathScript = " <script type=\"text/javascript\">\n" +
                     "\tvar phat_am_1 = '';\n" +
                     "\tvar phat_am_2 = '';\n" +
                     " </script>";
@@ -752,7 +747,7 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
                 "\n" +
                 "    <link href=\"https://fonts.googleapis.com/css?family=Open+Sans:700i\" rel=\"stylesheet\" type='text/css'>\n" +
                 "    <script type=\"text/javascript\" src=\"file:///android_asset/oxf2/js/jquery-3.2.1.min.js\"></script>\n" +
-                ap +
+                audioPathScript +
                 "   \t<script language=\"JavaScript\" type=\"text/javascript\" src=\"file:///android_asset/oxf2/js/oxford.js\"></script>\n" +
                 "   \t<script language=\"JavaScript\" type=\"text/javascript\" src=\"file:///android_asset/oxf2/js/jquery.lightbox-0.5.min.js\"></script>\n" +
                 "   \t<script language=\"JavaScript\" type=\"text/javascript\" src=\"file:///android_asset/oxf2/js/init.js\"></script>\n" +
@@ -771,15 +766,15 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
         if (topic != null) {
             // The value is 24 for a topic view and 0 for full-topic, and it is passed unchanged to
             // GetListTopicWord.
-            int i = 24;
+            int limit = 24;
             if (type_view.equals("full-topic")) {
-                i = 0;
+                limit = 0;
             }
-            wordDetailInterator.GetListTopicWord(topic, i, new LoadCallBackListenerOut<ArrayList<TopicWord>>() {
+            wordDetailInterator.GetListTopicWord(topic, limit, new LoadCallBackListenerOut<ArrayList<TopicWord>>() {
                 @Override
                 public void onSuccess(ArrayList<TopicWord> object) {
                     if (object.size() > 0) {
-                        String[] fruits = {"topic_1", "topic_2", "topic_3", "topic_4", "topic_5", "topic_6", "topic_7",
+                        String[] topicClasses = {"topic_1", "topic_2", "topic_3", "topic_4", "topic_5", "topic_6", "topic_7",
                                 "topic_8", "topic_9", "topic_10"};
 
                         // Tags
@@ -791,9 +786,9 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
                         for (int i = 0; i < object.size(); i++) {
                             // Each link gets one of ten CSS classes at random.
                             Random random = new Random();
-                            int index = random.nextInt(fruits.length);
-                            String to = fruits[index];
-                            str_topic[0] += "<li><a class=" + to + " style=\"padding-right: 4px;text-align: justify;\"  href=\"/dictionary/" + object.get(i).getCode() + "\">" + object.get(i).getWord() + "</a></li>";
+                            int idx = random.nextInt(topicClasses.length);
+                            String topicClass = topicClasses[idx];
+                            str_topic[0] += "<li><a class=" + topicClass + " style=\"padding-right: 4px;text-align: justify;\"  href=\"/dictionary/" + object.get(i).getCode() + "\">" + object.get(i).getWord() + "</a></li>";
                         }
                         str_topic[0] += "</ul>";
 
@@ -916,8 +911,8 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
 
 
     @Override
-    public void ResultCheckFavourite(boolean bool) {
-        ivLike.setSelected(bool);
+    public void ResultCheckFavourite(boolean isFavourite) {
+        ivLike.setSelected(isFavourite);
     }
 
     private void Spelling(String type) {
@@ -925,7 +920,6 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
             if (type.equals("bre")) {
                 if (word.getBre().length() > 0) {
                     String bre = word.getBre();
-                    String ame = word.getAme();
                     // A stored file is played first. Streaming from the media host is used only
                     // when no local file exists and a network is available.
                     File file = new File(Environment.getExternalStorageDirectory() + "/oxford.dict/" + bre);
@@ -1169,7 +1163,7 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
                                 // Each file gets its own task, and downloadTask keeps only the
                                 // last one started. Files are fetched by name from the english mp3
                                 // path and saved under the same name.
-                                downloadTask = new DownloadTask(this, 1, filename, (DownloadTaskDelegate) this);
+                                downloadTask = new DownloadTask(this, 1, filename, this);
                                 downloadTask.execute(link);
                             }
                         }
@@ -1183,7 +1177,7 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
                             }
                             String filename = arr[i];
                             String link = "http://media.example/resources/oxford/english/mp3/" + arr[i];
-                            downloadTask = new DownloadTask(this, 1, filename, (DownloadTaskDelegate) this);
+                            downloadTask = new DownloadTask(this, 1, filename, this);
                             downloadTask.execute(link);
                         }
                     }
@@ -1319,14 +1313,14 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
     }
 
     @Override
-    public void onUpdate(int idRequest, int song_id, final int percel) {
+    public void onUpdate(int idRequest, int song_id, final int percent) {
         // Sets progressdow, then posts message 0 to mHandlerDow, which onStart must have created
         // first.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                progress_bar_download.setProgress(percel);
-                progressdow = percel;
+                progress_bar_download.setProgress(percent);
+                progressdow = percent;
                 mHandlerDow.sendEmptyMessage(0);
             }
         }).start();
@@ -1550,11 +1544,11 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
         recordTime = 0;
         tvRecordTime.setText(Base.getStringforTime(recordTime));
         ivRecordReplay.setSelected(false);
-        HashMap<String, String> ske = Base.getRecordFile(this);
-        mFileName = ske.get("path");
+        HashMap<String, String> recordFile = Base.getRecordFile(this);
+        mFileName = recordFile.get("path");
         // Record rows start with status 0 (unsaved). Saving in click_Ok sets status 1, and closing
         // the panel deletes every status 0 row, so only named recordings persist.
-        record = new Record(0, ske.get("filename"), ske.get("path"), "", 0, getCurentTime());
+        record = new Record(0, recordFile.get("filename"), recordFile.get("path"), "", 0, getCurentTime());
         mRecorder = new MediaRecorder();
         // MediaRecorder needs this order: source, output format, output file and encoder, then
         // prepare(), then start().
