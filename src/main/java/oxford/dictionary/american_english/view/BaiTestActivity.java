@@ -205,7 +205,7 @@ public class BaiTestActivity extends MyActivity implements View.OnClickListener,
     }
 
 
-    private void S() {
+    private void AddHitsAndShowVideoAds() {
         adsInterator.AddHitsAds("post", new LoadCallBackListenerOut<Hits>() {
             @Override
             public void onSuccess(Hits object) {

@@ -220,7 +220,7 @@ public class CollocationsDetailActivity extends MyActivity implements Collocatio
      * after it (4, 8, 12); hit 2 or 6 shows nothing. Called on every LoadContent and after each
      * finished download.
      */
-    private void S() {
+    private void AddHitsAndShowVideoAds() {
         adsInterator.AddHitsAds("post", new LoadCallBackListenerOut<Hits>() {
             @Override
             public void onSuccess(Hits object) {
@@ -351,7 +351,7 @@ public class CollocationsDetailActivity extends MyActivity implements Collocatio
                 Toast.makeText(CollocationsDetailActivity.this, getResources().getString(R.string.again), Toast.LENGTH_SHORT).show();
             }
         });
-        S();
+        AddHitsAndShowVideoAds();
     }
 
     private void InitID() {
@@ -1099,7 +1099,7 @@ public class CollocationsDetailActivity extends MyActivity implements Collocatio
 
     /**
      * Runs once per finished file, so a two-file download shows the toast twice and counts two ad
-     * hits through S.
+     * hits through AddHitsAndShowVideoAds.
      */
     @Override
     public void onSuccess(int idRequest, int song_id, File localFile) {
@@ -1108,7 +1108,7 @@ public class CollocationsDetailActivity extends MyActivity implements Collocatio
         progress_bar_download.setVisibility(View.GONE);
         ivSa.setSelected(true);
         Toast.makeText(this, getResources().getString(R.string.cache_file_success), Toast.LENGTH_SHORT).show();
-        S();
+        AddHitsAndShowVideoAds();
     }
 
     /**

@@ -246,7 +246,7 @@ public class CultureDetailActivity extends MyActivity implements CultureDetailVi
      * post count is above 2 and a multiple of 4. Counts 4, 8 and 12 show it; 1–3 and 5–7 do not. A
      * count of 0 passes the % 4 test but is excluded by > 2.
      */
-    private void S() {
+    private void AddHitsAndShowVideoAds() {
 
         adsInterator.AddHitsAds("post", new LoadCallBackListenerOut<Hits>() {
             @Override
@@ -359,8 +359,8 @@ public class CultureDetailActivity extends MyActivity implements CultureDetailVi
 
 
         // Every entry shown, including each prev/next step, counts as one "post" hit toward the
-        // video rule in S().
-        S();
+        // video rule in AddHitsAndShowVideoAds().
+        AddHitsAndShowVideoAds();
     }
 
     /**
@@ -1196,7 +1196,7 @@ public class CultureDetailActivity extends MyActivity implements CultureDetailVi
         ivSa.setSelected(true);
         Toast.makeText(CultureDetailActivity.this, getResources()
                 .getString(R.string.cache_file_success), Toast.LENGTH_SHORT).show();
-        S();
+        AddHitsAndShowVideoAds();
     }
 
     @Override

@@ -131,7 +131,7 @@ public class PageFragment extends Fragment implements View.OnClickListener {
      * Records a "post" hit. A video ad is requested only when that call succeeds and
      * getOpen_video() is 1. Every ad outcome and the no-network case are ignored.
      */
-    private void S() {
+    private void AddHitsAndShowVideoAds() {
         adsInterator.AddHitsAds("post", new LoadCallBackListenerOut<Hits>() {
             @Override
             public void onSuccess(Hits object) {
@@ -336,11 +336,11 @@ public class PageFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void click_child_item(TestUnit testUnit, int parentPosition, int childPosition) {
                         // Selecting a unit renders it, toggles the menu and then runs the hit and
-                        // ad check in S().
+                        // ad check in AddHitsAndShowVideoAds().
                         testUnitFirstLoad = testUnit;
                         LoadContent();
                         ShowHideMenu();
-                        S();
+                        AddHitsAndShowVideoAds();
                     }
                 });
 
