@@ -92,10 +92,10 @@ public class ThesaurusDetailActivity extends MyActivity implements View.OnClickL
     CultureDetailInterator cultureDetailInterator;
     ArrayList<Thesaurus> list;
     /**
-     * index is the position of the current entry in list. i is the selected sense within th2, and
-     * is reset to 0 whenever index changes.
+     * index is the position of the current entry in list. senseIndex is the selected sense within
+     * senses, and is reset to 0 whenever index changes.
      */
-    int index, i = 0;
+    int index, senseIndex = 0;
     AppBarLayout appBarLayout;
     CollapsingToolbarLayout collapsing_toolbar;
     Toolbar detail_toolbar;
@@ -107,9 +107,9 @@ public class ThesaurusDetailActivity extends MyActivity implements View.OnClickL
     Thesaurus thesaurus = null;
     /**
      * Holds the senses of the current entry. LoadMenu builds its links from it, so "/item/k" is
-     * only meaningful for k below th2.size().
+     * only meaningful for k below senses.size().
      */
-    ArrayList<ThesaurusWord> th2 = new ArrayList<>();
+    ArrayList<ThesaurusWord> senses = new ArrayList<>();
 
     /**
      * Record voice
@@ -398,12 +398,12 @@ public class ThesaurusDetailActivity extends MyActivity implements View.OnClickL
                 // index 0. That only holds because it runs after InitID has set the listeners.
                 index--;
                 // A new entry always opens on its first sense.
-                i = 0;
+                senseIndex = 0;
                 this.LoadContent();
                 break;
             case R.id.rlNext:
                 index++;
-                i = 0;
+                senseIndex = 0;
                 this.LoadContent();
                 break;
 
@@ -422,11 +422,11 @@ public class ThesaurusDetailActivity extends MyActivity implements View.OnClickL
                 // stored record as kept.
                 dialog = new DialogInput(this, "Save Record?", "", true, true, new DialogInput.ProcessDialogInput() {
                     @Override
-                    public void click_Ok(String data) {
+                    public void click_Ok(String name) {
                         // An empty name still falls through to the panel reset below, so the clip
                         // is left unsaved.
-                        if (data.length() > 0) {
-                            HashMap<String, String> hashMap = Base.replaceFileName(ThesaurusDetailActivity.this, new File(mFileName), data);
+                        if (name.length() > 0) {
+                            HashMap<String, String> hashMap = Base.replaceFileName(ThesaurusDetailActivity.this, new File(mFileName), name);
                             Toast.makeText(ThesaurusDetailActivity.this, "Finished, your voice has saved on your device", Toast.LENGTH_SHORT).show();
                             stopPlaying();
                             recordTime = 0;
@@ -539,16 +539,16 @@ public class ThesaurusDetailActivity extends MyActivity implements View.OnClickL
     }
 
     @Override
-    public void ResultThesaurusWordDetail(ArrayList<ThesaurusWord> th) {
+    public void ResultThesaurusWordDetail(ArrayList<ThesaurusWord> words) {
 
         // Kept so that LoadMenu and later menu taps index the same list of senses.
-        th2 = th;
+        senses = words;
 
         String content;
-        // i must be below th.size(). It is reset to 0 on paging and otherwise comes from a menu
-        // link built from this list.
-        if (th.size() > 0) {
-            content = th.get(i).getContext();
+        // senseIndex must be below words.size(). It is reset to 0 on paging and otherwise comes from
+        // a menu link built from this list.
+        if (words.size() > 0) {
+            content = words.get(senseIndex).getContext();
         } else {
             content = "<p>Empty</p>";
         }
@@ -628,7 +628,8 @@ public class ThesaurusDetailActivity extends MyActivity implements View.OnClickL
         });
 
 
-        // Runs after th2 is updated, so the menu lists the same senses and highlights sense i.
+        // Runs after senses is updated, so the menu lists the same senses and highlights the one at
+        // senseIndex.
         this.LoadMenu();
 
     }
@@ -817,11 +818,11 @@ public class ThesaurusDetailActivity extends MyActivity implements View.OnClickL
         tvRecordTime.setText(Base.getStringforTime(recordTime));
         ivRecordReplay.setSelected(false);
 
-        HashMap<String, String> ske = Base.getRecordFile(this);
-        mFileName = ske.get("path");
+        HashMap<String, String> recordFile = Base.getRecordFile(this);
+        mFileName = recordFile.get("path");
         // A new record starts at status 0 (unsaved) and points at the file the recorder is about
         // to write.
-        this.record = new Record(0, ske.get("filename"), ske.get("path"), "", 0, this.getCurentTime());
+        this.record = new Record(0, recordFile.get("filename"), recordFile.get("path"), "", 0, this.getCurentTime());
 
         mRecorder = new MediaRecorder();
 
@@ -988,13 +989,13 @@ public class ThesaurusDetailActivity extends MyActivity implements View.OnClickL
 
         // Create long HTML string with CSS and JS
         String content = "<h1>"+thesaurus.getWord()+"</h1>\n<ol>";
-        // Only the sense at index i gets the "selected" class.
-        for(int k=0 ; k< th2.size(); k++){
+        // Only the sense at senseIndex gets the "selected" class.
+        for(int k=0 ; k< senses.size(); k++){
             String className =  "";
-            if(i == k){
+            if(senseIndex == k){
                 className = "selected";
             }
-            content += "<li class=\""+className+"\"><a href=\"/item/"+k+"\">"+th2.get(k).getTitle()+"</a></li>";
+            content += "<li class=\""+className+"\"><a href=\"/item/"+k+"\">"+senses.get(k).getTitle()+"</a></li>";
         }
         content += "</ol>";
         String myLongHtmlString = myHtmlString_Prefix + content + myHtmlString_Suffix;
@@ -1015,11 +1016,11 @@ public class ThesaurusDetailActivity extends MyActivity implements View.OnClickL
 
                 try {
                     URL url = new URL(urlString);
-                    // For example, a tap on "/item/2" sets i to 2 and reloads the current entry
-                    // showing its third sense.
+                    // For example, a tap on "/item/2" sets senseIndex to 2 and reloads the current
+                    // entry showing its third sense.
                     if (url.getPath().startsWith("/item/")) {
-                        String code_ = url.getPath().replace("/item/","");
-                        i = Integer.parseInt(code_);
+                        String item = url.getPath().replace("/item/","");
+                        senseIndex = Integer.parseInt(item);
                         LoadContent();
                     }
                 } catch (MalformedURLException e) {
