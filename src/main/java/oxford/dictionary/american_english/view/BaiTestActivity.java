@@ -255,60 +255,60 @@ public class BaiTestActivity extends MyActivity implements View.OnClickListener,
 
     private void InitID() {
 
-        rlWrapper = (RelativeLayout) findViewById(R.id.rlWrapper);
-        rlContent = (RelativeLayout) findViewById(R.id.rlContent);
+        rlWrapper = findViewById(R.id.rlWrapper);
+        rlContent = findViewById(R.id.rlContent);
 
-        tvNotification = (TextView) findViewById(R.id.tvNotification);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        ivClose = (ImageView) findViewById(R.id.ivClose);
-        webView = (WebView) findViewById(R.id.webview);
+        tvNotification = findViewById(R.id.tvNotification);
+        progressBar = findViewById(R.id.progressBar);
+        ivClose = findViewById(R.id.ivClose);
+        webView = findViewById(R.id.webview);
         wsettings = webView.getSettings();
-        tvDestination = (TextView) findViewById(R.id.tvDestination);
-        rlPrev = (RelativeLayout) findViewById(R.id.rlPrev);
-        rlNext = (RelativeLayout) findViewById(R.id.rlNext);
+        tvDestination = findViewById(R.id.tvDestination);
+        rlPrev = findViewById(R.id.rlPrev);
+        rlNext = findViewById(R.id.rlNext);
 
-        ivPrev = (ImageView) findViewById(R.id.ivPrev);
-        tvPrev = (TextView) findViewById(R.id.tvPrev);
-        ivNext = (ImageView) findViewById(R.id.ivNext);
-        tvNext = (TextView) findViewById(R.id.tvNext);
+        ivPrev = findViewById(R.id.ivPrev);
+        tvPrev = findViewById(R.id.tvPrev);
+        ivNext = findViewById(R.id.ivNext);
+        tvNext = findViewById(R.id.tvNext);
 
-        tvWord = (TextView) findViewById(R.id.tvWord);
-        ivVoice = (ImageView) findViewById(R.id.ivVoice);
-        ivLike = (ImageView) findViewById(R.id.ivLike);
+        tvWord = findViewById(R.id.tvWord);
+        ivVoice = findViewById(R.id.ivVoice);
+        ivLike = findViewById(R.id.ivLike);
 
-        rlLike = (RelativeLayout) findViewById(R.id.rlLike);
-        rlVoice = (RelativeLayout) findViewById(R.id.rlVoice);
-        rlPopupDownMp3 = (RelativeLayout) findViewById(R.id.rlPopupDownMp3);
+        rlLike = findViewById(R.id.rlLike);
+        rlVoice = findViewById(R.id.rlVoice);
+        rlPopupDownMp3 = findViewById(R.id.rlPopupDownMp3);
 
-        ivRecordPlay = (ImageView) findViewById(R.id.ivRecordPlay);//play or Stop ghi
+        ivRecordPlay = findViewById(R.id.ivRecordPlay);//play or Stop ghi
 
-        rlRecord = (RelativeLayout) findViewById(R.id.rlRecord);
-        ivRecordReplay = (ImageView) findViewById(R.id.ivRecordReplay);//replay ghi
-        tvRecordTime = (TextView) findViewById(R.id.tvRecordTime);
-        tvRecordSave = (TextView) findViewById(R.id.tvRecordSave);
-        tvRecordReplay = (TextView) findViewById(R.id.tvRecordReplay);
-        lnRecord = (LinearLayout) findViewById(R.id.lnRecord);
-        ivMore = (ImageView) findViewById(R.id.ivMore);
-
-
-        appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
-        collapsing_toolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
-        detail_toolbar = (Toolbar) findViewById(R.id.detail_toolbar);
+        rlRecord = findViewById(R.id.rlRecord);
+        ivRecordReplay = findViewById(R.id.ivRecordReplay);//replay ghi
+        tvRecordTime = findViewById(R.id.tvRecordTime);
+        tvRecordSave = findViewById(R.id.tvRecordSave);
+        tvRecordReplay = findViewById(R.id.tvRecordReplay);
+        lnRecord = findViewById(R.id.lnRecord);
+        ivMore = findViewById(R.id.ivMore);
 
 
-        rlCopy = (RelativeLayout) findViewById(R.id.rlCopy);
-        rlTopBar = (RelativeLayout) findViewById(R.id.rlTopBar);
-
-        rlTong = (RelativeLayout) findViewById(R.id.rlTong);
-
-
-        rlSize = (RelativeLayout) findViewById(R.id.rlSize);
-        rlMenuLeft = (RelativeLayout) findViewById(R.id.rlMenuLeft);
-        rlWrapLeft = (RelativeLayout) findViewById(R.id.rlWrapLeft);
-        rlWrapLeft2 = (RelativeLayout) findViewById(R.id.rlWrapLeft2);
+        appBarLayout = findViewById(R.id.appbar);
+        collapsing_toolbar = findViewById(R.id.collapsing_toolbar);
+        detail_toolbar = findViewById(R.id.detail_toolbar);
 
 
-        webviewMenu = (WebView) findViewById(R.id.webviewMenu);
+        rlCopy = findViewById(R.id.rlCopy);
+        rlTopBar = findViewById(R.id.rlTopBar);
+
+        rlTong = findViewById(R.id.rlTong);
+
+
+        rlSize = findViewById(R.id.rlSize);
+        rlMenuLeft = findViewById(R.id.rlMenuLeft);
+        rlWrapLeft = findViewById(R.id.rlWrapLeft);
+        rlWrapLeft2 = findViewById(R.id.rlWrapLeft2);
+
+
+        webviewMenu = findViewById(R.id.webviewMenu);
 
 
         ivClose.setOnClickListener(this);
@@ -698,7 +698,7 @@ public class BaiTestActivity extends MyActivity implements View.OnClickListener,
 
         View pop = inflater.inflate(R.layout.popup_change_size_content, null);
 
-        RelativeLayout rlWrapSize = (RelativeLayout) pop.findViewById(R.id.rlWrapSize);
+        RelativeLayout rlWrapSize = pop.findViewById(R.id.rlWrapSize);
         String color = Session.getColorTheme(BaiTestActivity.this);
         // Only these three theme colours get a matching popup background. Any other colour keeps
         // the layout's own background.
@@ -711,7 +711,7 @@ public class BaiTestActivity extends MyActivity implements View.OnClickListener,
         }
 
 
-        SeekBar sbSize = (SeekBar) pop.findViewById(R.id.sbSize);
+        SeekBar sbSize = pop.findViewById(R.id.sbSize);
 
         // The seek bar value is used directly as the WebView text zoom percentage, where 100 is
         // normal size and 200 doubles it.

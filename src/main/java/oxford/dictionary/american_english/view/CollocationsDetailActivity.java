@@ -383,20 +383,20 @@ public class CollocationsDetailActivity extends MyActivity implements Collocatio
         rlLike = findViewById(R.id.rlLike);
         rlSa = findViewById(R.id.rlSa);
         rlVoice = findViewById(R.id.rlVoice);
-        progress_bar_download = (RingProgressBar) findViewById(R.id.progress_bar_download);
-        rlPopupDownMp3 = (RelativeLayout) findViewById(R.id.rlPopupDownMp3);
+        progress_bar_download = findViewById(R.id.progress_bar_download);
+        rlPopupDownMp3 = findViewById(R.id.rlPopupDownMp3);
 
-        ivRecordPlay = (ImageView) findViewById(R.id.ivRecordPlay);
-        rlRecord = (RelativeLayout) findViewById(R.id.rlRecord);
-        ivRecordReplay = (ImageView) findViewById(R.id.ivRecordReplay);
-        tvRecordTime = (TextView) findViewById(R.id.tvRecordTime);
-        tvRecordSave = (TextView) findViewById(R.id.tvRecordSave);
-        tvRecordReplay = (TextView) findViewById(R.id.tvRecordReplay);
-        lnRecord = (LinearLayout) findViewById(R.id.lnRecord);
-        ivMore = (ImageView) findViewById(R.id.ivMore);
-        rlSpeaker2 = (RelativeLayout) findViewById(R.id.rlSpeaker2);
-        ivSpeaker2 = (ImageView) findViewById(R.id.ivSpeaker2);
-        progressBarPhatAm2 = (ProgressBar) findViewById(R.id.progressBarPhatAm2);
+        ivRecordPlay = findViewById(R.id.ivRecordPlay);
+        rlRecord = findViewById(R.id.rlRecord);
+        ivRecordReplay = findViewById(R.id.ivRecordReplay);
+        tvRecordTime = findViewById(R.id.tvRecordTime);
+        tvRecordSave = findViewById(R.id.tvRecordSave);
+        tvRecordReplay = findViewById(R.id.tvRecordReplay);
+        lnRecord = findViewById(R.id.lnRecord);
+        ivMore = findViewById(R.id.ivMore);
+        rlSpeaker2 = findViewById(R.id.rlSpeaker2);
+        ivSpeaker2 = findViewById(R.id.ivSpeaker2);
+        progressBarPhatAm2 = findViewById(R.id.progressBarPhatAm2);
 
         appBarLayout = findViewById(R.id.appbar);
         collapsing_toolbar = findViewById(R.id.collapsing_toolbar);
@@ -404,8 +404,8 @@ public class CollocationsDetailActivity extends MyActivity implements Collocatio
 
         rlCopy = findViewById(R.id.rlCopy);
         rlTopBar = findViewById(R.id.rlTopBar);
-        rlTong = (RelativeLayout) findViewById(R.id.rlTong);
-        rlSize = (RelativeLayout) findViewById(R.id.rlSize);
+        rlTong = findViewById(R.id.rlTong);
+        rlSize = findViewById(R.id.rlSize);
         ivClose.setOnClickListener(this);
 
         rlPrev.setOnClickListener(this);
@@ -1246,7 +1246,7 @@ public class CollocationsDetailActivity extends MyActivity implements Collocatio
      */
     private void ShowPopupChangeSizeContent(View anchorView) {
         View layout = getLayoutInflater().inflate(R.layout.popup_change_size_content, null);
-        RelativeLayout rlWrapSize = (RelativeLayout) layout.findViewById(R.id.rlWrapSize);
+        RelativeLayout rlWrapSize = layout.findViewById(R.id.rlWrapSize);
         String color = Session.getColorTheme(this);
         if (color.equals("#025197")) {
             rlWrapSize.setBackgroundDrawable(getResources().getDrawable(R.drawable.blue_pop));
@@ -1255,7 +1255,7 @@ public class CollocationsDetailActivity extends MyActivity implements Collocatio
         } else if (color.equals("#B80E1D")) {
             rlWrapSize.setBackgroundDrawable(getResources().getDrawable(R.drawable.red_pop));
         }
-        SeekBar sbSize = (SeekBar) layout.findViewById(R.id.sbSize);
+        SeekBar sbSize = layout.findViewById(R.id.sbSize);
         // The 0..200 range maps directly to WebView text zoom percent, where 100 is normal and 200
         // is double. Each move is stored at once.
         sbSize.setMax(200);

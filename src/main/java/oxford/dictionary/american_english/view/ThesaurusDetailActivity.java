@@ -343,9 +343,9 @@ public class ThesaurusDetailActivity extends MyActivity implements View.OnClickL
         tvRecordReplay = findViewById(R.id.tvRecordReplay);
         lnRecord = findViewById(R.id.lnRecord);
         ivMore = findViewById(R.id.ivMore);
-        appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
-        collapsing_toolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
-        detail_toolbar = (Toolbar) findViewById(R.id.detail_toolbar);
+        appBarLayout = findViewById(R.id.appbar);
+        collapsing_toolbar = findViewById(R.id.collapsing_toolbar);
+        detail_toolbar = findViewById(R.id.detail_toolbar);
         rlCopy = findViewById(R.id.rlCopy);
         rlTopBar = findViewById(R.id.rlTopBar);
         rlTong = findViewById(R.id.rlTong);
@@ -676,10 +676,10 @@ public class ThesaurusDetailActivity extends MyActivity implements View.OnClickL
     }
 
     private void ShowPopupChangeSizeContent(View v) {
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.popup_change_size_content, null);
 
-        RelativeLayout rlWrapSize = (RelativeLayout) layout.findViewById(R.id.rlWrapSize);
+        RelativeLayout rlWrapSize = layout.findViewById(R.id.rlWrapSize);
 
         String color = Session.getColorTheme(this);
         // Only these three theme colours get a matching popup background. Any other theme keeps
@@ -693,7 +693,7 @@ public class ThesaurusDetailActivity extends MyActivity implements View.OnClickL
         }
 
 
-        SeekBar sbSize = (SeekBar) layout.findViewById(R.id.sbSize);
+        SeekBar sbSize = layout.findViewById(R.id.sbSize);
         // The bar runs from 0 to 200 percent of text zoom, read from and written back to Session.
         sbSize.setMax(200);
         sbSize.setProgress(Session.getSizeContent(this));
