@@ -100,8 +100,8 @@ public class BaiTestActivity extends MyActivity implements View.OnClickListener,
     AdsInterator adsInterator = null;
 
     Thesaurus thesaurus = null;
-    ArrayList<ThesaurusWord> th2 = new ArrayList<>();
-    int i = 0;
+    ArrayList<ThesaurusWord> senses = new ArrayList<>();
+    int senseIndex = 0;
 
     TestCategory testCategory = null;
 
@@ -176,7 +176,7 @@ public class BaiTestActivity extends MyActivity implements View.OnClickListener,
     private void SetUpCollapsingToolbarLayout() {
         WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
-        Integer width = display.getWidth();
+        display.getWidth();
 
 
         // Converts 100 dp to pixels. At density 2.0 the bar becomes 200 px tall.
@@ -362,15 +362,16 @@ public class BaiTestActivity extends MyActivity implements View.OnClickListener,
 
             case R.id.rlPrev: {
 
-                // Switching entries resets i so that the first item of the next list is shown.
+                // Switching entries resets senseIndex so that the first item of the next list is
+                // shown.
                 index = index - 1;
-                i = 0;
+                senseIndex = 0;
                 LoadContent();
             }
             break;
             case R.id.rlNext: {
                 index = index + 1;
-                i = 0;
+                senseIndex = 0;
                 LoadContent();
 
             }
@@ -399,10 +400,10 @@ public class BaiTestActivity extends MyActivity implements View.OnClickListener,
 
                 dialog = new DialogInput(BaiTestActivity.this, "Save Record?", "", true, true, new DialogInput.ProcessDialogInput() {
                     @Override
-                    public void click_Ok(String key) {
-                        if (key.length() > 0) {
+                    public void click_Ok(String name) {
+                        if (name.length() > 0) {
                             //Luu lai
-                            HashMap<String, String> hashMap = Base.replaceFileName(BaiTestActivity.this, new File(mFileName), key);
+                            HashMap<String, String> hashMap = Base.replaceFileName(BaiTestActivity.this, new File(mFileName), name);
 
                             Toast.makeText(BaiTestActivity.this, "Finished, your voice has saved on your device", Toast.LENGTH_SHORT).show();
 
@@ -555,15 +556,15 @@ public class BaiTestActivity extends MyActivity implements View.OnClickListener,
     }
 
     @Override
-    public void ResultThesaurusWordDetail(ArrayList<ThesaurusWord> list) {
-        // i chooses the entry shown and must stay below list.size(). It is reset to 0 on prev/next
-        // and set from menu links. An empty list shows a placeholder paragraph instead.
-        th2 = list;
-        String s;
-        if (list.size() > 0) {
-            s = list.get(i).getContext();
+    public void ResultThesaurusWordDetail(ArrayList<ThesaurusWord> words) {
+        // senseIndex chooses the entry shown and must stay below words.size(). It is reset to 0 on
+        // prev/next and set from menu links. An empty list shows a placeholder paragraph instead.
+        senses = words;
+        String content;
+        if (words.size() > 0) {
+            content = words.get(senseIndex).getContext();
         } else {
-            s = "<p>Empty</p>";
+            content = "<p>Empty</p>";
         }
 
 
@@ -601,7 +602,7 @@ public class BaiTestActivity extends MyActivity implements View.OnClickListener,
                 "</html>";
 
 
-        String body = header + s + footer;
+        String body = header + content + footer;
         webView.getSettings().setAllowFileAccess(true);
 
         webView.loadDataWithBaseURL("file:///android_asset/html", body, "text/html", "utf-8", null);
@@ -632,7 +633,7 @@ public class BaiTestActivity extends MyActivity implements View.OnClickListener,
 
 
             @Override
-            public void onPageFinished(final WebView view, String jsCode) {
+            public void onPageFinished(final WebView view, String url) {
 
             }
         });
@@ -1094,12 +1095,13 @@ public class BaiTestActivity extends MyActivity implements View.OnClickListener,
                 try {
                     URL u = new URL(url);
                     // Menu links of the form /item/N pick entry N of the content list. For
-                    // example, /item/3 sets i to 3 and reloads. The tail must be a plain integer.
+                    // example, /item/3 sets senseIndex to 3 and reloads. The tail must be a plain
+                    // integer.
                     if (u.getPath().startsWith("/item/")) {
 
-                        String code_ = u.getPath().replace("/item/", "");
+                        String item = u.getPath().replace("/item/", "");
 
-                        i = Integer.parseInt(code_);
+                        senseIndex = Integer.parseInt(item);
                         LoadContent();
 
 
@@ -1114,7 +1116,7 @@ public class BaiTestActivity extends MyActivity implements View.OnClickListener,
 
 
             @Override
-            public void onPageFinished(final WebView view, String jsCode) {
+            public void onPageFinished(final WebView view, String url) {
 
             }
         });
