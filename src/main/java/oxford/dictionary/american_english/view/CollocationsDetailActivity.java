@@ -146,9 +146,9 @@ public class CollocationsDetailActivity extends MyActivity implements Collocatio
         ads = adsInterator.GetAds();
         // The caller must put a bundle under "COLLOCATIONS" holding the serializable list under
         // "objects" and the start position under "index". Without the bundle this line throws.
-        Bundle b = getIntent().getBundleExtra("COLLOCATIONS");
-        list = (ArrayList<Collocations>) b.getSerializable("objects");
-        index = b.getInt("index");
+        Bundle bundle = getIntent().getBundleExtra("COLLOCATIONS");
+        list = (ArrayList<Collocations>) bundle.getSerializable("objects");
+        index = bundle.getInt("index");
         this.collocations = list.get(index);
         // InitID must run before anything touches a view field. SetColorStatusBar, LoadContent and
         // the banner setup all use them.
@@ -482,7 +482,7 @@ public class CollocationsDetailActivity extends MyActivity implements Collocatio
                     @Override
                     public void click_Ok(String name) {
                         if (name.length() > 0) {
-                            HashMap<String, String> ske = Base.replaceFileName(CollocationsDetailActivity.this, new File(mFileName), name);
+                            HashMap<String, String> renamedFile = Base.replaceFileName(CollocationsDetailActivity.this, new File(mFileName), name);
                             Toast.makeText(CollocationsDetailActivity.this, "Finished, your voice has saved on your device", Toast.LENGTH_SHORT).show();
                             stopPlaying();
                             recordTime = 0;
@@ -491,11 +491,11 @@ public class CollocationsDetailActivity extends MyActivity implements Collocatio
 
                             // Lưu ghi âm vào database
                             if (record != null) {
-                                record.setName(ske.get("filename"));
+                                record.setName(renamedFile.get("filename"));
                                 // Status 1 marks a saved recording. Unsaved rows keep status 0,
                                 // which closing the panel deletes.
                                 record.setStatus(1);
-                                record.setPath(ske.get("path"));
+                                record.setPath(renamedFile.get("path"));
                                 wordDetailInterator.UpdateGhiAm(record);
 
                             }
@@ -569,15 +569,15 @@ public class CollocationsDetailActivity extends MyActivity implements Collocatio
     }
 
     /**
-     * tt is 1 when the entry is currently liked, 0 when not. The icon is set from the callback's
+     * fav is 1 when the entry is currently liked, 0 when not. The icon is set from the callback's
      * Boolean instead of being toggled here.
      */
     private void SetFavourite() {
-        int tt = 0;
+        int fav = 0;
         if (ivLike.isSelected()) {// Đã LIKE, nghĩa là người dùng muốn Unlike
-            tt = 1;
+            fav = 1;
         }
-        presenter.SetFavourite(collocations.getId(), tt, new LoadCallBackListenerOut<Boolean>() {
+        presenter.SetFavourite(collocations.getId(), fav, new LoadCallBackListenerOut<Boolean>() {
             @Override
             public void onSuccess(Boolean object) {
                 ivLike.setSelected(object);
@@ -603,7 +603,7 @@ public class CollocationsDetailActivity extends MyActivity implements Collocatio
             webView.loadUrl("about:blank");
         }
         String content = "";
-        String ap = "";
+        String audioScript = "";
         if(word.getContext().length() > 0){
             // Relative data-src-mp3 attributes in the stored HTML are made absolute against the
             // media host's collocations folder, and the attribution line is rewritten. Empty
@@ -618,19 +618,19 @@ public class CollocationsDetailActivity extends MyActivity implements Collocatio
         if (PermissionUtils.isGrantExternalRW(CollocationsDetailActivity.this)) {
             File fbre = new File(Environment.getExternalStorageDirectory() + "/oxford.dict/bre-" + word.getBre());
             File fame = new File(Environment.getExternalStorageDirectory() + "/oxford.dict/ame-" + word.getAme());
-            String a1 = "", a2 = "";
+            String brePath = "", amePath = "";
             if (fbre.exists()) {
-                a1 = fbre.getAbsolutePath();// get Path của file
+                brePath = fbre.getAbsolutePath();// get Path của file
             }
             if (fame.exists()) {
-                a2 = fame.getAbsolutePath();// get Path của file
+                amePath = fame.getAbsolutePath();// get Path của file
             }
-            ap = " <script type=\"text/javascript\">\n" +
-                    "\tvar phat_am_1 = '" + a1 + "';\n" +
-                    "\tvar phat_am_2 = '" + a2 + "';\n" +
+            audioScript = " <script type=\"text/javascript\">\n" +
+                    "\tvar phat_am_1 = '" + brePath + "';\n" +
+                    "\tvar phat_am_2 = '" + amePath + "';\n" +
                     " </script>";
         } else {
-            ap = " <script type=\"text/javascript\">\n" +
+            audioScript = " <script type=\"text/javascript\">\n" +
                     "\tvar phat_am_1 = '';\n" +
                     "\tvar phat_am_2 = '';\n" +
                     " </script>";
@@ -650,9 +650,9 @@ public class CollocationsDetailActivity extends MyActivity implements Collocatio
                 "\n" +
                 "    <link href=\"https://fonts.googleapis.com/css?family=Open+Sans:700i\" rel=\"stylesheet\" type='text/css'>\n" +
                 "    <script type=\"text/javascript\" src=\"file:///android_asset/html/js/jquery-3.2.1.min.js\"></script>\n" +
-                ap +
+                audioScript +
                 "    <script type=\"text/javascript\" src=\"file:///android_asset/html/js/udo.dblclk.js\"></script>\n" +
-                ap +
+                audioScript +
                 "   \t<script language=\"JavaScript\" type=\"text/javascript\" src=\"file:///android_asset/html/js/init_2.js\"></script>\n" +
                 "</head>\n" +
                 "<body>\n" +
@@ -663,13 +663,13 @@ public class CollocationsDetailActivity extends MyActivity implements Collocatio
                 "</html>";
         String[] domain = {""};
 
-        String db2 = " <script type=\"text/javascript\">\n" +
+        String readyScript = " <script type=\"text/javascript\">\n" +
                 "\t  $(document).ready(function(){ }); \n" +
                 " </script>";
         // File access is enabled so the page can load the android_asset scripts and the local mp3
-        // paths given in ap.
+        // paths given in audioScript.
         webView.getSettings().setAllowFileAccess(true);
-        webView.loadDataWithBaseURL("file:///android_asset/html", header + content + db2 + footer, "text/html", "utf-8", null);
+        webView.loadDataWithBaseURL("file:///android_asset/html", header + content + readyScript + footer, "text/html", "utf-8", null);
         webView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
         // Page script reaches this as OK.CallImage(img), which opens the picture screen for the
@@ -688,9 +688,9 @@ public class CollocationsDetailActivity extends MyActivity implements Collocatio
         // are logged and swallowed.
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String u) {
+            public boolean shouldOverrideUrlLoading(WebView view, String urlString) {
                 try {
-                    URL url = new URL(u);
+                    URL url = new URL(urlString);
                     if (url.getPath().toString().startsWith("/info/")) {
                         Uri uriUrl = Uri.parse("https://play.google.com/store/apps/details?id=dictionary.english.longman");
                         Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
@@ -1395,10 +1395,10 @@ public class CollocationsDetailActivity extends MyActivity implements Collocatio
         recordTime = 0;
         tvRecordTime.setText(Base.getStringforTime(recordTime));
         ivRecordReplay.setSelected(false);
-        HashMap<String, String> ske = Base.getRecordFile(this);
-        mFileName = ske.get("path");
+        HashMap<String, String> recordFile = Base.getRecordFile(this);
+        mFileName = recordFile.get("path");
 
-        record = new Record(0, ske.get("filename"), ske.get("path"), "", 0, getCurentTime());
+        record = new Record(0, recordFile.get("filename"), recordFile.get("path"), "", 0, getCurentTime());
 
         mRecorder = new MediaRecorder();
         mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
