@@ -497,7 +497,7 @@ public class CultureDetailActivity extends MyActivity implements CultureDetailVi
                         if (name.length() > 0) {
                             // The returned map supplies "filename" and "path" for the renamed
                             // file; both are written into the stored row below.
-                            HashMap<String, String> ske = Base.replaceFileName(CultureDetailActivity.this, new File(
+                            HashMap<String, String> renamedFile = Base.replaceFileName(CultureDetailActivity.this, new File(
                                     mFileName), name);
                             Toast.makeText(CultureDetailActivity.this,
                                     "Finished, your voice has saved on your device", Toast.LENGTH_SHORT).show();
@@ -507,11 +507,11 @@ public class CultureDetailActivity extends MyActivity implements CultureDetailVi
                             dialog.dismiss();
                             // Update the saved record in the database
                             if (record != null) {
-                                record.setName(ske.get("filename"));
+                                record.setName(renamedFile.get("filename"));
                                 // Status 1 marks the row as kept. Rows still at status 0 are the
                                 // ones DeleteGhiAmByStatus(0) removes when the panel is dismissed.
                                 record.setStatus(1);
-                                record.setPath(ske.get("path"));
+                                record.setPath(renamedFile.get("path"));
                                 wordDetailInterator.UpdateGhiAm(record);
                             }
 
@@ -620,10 +620,10 @@ public class CultureDetailActivity extends MyActivity implements CultureDetailVi
         // Replaces the attribution line inside the content with shorter wording.
         html = html.replace("From Longman Dictionary of Contemporary English",
                 "From English Dictionary - Longman");
-        String a_p = "";
-        // a_p defines phat_am_1 and phat_am_2 for the page script: the absolute path of each local
-        // audio file, or '' when that file is not on the device. If permission is granted but
-        // either value is empty, a_p stays "" and neither variable is defined.
+        String audioScript = "";
+        // audioScript defines phat_am_1 and phat_am_2 for the page script: the absolute path of each
+        // local audio file, or '' when that file is not on the device. If permission is granted but
+        // either value is empty, audioScript stays "" and neither variable is defined.
         if (PermissionUtils.isGrantExternalRW(this)) {
             if (culture.getBre().length() > 0 && culture.getAme().length() > 0) {
                 String bre = "";
@@ -642,28 +642,28 @@ public class CultureDetailActivity extends MyActivity implements CultureDetailVi
                 File f2 = new File(Environment.getExternalStorageDirectory() +
                         "/oxford.dict/" + ame);
 
-                String bre1 = "";
-                String ame1 = "";
+                String brePath = "";
+                String amePath = "";
                 if (f1.exists()) {
-                    bre1 = f1.getAbsolutePath();
+                    brePath = f1.getAbsolutePath();
                 }
                 if (f2.exists()) {
-                    ame1 = f2.getAbsolutePath();
+                    amePath = f2.getAbsolutePath();
                 }
                 // The paths go inside single-quoted JavaScript strings, so a path containing a
                 // quote would end the string early.
-                a_p = " <script type=\"text/javascript\">\n" +
-                        "\tvar phat_am_1 = '" + bre1 + "';\n" +
-                        "\tvar phat_am_2 = '" + ame1 + "';\n" +
+                audioScript = " <script type=\"text/javascript\">\n" +
+                        "\tvar phat_am_1 = '" + brePath + "';\n" +
+                        "\tvar phat_am_2 = '" + amePath + "';\n" +
                         " </script>";
             }
         } else {
-            a_p = " <script type=\"text/javascript\">\n" +
+            audioScript = " <script type=\"text/javascript\">\n" +
                     "\tvar phat_am_1 = '';\n" + "\tvar phat_am_2 = '';\n" + " </script>";
         }
-        // a_p is placed after jQuery and before init_2.js, so the phat_am variables already exist
-        // when the init script runs.
-        String pre = "<!DOCTYPE html>\n" +
+        // audioScript is placed after jQuery and before init_2.js, so the phat_am variables already
+        // exist when the init script runs.
+        String header = "<!DOCTYPE html>\n" +
                 "<html>\n" +
                 "<head>\n" +
                 "\t<title></title>\n" +
@@ -679,19 +679,19 @@ public class CultureDetailActivity extends MyActivity implements CultureDetailVi
                 "\n" +
                 "    <link href=\"https://fonts.googleapis.com/css?family=Open+Sans:700i\" rel=\"stylesheet\" type='text/css'>\n" +
                 "    <script type=\"text/javascript\" src=\"file:///android_asset/html/js/jquery-3.2.1.min.js\"></script>\n" +
-                a_p +
+                audioScript +
                 "   " +
                 "\t<script language=\"JavaScript\" " +
                 "type=\"text/javascript\" src=\"file:///android_asset/html/js/init_2.js\"></script>\n" +
                 "</head>\n" +
                 "<body>\n" +
                 "\t<div  class=\"entry_content\">";
-        String poss = "</div>\n" + "    \n" + "</body>\n" + "</html>";
+        String footer = "</div>\n" + "    \n" + "</body>\n" + "</html>";
 
         // The headword goes into the title heading as raw HTML, not escaped.
-        String p1 = "<h1 class=\"pagetitle\">" + culture.getWord() + "</h1>";
+        String title = "<h1 class=\"pagetitle\">" + culture.getWord() + "</h1>";
         webView.getSettings().setAllowFileAccess(true);
-        webView.loadDataWithBaseURL("file:///android_asset/html", pre + p1 + html + poss,
+        webView.loadDataWithBaseURL("file:///android_asset/html", header + title + html + footer,
                 "text/html", "utf-8", null);
 
         webView.setVisibility(View.VISIBLE);
@@ -716,9 +716,9 @@ public class CultureDetailActivity extends MyActivity implements CultureDetailVi
         // never leaves the built page.
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String u) {
+            public boolean shouldOverrideUrlLoading(WebView view, String urlString) {
                 try {
-                    URL url = new URL(u);
+                    URL url = new URL(urlString);
                     if (url.getPath().startsWith("/dictionary/")) {
 
                     } else if (url.getPath().startsWith("/topic/")) {
@@ -734,7 +734,7 @@ public class CultureDetailActivity extends MyActivity implements CultureDetailVi
             }
 
             @Override
-            public void onPageFinished(final WebView view, final String u) {
+            public void onPageFinished(final WebView view, final String url) {
             }
         });
     }
@@ -745,13 +745,13 @@ public class CultureDetailActivity extends MyActivity implements CultureDetailVi
     }
 
     /**
-     * method is "bre" or "ame"; any other value does nothing. A local file is played when it
+     * type is "bre" or "ame"; any other value does nothing. A local file is played when it
      * exists and storage permission is granted; otherwise the audio is streamed when a network is
      * present. Any exception, such as a value without '/', ends in the catch below with no toast.
      */
-    private void Spelling(String method) {
+    private void Spelling(String type) {
         try {
-            if (method.equals("bre")) {
+            if (type.equals("bre")) {
                 String bre = "";
                 String ame = "";
                 // An empty pronunciation shows "Empty"; a null value throws and is caught below.
@@ -874,7 +874,7 @@ public class CultureDetailActivity extends MyActivity implements CultureDetailVi
                 } else {
                     Toast.makeText(this, "Empty", Toast.LENGTH_SHORT).show();
                 }
-            } else if (method.equals("ame")) {
+            } else if (type.equals("ame")) {
                 String ame = "";
                 if (culture.getAme().length() > 0) {
                     String[] arrAme = culture.getAme().split("/");
@@ -1049,8 +1049,8 @@ public class CultureDetailActivity extends MyActivity implements CultureDetailVi
                                 // The file is saved under the name after '/', while the link uses
                                 // the full value. For example, "a/b.mp3" is fetched from the
                                 // culture base plus a/b.mp3 and saved as b.mp3.
-                                String[] n = arr[i].split("/");
-                                String filename = n[1];
+                                String[] parts = arr[i].split("/");
+                                String filename = parts[1];
                                 String link = "http://audio-host.example/resources/longman/english/culture/" + arr[i];
 
                                 // downloadTask keeps only the last task started; every task
@@ -1068,8 +1068,8 @@ public class CultureDetailActivity extends MyActivity implements CultureDetailVi
                             if (arr[i] == null) {
                                 continue;
                             }
-                            String[] n = arr[i].split("/");
-                            String filename = n[1];
+                            String[] parts = arr[i].split("/");
+                            String filename = parts[1];
                             String link = "http://audio-host.example/resources/longman/english/culture/" + arr[i];
                             downloadTask = new DownloadTask(CultureDetailActivity.this, 1,
                                     filename, this);
@@ -1504,9 +1504,9 @@ public class CultureDetailActivity extends MyActivity implements CultureDetailVi
         tvRecordTime.setText(Base.getStringforTime(recordTime));
         ivRecordReplay.setSelected(false);
         // recording file name and path
-        HashMap<String, String> ske = Base.getRecordFile(CultureDetailActivity.this);
-        mFileName = ske.get("path");
-        record = new Record(0, ske.get("filename"), ske.get("path"), "", 0, getCurentTime());
+        HashMap<String, String> recordFile = Base.getRecordFile(CultureDetailActivity.this);
+        mFileName = recordFile.get("path");
+        record = new Record(0, recordFile.get("filename"), recordFile.get("path"), "", 0, getCurentTime());
         // The platform requires this order: source, output format, output file, encoder, then
         // prepare and start.
         mRecorder = new MediaRecorder();
