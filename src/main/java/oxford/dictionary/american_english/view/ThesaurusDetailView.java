@@ -8,6 +8,6 @@ import oxford.dictionary.american_english.model.entity.ThesaurusWord;
  * Callbacks that deliver a thesaurus lookup and the word's favourite state to the screen.
  */
 public interface ThesaurusDetailView {
-    void ResultThesaurusWordDetail(ArrayList<ThesaurusWord> object);
-    void ResultCheckFavourite(boolean object);
+    void ResultThesaurusWordDetail(ArrayList<ThesaurusWord> words);
+    void ResultCheckFavourite(boolean isFavourite);
 }
