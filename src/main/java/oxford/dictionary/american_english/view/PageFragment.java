@@ -197,7 +197,7 @@ public class PageFragment extends Fragment implements View.OnClickListener {
      */
     private void LoadContent() {
 
-        String headerHmtl = "<!DOCTYPE html>\n" +
+        String headerHtml = "<!DOCTYPE html>\n" +
                 "<html>\n" +
                 "<head>\n" +
                 "\t<title></title>\n" +
@@ -270,7 +270,7 @@ public class PageFragment extends Fragment implements View.OnClickListener {
 
 
         webview.getSettings().setAllowFileAccess(true);
-        webview.loadDataWithBaseURL("file:///android_asset/study", headerHmtl + content + footerHtml, "text/html", "utf-8", null);
+        webview.loadDataWithBaseURL("file:///android_asset/study", headerHtml + content + footerHtml, "text/html", "utf-8", null);
     }
 
     /**
