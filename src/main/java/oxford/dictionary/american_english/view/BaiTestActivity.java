@@ -403,7 +403,7 @@ public class BaiTestActivity extends MyActivity implements View.OnClickListener,
                     public void click_Ok(String name) {
                         if (name.length() > 0) {
                             //Luu lai
-                            HashMap<String, String> hashMap = Base.replaceFileName(BaiTestActivity.this, new File(mFileName), name);
+                            HashMap<String, String> renamedFile = Base.replaceFileName(BaiTestActivity.this, new File(mFileName), name);
 
                             Toast.makeText(BaiTestActivity.this, "Finished, your voice has saved on your device", Toast.LENGTH_SHORT).show();
 
@@ -416,11 +416,11 @@ public class BaiTestActivity extends MyActivity implements View.OnClickListener,
 
                             //goi update lai db
                             if (record != null) {
-                                record.setName(hashMap.get("filename"));
+                                record.setName(renamedFile.get("filename"));
                                 // Status 1 marks the recording as kept. Closing the panel deletes
                                 // rows still at status 0.
                                 record.setStatus(1);
-                                record.setPath(hashMap.get("path"));
+                                record.setPath(renamedFile.get("path"));
                                 wordDetailInterator.UpdateGhiAm(record);
 
                             }
@@ -860,13 +860,13 @@ public class BaiTestActivity extends MyActivity implements View.OnClickListener,
         tvRecordTime.setText(Base.getStringforTime(recordTime));
         ivRecordReplay.setSelected(false);
 
-        HashMap<String, String> hashMap = Base.getRecordFile(BaiTestActivity.this);
-        mFileName = hashMap.get("path");
+        HashMap<String, String> recordFile = Base.getRecordFile(BaiTestActivity.this);
+        mFileName = recordFile.get("path");
         // The row is built before recording starts. stopRecording stores it and replaces it with
         // the returned record, which the save dialog then updates.
         record = new Record(0,
-                hashMap.get("filename"),
-                hashMap.get("path"),
+                recordFile.get("filename"),
+                recordFile.get("path"),
                 "",
                 0,
                 getCurentTime());

@@ -426,7 +426,7 @@ public class ThesaurusDetailActivity extends MyActivity implements View.OnClickL
                         // An empty name still falls through to the panel reset below, so the clip
                         // is left unsaved.
                         if (name.length() > 0) {
-                            HashMap<String, String> hashMap = Base.replaceFileName(ThesaurusDetailActivity.this, new File(mFileName), name);
+                            HashMap<String, String> renamedFile = Base.replaceFileName(ThesaurusDetailActivity.this, new File(mFileName), name);
                             Toast.makeText(ThesaurusDetailActivity.this, "Finished, your voice has saved on your device", Toast.LENGTH_SHORT).show();
                             stopPlaying();
                             recordTime = 0;
@@ -436,9 +436,9 @@ public class ThesaurusDetailActivity extends MyActivity implements View.OnClickL
                             // Status 1 marks the record as saved. Records left at status 0 are the
                             // ones deleted when the panel is closed.
                             if (record != null) {
-                                record.setName(hashMap.get("filename"));
+                                record.setName(renamedFile.get("filename"));
                                 record.setStatus(1);
-                                record.setPath(hashMap.get("path"));
+                                record.setPath(renamedFile.get("path"));
                                 wordDetailInterator.UpdateGhiAm(record);
                             }
                         } else {
