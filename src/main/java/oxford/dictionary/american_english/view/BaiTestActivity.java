@@ -100,8 +100,8 @@ public class BaiTestActivity extends MyActivity implements View.OnClickListener,
     AdsInterator adsInterator = null;
 
     Thesaurus thesaurus = null;
-    ArrayList<ThesaurusWord> th2 = new ArrayList<>();
-    int i = 0;
+    ArrayList<ThesaurusWord> senses = new ArrayList<>();
+    int senseIndex = 0;
 
     TestCategory testCategory = null;
 
@@ -176,7 +176,7 @@ public class BaiTestActivity extends MyActivity implements View.OnClickListener,
     private void SetUpCollapsingToolbarLayout() {
         WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
-        Integer width = display.getWidth();
+        display.getWidth();
 
 
         // Converts 100 dp to pixels. At density 2.0 the bar becomes 200 px tall.
@@ -205,7 +205,7 @@ public class BaiTestActivity extends MyActivity implements View.OnClickListener,
     }
 
 
-    private void S() {
+    private void AddHitsAndShowVideoAds() {
         adsInterator.AddHitsAds("post", new LoadCallBackListenerOut<Hits>() {
             @Override
             public void onSuccess(Hits object) {
@@ -255,60 +255,60 @@ public class BaiTestActivity extends MyActivity implements View.OnClickListener,
 
     private void InitID() {
 
-        rlWrapper = (RelativeLayout) findViewById(R.id.rlWrapper);
-        rlContent = (RelativeLayout) findViewById(R.id.rlContent);
+        rlWrapper = findViewById(R.id.rlWrapper);
+        rlContent = findViewById(R.id.rlContent);
 
-        tvNotification = (TextView) findViewById(R.id.tvNotification);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        ivClose = (ImageView) findViewById(R.id.ivClose);
-        webView = (WebView) findViewById(R.id.webview);
+        tvNotification = findViewById(R.id.tvNotification);
+        progressBar = findViewById(R.id.progressBar);
+        ivClose = findViewById(R.id.ivClose);
+        webView = findViewById(R.id.webview);
         wsettings = webView.getSettings();
-        tvDestination = (TextView) findViewById(R.id.tvDestination);
-        rlPrev = (RelativeLayout) findViewById(R.id.rlPrev);
-        rlNext = (RelativeLayout) findViewById(R.id.rlNext);
+        tvDestination = findViewById(R.id.tvDestination);
+        rlPrev = findViewById(R.id.rlPrev);
+        rlNext = findViewById(R.id.rlNext);
 
-        ivPrev = (ImageView) findViewById(R.id.ivPrev);
-        tvPrev = (TextView) findViewById(R.id.tvPrev);
-        ivNext = (ImageView) findViewById(R.id.ivNext);
-        tvNext = (TextView) findViewById(R.id.tvNext);
+        ivPrev = findViewById(R.id.ivPrev);
+        tvPrev = findViewById(R.id.tvPrev);
+        ivNext = findViewById(R.id.ivNext);
+        tvNext = findViewById(R.id.tvNext);
 
-        tvWord = (TextView) findViewById(R.id.tvWord);
-        ivVoice = (ImageView) findViewById(R.id.ivVoice);
-        ivLike = (ImageView) findViewById(R.id.ivLike);
+        tvWord = findViewById(R.id.tvWord);
+        ivVoice = findViewById(R.id.ivVoice);
+        ivLike = findViewById(R.id.ivLike);
 
-        rlLike = (RelativeLayout) findViewById(R.id.rlLike);
-        rlVoice = (RelativeLayout) findViewById(R.id.rlVoice);
-        rlPopupDownMp3 = (RelativeLayout) findViewById(R.id.rlPopupDownMp3);
+        rlLike = findViewById(R.id.rlLike);
+        rlVoice = findViewById(R.id.rlVoice);
+        rlPopupDownMp3 = findViewById(R.id.rlPopupDownMp3);
 
-        ivRecordPlay = (ImageView) findViewById(R.id.ivRecordPlay);//play or Stop ghi
+        ivRecordPlay = findViewById(R.id.ivRecordPlay);//play or Stop ghi
 
-        rlRecord = (RelativeLayout) findViewById(R.id.rlRecord);
-        ivRecordReplay = (ImageView) findViewById(R.id.ivRecordReplay);//replay ghi
-        tvRecordTime = (TextView) findViewById(R.id.tvRecordTime);
-        tvRecordSave = (TextView) findViewById(R.id.tvRecordSave);
-        tvRecordReplay = (TextView) findViewById(R.id.tvRecordReplay);
-        lnRecord = (LinearLayout) findViewById(R.id.lnRecord);
-        ivMore = (ImageView) findViewById(R.id.ivMore);
-
-
-        appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
-        collapsing_toolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
-        detail_toolbar = (Toolbar) findViewById(R.id.detail_toolbar);
+        rlRecord = findViewById(R.id.rlRecord);
+        ivRecordReplay = findViewById(R.id.ivRecordReplay);//replay ghi
+        tvRecordTime = findViewById(R.id.tvRecordTime);
+        tvRecordSave = findViewById(R.id.tvRecordSave);
+        tvRecordReplay = findViewById(R.id.tvRecordReplay);
+        lnRecord = findViewById(R.id.lnRecord);
+        ivMore = findViewById(R.id.ivMore);
 
 
-        rlCopy = (RelativeLayout) findViewById(R.id.rlCopy);
-        rlTopBar = (RelativeLayout) findViewById(R.id.rlTopBar);
-
-        rlTong = (RelativeLayout) findViewById(R.id.rlTong);
-
-
-        rlSize = (RelativeLayout) findViewById(R.id.rlSize);
-        rlMenuLeft = (RelativeLayout) findViewById(R.id.rlMenuLeft);
-        rlWrapLeft = (RelativeLayout) findViewById(R.id.rlWrapLeft);
-        rlWrapLeft2 = (RelativeLayout) findViewById(R.id.rlWrapLeft2);
+        appBarLayout = findViewById(R.id.appbar);
+        collapsing_toolbar = findViewById(R.id.collapsing_toolbar);
+        detail_toolbar = findViewById(R.id.detail_toolbar);
 
 
-        webviewMenu = (WebView) findViewById(R.id.webviewMenu);
+        rlCopy = findViewById(R.id.rlCopy);
+        rlTopBar = findViewById(R.id.rlTopBar);
+
+        rlTong = findViewById(R.id.rlTong);
+
+
+        rlSize = findViewById(R.id.rlSize);
+        rlMenuLeft = findViewById(R.id.rlMenuLeft);
+        rlWrapLeft = findViewById(R.id.rlWrapLeft);
+        rlWrapLeft2 = findViewById(R.id.rlWrapLeft2);
+
+
+        webviewMenu = findViewById(R.id.webviewMenu);
 
 
         ivClose.setOnClickListener(this);
@@ -362,15 +362,16 @@ public class BaiTestActivity extends MyActivity implements View.OnClickListener,
 
             case R.id.rlPrev: {
 
-                // Switching entries resets i so that the first item of the next list is shown.
+                // Switching entries resets senseIndex so that the first item of the next list is
+                // shown.
                 index = index - 1;
-                i = 0;
+                senseIndex = 0;
                 LoadContent();
             }
             break;
             case R.id.rlNext: {
                 index = index + 1;
-                i = 0;
+                senseIndex = 0;
                 LoadContent();
 
             }
@@ -399,10 +400,10 @@ public class BaiTestActivity extends MyActivity implements View.OnClickListener,
 
                 dialog = new DialogInput(BaiTestActivity.this, "Save Record?", "", true, true, new DialogInput.ProcessDialogInput() {
                     @Override
-                    public void click_Ok(String key) {
-                        if (key.length() > 0) {
+                    public void click_Ok(String name) {
+                        if (name.length() > 0) {
                             //Luu lai
-                            HashMap<String, String> hashMap = Base.replaceFileName(BaiTestActivity.this, new File(mFileName), key);
+                            HashMap<String, String> renamedFile = Base.replaceFileName(BaiTestActivity.this, new File(mFileName), name);
 
                             Toast.makeText(BaiTestActivity.this, "Finished, your voice has saved on your device", Toast.LENGTH_SHORT).show();
 
@@ -415,11 +416,11 @@ public class BaiTestActivity extends MyActivity implements View.OnClickListener,
 
                             //goi update lai db
                             if (record != null) {
-                                record.setName(hashMap.get("filename"));
+                                record.setName(renamedFile.get("filename"));
                                 // Status 1 marks the recording as kept. Closing the panel deletes
                                 // rows still at status 0.
                                 record.setStatus(1);
-                                record.setPath(hashMap.get("path"));
+                                record.setPath(renamedFile.get("path"));
                                 wordDetailInterator.UpdateGhiAm(record);
 
                             }
@@ -555,15 +556,15 @@ public class BaiTestActivity extends MyActivity implements View.OnClickListener,
     }
 
     @Override
-    public void ResultThesaurusWordDetail(ArrayList<ThesaurusWord> list) {
-        // i chooses the entry shown and must stay below list.size(). It is reset to 0 on prev/next
-        // and set from menu links. An empty list shows a placeholder paragraph instead.
-        th2 = list;
-        String s;
-        if (list.size() > 0) {
-            s = list.get(i).getContext();
+    public void ResultThesaurusWordDetail(ArrayList<ThesaurusWord> words) {
+        // senseIndex chooses the entry shown and must stay below words.size(). It is reset to 0 on
+        // prev/next and set from menu links. An empty list shows a placeholder paragraph instead.
+        senses = words;
+        String content;
+        if (words.size() > 0) {
+            content = words.get(senseIndex).getContext();
         } else {
-            s = "<p>Empty</p>";
+            content = "<p>Empty</p>";
         }
 
 
@@ -601,7 +602,7 @@ public class BaiTestActivity extends MyActivity implements View.OnClickListener,
                 "</html>";
 
 
-        String body = header + s + footer;
+        String body = header + content + footer;
         webView.getSettings().setAllowFileAccess(true);
 
         webView.loadDataWithBaseURL("file:///android_asset/html", body, "text/html", "utf-8", null);
@@ -632,7 +633,7 @@ public class BaiTestActivity extends MyActivity implements View.OnClickListener,
 
 
             @Override
-            public void onPageFinished(final WebView view, String jsCode) {
+            public void onPageFinished(final WebView view, String url) {
 
             }
         });
@@ -698,7 +699,7 @@ public class BaiTestActivity extends MyActivity implements View.OnClickListener,
 
         View pop = inflater.inflate(R.layout.popup_change_size_content, null);
 
-        RelativeLayout rlWrapSize = (RelativeLayout) pop.findViewById(R.id.rlWrapSize);
+        RelativeLayout rlWrapSize = pop.findViewById(R.id.rlWrapSize);
         String color = Session.getColorTheme(BaiTestActivity.this);
         // Only these three theme colours get a matching popup background. Any other colour keeps
         // the layout's own background.
@@ -711,7 +712,7 @@ public class BaiTestActivity extends MyActivity implements View.OnClickListener,
         }
 
 
-        SeekBar sbSize = (SeekBar) pop.findViewById(R.id.sbSize);
+        SeekBar sbSize = pop.findViewById(R.id.sbSize);
 
         // The seek bar value is used directly as the WebView text zoom percentage, where 100 is
         // normal size and 200 doubles it.
@@ -859,13 +860,13 @@ public class BaiTestActivity extends MyActivity implements View.OnClickListener,
         tvRecordTime.setText(Base.getStringforTime(recordTime));
         ivRecordReplay.setSelected(false);
 
-        HashMap<String, String> hashMap = Base.getRecordFile(BaiTestActivity.this);
-        mFileName = hashMap.get("path");
+        HashMap<String, String> recordFile = Base.getRecordFile(BaiTestActivity.this);
+        mFileName = recordFile.get("path");
         // The row is built before recording starts. stopRecording stores it and replaces it with
         // the returned record, which the save dialog then updates.
         record = new Record(0,
-                hashMap.get("filename"),
-                hashMap.get("path"),
+                recordFile.get("filename"),
+                recordFile.get("path"),
                 "",
                 0,
                 getCurentTime());
@@ -1094,12 +1095,13 @@ public class BaiTestActivity extends MyActivity implements View.OnClickListener,
                 try {
                     URL u = new URL(url);
                     // Menu links of the form /item/N pick entry N of the content list. For
-                    // example, /item/3 sets i to 3 and reloads. The tail must be a plain integer.
+                    // example, /item/3 sets senseIndex to 3 and reloads. The tail must be a plain
+                    // integer.
                     if (u.getPath().startsWith("/item/")) {
 
-                        String code_ = u.getPath().replace("/item/", "");
+                        String item = u.getPath().replace("/item/", "");
 
-                        i = Integer.parseInt(code_);
+                        senseIndex = Integer.parseInt(item);
                         LoadContent();
 
 
@@ -1114,7 +1116,7 @@ public class BaiTestActivity extends MyActivity implements View.OnClickListener,
 
 
             @Override
-            public void onPageFinished(final WebView view, String jsCode) {
+            public void onPageFinished(final WebView view, String url) {
 
             }
         });
