@@ -130,7 +130,7 @@ public class FavouriteWordActivity  extends MyActivity implements View.OnClickLi
     private void SetColorStatusBar() {
         String color=Session.getColorTheme(this);
         //cachcai mau cho status bar
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             // setStatusBarColor only shows when system bar backgrounds are drawn and translucent
             // status is off.
