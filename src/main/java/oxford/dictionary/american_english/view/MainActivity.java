@@ -113,16 +113,16 @@ public class MainActivity extends MyActivity implements MainView, View.OnClickLi
         mainInterator = new MainInterator(MainActivity.this);
         TYPE = getIntent().getStringExtra("TYPE");
         if ("ENGLISH".equals(TYPE)) {
-            String c = getIntent().getStringExtra("CODE");
-            wordDetailInterator.GetWordCode(c, new LoadCallBackListenerOut<Word>() {
+            String code = getIntent().getStringExtra("CODE");
+            wordDetailInterator.GetWordCode(code, new LoadCallBackListenerOut<Word>() {
                 @Override
                 public void onSuccess(Word object) {
                     if (object != null) {
-                        ArrayList<Word> l = new ArrayList<>();
-                        l.add(object);
+                        ArrayList<Word> words = new ArrayList<>();
+                        words.add(object);
                         Intent intent = new Intent(MainActivity.this, WordDetailActivity.class);
                         Bundle extra = new Bundle();
-                        extra.putSerializable("objects", l);
+                        extra.putSerializable("objects", words);
                         extra.putInt("index", 0);
                         extra.putString("type", "");
                         intent.putExtra("WORD", extra);
@@ -193,7 +193,7 @@ public class MainActivity extends MyActivity implements MainView, View.OnClickLi
         wordInterator.GetHomeServer(new LoadCallBackListenerOut<String>() {
             @Override
             public void onSuccess(String content) {
-                String ap = " <script type=\"text/javascript\">\n"
+                String colorScript = " <script type=\"text/javascript\">\n"
                         + "	var color_begin = '" + Session.getColorTheme(MainActivity.this) + "';\n"
                         + " </script>";
                 String header = "<!DOCTYPE html>\n" +
@@ -210,7 +210,7 @@ public class MainActivity extends MyActivity implements MainView, View.OnClickLi
                         "    <link href=\"html/css/font-awesome.min.css\" rel=\"stylesheet\" type=\"text/css\" />\n\n" +
                         "    <link href=\"https://fonts.googleapis.com/css?family=Open+Sans:700i\" rel=\"stylesheet\" type='text/css'>\n" +
                         "    <script type=\"text/javascript\" src=\"file:///android_asset/oxf2/js/jquery-3.2.1.min.js\"></script>\n" +
-                        ap + "   \t<script language=\"JavaScript\" type=\"text/javascript\" src=\"file:///android_asset/oxf2/js/color.js\"></script>\n" +
+                        colorScript + "   \t<script language=\"JavaScript\" type=\"text/javascript\" src=\"file:///android_asset/oxf2/js/color.js\"></script>\n" +
                         "</head>\n" +
                         "<body>\n" +
                         "	<div  class=\"wrap\">";
@@ -223,22 +223,22 @@ public class MainActivity extends MyActivity implements MainView, View.OnClickLi
                 webviewHome.setWebViewClient(new WebViewClient() {
 
                     @Override
-                    public boolean shouldOverrideUrlLoading(WebView view, String u) {
+                    public boolean shouldOverrideUrlLoading(WebView view, String urlString) {
                         URL url = null;
                         try {
-                            url = new URL(u);
+                            url = new URL(urlString);
                             if (url.getPath().startsWith("/dictionary/")) {
-                                String code_ = url.getPath().replace("/dictionary/", "");
-                                wordDetailInterator.GetWordCode(code_, new LoadCallBackListenerOut<Word>() {
+                                String code = url.getPath().replace("/dictionary/", "");
+                                wordDetailInterator.GetWordCode(code, new LoadCallBackListenerOut<Word>() {
                                     @Override
                                     public void onSuccess(Word object) {
                                         if (object != null) {
                                             Log.d("T1", object.getAme());
-                                            ArrayList<Word> l = new ArrayList<>();
-                                            l.add(object);
+                                            ArrayList<Word> words = new ArrayList<>();
+                                            words.add(object);
                                             Intent intent = new Intent(MainActivity.this, WordDetailActivity.class);
                                             Bundle extra = new Bundle();
-                                            extra.putSerializable("objects", l);
+                                            extra.putSerializable("objects", words);
                                             extra.putInt("index", 0);
                                             extra.putString("type", "");
                                             intent.putExtra("WORD", extra);
@@ -254,19 +254,19 @@ public class MainActivity extends MyActivity implements MainView, View.OnClickLi
                                     }
                                 });
                             } else if (url.getPath().startsWith("/topic/")) {
-                                String ua = url.getPath();
-                                Log.d("T1", ua);
-                                String code_ = ua.replace("/topic/", "");
-                                wordDetailInterator.GetOneTopic(code_, new LoadCallBackListenerOut<Topic>() {
+                                String path = url.getPath();
+                                Log.d("T1", path);
+                                String code = path.replace("/topic/", "");
+                                wordDetailInterator.GetOneTopic(code, new LoadCallBackListenerOut<Topic>() {
                                     @Override
                                     public void onSuccess(Topic object) {
                                         if (object != null) {
-                                            Word w = new Word();
-                                            ArrayList<Word> l = new ArrayList<>();
-                                            l.add(w);
+                                            Word word = new Word();
+                                            ArrayList<Word> words = new ArrayList<>();
+                                            words.add(word);
                                             Intent intent = new Intent(MainActivity.this, WordDetailActivity.class);
                                             Bundle extra = new Bundle();
-                                            extra.putSerializable("objects", l);
+                                            extra.putSerializable("objects", words);
                                             extra.putSerializable("topic", object);
                                             extra.putInt("index", 0);
                                             extra.putString("type", "topic");
