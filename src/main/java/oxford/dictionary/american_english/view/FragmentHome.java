@@ -258,7 +258,7 @@ public class FragmentHome extends Fragment implements TextWatcher, MainView {
             @Override
             public void onSuccess(String content) {
                 progressBarHome.setVisibility(View.GONE);
-                String beforeCondition = "<!DOCTYPE html>\n" +
+                String header = "<!DOCTYPE html>\n" +
                         "<html>\n" +
                         "<head>\n" +
                         "\t<title></title>\n" +
@@ -276,13 +276,13 @@ public class FragmentHome extends Fragment implements TextWatcher, MainView {
                         "<body>\n" +
                         "\t<div  class=\"wrap\">";
 
-                String afterCondition = "</div>\n" +
+                String footer = "</div>\n" +
                         "    \n" +
                         "</body>\n" +
                         "</html>";
 
                 webviewHome.getSettings().setAllowFileAccess(true);
-                webviewHome.loadDataWithBaseURL("file:///android_asset/html",beforeCondition + content + afterCondition, "text/html", "utf-8", null);
+                webviewHome.loadDataWithBaseURL("file:///android_asset/html",header + content + footer, "text/html", "utf-8", null);
 
                 webviewHome.setWebViewClient(new WebViewClient(){
                     @Override
@@ -290,18 +290,18 @@ public class FragmentHome extends Fragment implements TextWatcher, MainView {
                         try {
                             URL url = new URL(urlString);
                             if (url.getPath().startsWith("/dictionary/")) {
-                                String ua = url.getPath();
-                                String code_ = ua.replace("/dictionary/","");
+                                String path = url.getPath();
+                                String code = path.replace("/dictionary/","");
 
-                                wordDetailInterator.GetWordCode(code_, new LoadCallBackListenerOut<Word>() {
+                                wordDetailInterator.GetWordCode(code, new LoadCallBackListenerOut<Word>() {
                                     @Override
                                     public void onSuccess(Word object) {
                                         if(object!=null){
-                                            ArrayList<Word> l = new ArrayList<>();
-                                            l.add(object);
+                                            ArrayList<Word> words = new ArrayList<>();
+                                            words.add(object);
                                             Intent intent = new Intent(getActivity(), WordDetailActivity.class);
                                             Bundle bundle = new Bundle();
-                                            bundle.putSerializable("objects", l);
+                                            bundle.putSerializable("objects", words);
                                             bundle.putInt("index",0);
                                             bundle.putString("type","");
                                             intent.putExtra("WORD", bundle);
@@ -318,20 +318,20 @@ public class FragmentHome extends Fragment implements TextWatcher, MainView {
                                 });
 
                             } else if (url.getPath().startsWith("/topic/")) {
-                                String ua = url.getPath();
-                                Log.d("T1",ua);
+                                String path = url.getPath();
+                                Log.d("T1",path);
 
-                                String code_ = ua.replace("/topic/","");
-                                wordDetailInterator.GetOneTopic(code_, new LoadCallBackListenerOut<Topic>() {
+                                String code = path.replace("/topic/","");
+                                wordDetailInterator.GetOneTopic(code, new LoadCallBackListenerOut<Topic>() {
                                     @Override
                                     public void onSuccess(Topic object) {
                                         if(object!=null){
-                                            Word w = new Word();
-                                            ArrayList<Word> l = new ArrayList<>();
-                                            l.add(w);
+                                            Word word = new Word();
+                                            ArrayList<Word> words = new ArrayList<>();
+                                            words.add(word);
                                             Intent intent = new Intent(getActivity(), WordDetailActivity.class);
                                             Bundle bundle = new Bundle();
-                                            bundle.putSerializable("objects", l);
+                                            bundle.putSerializable("objects", words);
                                             bundle.putSerializable("topic", object);
                                             bundle.putInt("index",0);
                                             bundle.putString("type","topic");
@@ -368,7 +368,7 @@ public class FragmentHome extends Fragment implements TextWatcher, MainView {
             @Override
             public void onErrorNoNetwork(String content) {
                 progressBarHome.setVisibility(View.GONE);
-                String beforeCondition = "<!DOCTYPE html>\n" +
+                String header = "<!DOCTYPE html>\n" +
                         "<html>\n" +
                         "<head>\n" +
                         "\t<title></title>\n" +
@@ -386,13 +386,13 @@ public class FragmentHome extends Fragment implements TextWatcher, MainView {
                         "<body>\n" +
                         "\t<div  class=\"wrap\">";
 
-                String afterCondition = "</div>\n" +
+                String footer = "</div>\n" +
                         "    \n" +
                         "</body>\n" +
                         "</html>";
 
                 webviewHome.getSettings().setAllowFileAccess(true);
-                webviewHome.loadDataWithBaseURL("file:///android_asset/html",beforeCondition + content + afterCondition, "text/html", "utf-8", null);
+                webviewHome.loadDataWithBaseURL("file:///android_asset/html",header + content + footer, "text/html", "utf-8", null);
             }
         });
     }
