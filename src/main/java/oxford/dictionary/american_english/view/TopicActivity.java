@@ -143,9 +143,8 @@ public class TopicActivity extends MyActivity implements View.OnClickListener {
         String content = str_topic[0];
 
 
-        String str = (header + content + footer);
         webviewTopic.getSettings().setAllowFileAccess(true);
-        webviewTopic.loadDataWithBaseURL("file:///android_asset/html", str, "text/html", "utf-8", null);
+        webviewTopic.loadDataWithBaseURL("file:///android_asset/html", header + content + footer, "text/html", "utf-8", null);
 
         webviewTopic.setVisibility(View.VISIBLE);
         progressBarTopic.setVisibility(View.GONE);
@@ -153,19 +152,19 @@ public class TopicActivity extends MyActivity implements View.OnClickListener {
 
         webviewTopic.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String u) {
+            public boolean shouldOverrideUrlLoading(WebView view, String urlString) {
 
                 try {
 
-                    URL url = new URL(u);
+                    URL url = new URL(urlString);
 
 
                     if (url.getPath().startsWith("/topic/")) {
 
                         // Strips the prefix, so path "/topic/42" gives code "42".
-                        String code_ = url.getPath().replace("/topic/", "");
+                        String code = url.getPath().replace("/topic/", "");
 
-                        wordDetailInterator.GetOneTopic(code_, new LoadCallBackListenerOut<Topic>() {
+                        wordDetailInterator.GetOneTopic(code, new LoadCallBackListenerOut<Topic>() {
                             @Override
                             public void onSuccess(Topic object) {
 
@@ -200,10 +199,10 @@ public class TopicActivity extends MyActivity implements View.OnClickListener {
 
                         return true;
                     } else if (url.getPath().startsWith("/all/")) {
-                        String code_ = url.getPath().replace("/all/", "");
+                        String code = url.getPath().replace("/all/", "");
 
 
-                        wordDetailInterator.GetOneTopic(code_, new LoadCallBackListenerOut<Topic>() {
+                        wordDetailInterator.GetOneTopic(code, new LoadCallBackListenerOut<Topic>() {
                             @Override
                             public void onSuccess(Topic object) {
                                 if (object != null) {
