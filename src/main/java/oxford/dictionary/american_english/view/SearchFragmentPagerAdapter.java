@@ -10,36 +10,36 @@ import java.util.ArrayList;
 import oxford.dictionary.american_english.model.entity.Word;
 
 /**
- * Makes one page per entry in list; each page receives the full list2 and filters it by that
- * entry's type.
+ * Makes one page per entry in pages; each page receives the full words list and filters it by
+ * that entry's type.
  */
 public class SearchFragmentPagerAdapter extends FragmentPagerAdapter {
     Context context;
-    ArrayList<Word> list = null;
-    ArrayList<Word> list2 = null;
+    ArrayList<Word> pages = null;
+    ArrayList<Word> words = null;
 
-    public SearchFragmentPagerAdapter(Context context, ArrayList<Word> list, ArrayList<Word> list2, FragmentManager fm) {
+    public SearchFragmentPagerAdapter(Context context, ArrayList<Word> pages, ArrayList<Word> words, FragmentManager fm) {
         super(fm);
         this.context = context;
-        this.list = list;
-        this.list2 = list2;
+        this.pages = pages;
+        this.words = words;
     }
 
     @Override
     public int getCount() {
-        // list must not be null; an empty list gives no pages.
-        return list.size();
+        // pages must not be null; an empty list gives no pages.
+        return pages.size();
     }
 
     @Override
     public Fragment getItem(int position) {
-        return SearchFragment.newInstance(position + 1, list.get(position), list2);
+        return SearchFragment.newInstance(position + 1, pages.get(position), words);
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
         // The tab title is the type string the page filters by.
-        return list.get(position).getType();
+        return pages.get(position).getType();
     }
 
 
