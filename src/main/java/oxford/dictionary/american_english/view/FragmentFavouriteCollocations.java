@@ -53,7 +53,7 @@ public class FragmentFavouriteCollocations extends Fragment {
 					recyclerList.setLayoutManager(linearLayoutManager);
 					searchCollocationsAdapter = new SearchCollocationsAdapter(getActivity(), list, new SearchCollocationsAdapter.CollocationsAdapterListener() {
 						@Override
-						public void click_item(Collocations culture, int i) {
+						public void click_item(Collocations collocations, int i) {
 							// A stored count of 10 or more sends every tap to PremiumActivity.
 							// Below that, for example at 9, the detail screen opens.
 							int limited = Session.getLimitCollocations(getActivity());
@@ -74,12 +74,12 @@ public class FragmentFavouriteCollocations extends Fragment {
 						}
 
 						@Override
-						public void click_phatam(Collocations culture, int i) {
+						public void click_phatam(Collocations collocations, int i) {
 
 						}
 
 						@Override
-						public void click_like(Collocations culture, int i) {
+						public void click_like(Collocations collocations, int i) {
 
 						}
 

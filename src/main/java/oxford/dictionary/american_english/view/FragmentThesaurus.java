@@ -143,7 +143,7 @@ public class FragmentThesaurus extends Fragment implements TextWatcher, Fragment
             recyclerList.setLayoutManager(linearLayoutManager);
             thesaurusAdapter = new ThesaurusAdapter(getActivity(), this.list, new ThesaurusAdapter.ThesaurusAdapterListener() {
                 @Override
-                public void click_item(Thesaurus culture, int index) {
+                public void click_item(Thesaurus thesaurus, int index) {
                     Intent intent = new Intent(getActivity(), ThesaurusDetailActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("objects", list);
