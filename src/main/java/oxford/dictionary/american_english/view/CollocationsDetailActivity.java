@@ -1116,12 +1116,12 @@ public class CollocationsDetailActivity extends MyActivity implements Collocatio
      * from it.
      */
     @Override
-    public void onUpdate(final int idRequest, final int song_id, final int percel) {
+    public void onUpdate(final int idRequest, final int song_id, final int percent) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                progress_bar_download.setProgress(percel);
-                progressdow = percel;
+                progress_bar_download.setProgress(percent);
+                progressdow = percent;
                 mHandlerDow.sendEmptyMessage(0);
             }
         }).start();

@@ -1200,12 +1200,12 @@ public class CultureDetailActivity extends MyActivity implements CultureDetailVi
     }
 
     @Override
-    public void onUpdate(int idRequest, int song_id, final int percel) {
+    public void onUpdate(int idRequest, int song_id, final int percent) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                progress_bar_download.setProgress(percel);
-                progressdow = percel;
+                progress_bar_download.setProgress(percent);
+                progressdow = percent;
                 mHandlerDow.sendEmptyMessage(0);
             }
         }).start();
