@@ -133,13 +133,13 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.MyViewHold
 
         public MyViewHolder(View view) {
             super(view);
-            rlItem = (RelativeLayout) view.findViewById(R.id.rlItem);
-            tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-            tvCreated = (TextView) view.findViewById(R.id.tvCreated);
-            ivRemove = (ImageView) view.findViewById(R.id.ivRemove);
-            ivPlay = (ImageView) view.findViewById(R.id.ivPlay);
-            ivShare = (ImageView) view.findViewById(R.id.ivShare);
-            tvTimePlay = (TextView) view.findViewById(R.id.tvTimePlay);
+            rlItem = view.findViewById(R.id.rlItem);
+            tvTitle = view.findViewById(R.id.tvTitle);
+            tvCreated = view.findViewById(R.id.tvCreated);
+            ivRemove = view.findViewById(R.id.ivRemove);
+            ivPlay = view.findViewById(R.id.ivPlay);
+            ivShare = view.findViewById(R.id.ivShare);
+            tvTimePlay = view.findViewById(R.id.tvTimePlay);
         }
     }
 

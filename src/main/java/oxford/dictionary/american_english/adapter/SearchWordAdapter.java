@@ -311,15 +311,15 @@ public class SearchWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public MyViewHolder(View v) {
             super(v);
-            rlPhatAm = (RelativeLayout) v.findViewById(R.id.rlPhatAm);
-            tvWord = (TextView) v.findViewById(R.id.tvWord);
-            tvType = (TextView) v.findViewById(R.id.tvType);
-            tvPhienam = (TextView) v.findViewById(R.id.tvPhienam);
-            lnItem = (LinearLayout) v.findViewById(R.id.lnItem);
-            ivPhatAm = (ImageView) v.findViewById(R.id.ivPhatAm);
-            rlLike = (RelativeLayout) v.findViewById(R.id.rlLike);
-            ivLike = (ImageView) v.findViewById(R.id.ivLike);
-            progressBarPhatAm = (ProgressBar) v.findViewById(R.id.progressBarPhatAm);
+            rlPhatAm = v.findViewById(R.id.rlPhatAm);
+            tvWord = v.findViewById(R.id.tvWord);
+            tvType = v.findViewById(R.id.tvType);
+            tvPhienam = v.findViewById(R.id.tvPhienam);
+            lnItem = v.findViewById(R.id.lnItem);
+            ivPhatAm = v.findViewById(R.id.ivPhatAm);
+            rlLike = v.findViewById(R.id.rlLike);
+            ivLike = v.findViewById(R.id.ivLike);
+            progressBarPhatAm = v.findViewById(R.id.progressBarPhatAm);
         }
     }
 

@@ -148,11 +148,11 @@ public class ThesaurusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public MyViewHolder(View v) {
             super(v);
-            tvWord = (TextView) v.findViewById(R.id.tvWord);
-            tvType = (TextView) v.findViewById(R.id.tvType);
-            lnItem = (LinearLayout) v.findViewById(R.id.lnItem);
-            rlLike = (RelativeLayout) v.findViewById(R.id.rlLike);
-            ivLike = (ImageView) v.findViewById(R.id.ivLike);
+            tvWord = v.findViewById(R.id.tvWord);
+            tvType = v.findViewById(R.id.tvType);
+            lnItem = v.findViewById(R.id.lnItem);
+            rlLike = v.findViewById(R.id.rlLike);
+            ivLike = v.findViewById(R.id.ivLike);
         }
     }
 

@@ -70,10 +70,10 @@ public class UsAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public MyViewHolder(View v) {
             super(v);
-            tvName = (TextView) v.findViewById(R.id.tvName);
-            tvRate = (TextView) v.findViewById(R.id.tvRate);
-            ivIcon = (ImageView) v.findViewById(R.id.ivIcon);
-            lnItem = (LinearLayout) v.findViewById(R.id.lnItem);
+            tvName = v.findViewById(R.id.tvName);
+            tvRate = v.findViewById(R.id.tvRate);
+            ivIcon = v.findViewById(R.id.ivIcon);
+            lnItem = v.findViewById(R.id.lnItem);
         }
     }
 }

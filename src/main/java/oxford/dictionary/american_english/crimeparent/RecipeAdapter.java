@@ -62,7 +62,7 @@ public class RecipeAdapter extends ExpandableRecyclerAdapter<Recipe, TestUnit, R
 
         public RecipeViewHolder(View v) {
             super(v);
-            tvName = (TextView) v.findViewById(R.id.tvName);
+            tvName = v.findViewById(R.id.tvName);
         }
     }
 
@@ -71,7 +71,7 @@ public class RecipeAdapter extends ExpandableRecyclerAdapter<Recipe, TestUnit, R
 
         public TestUnitViewHolder(View v) {
             super(v);
-            tvTitle = (TextView) v.findViewById(R.id.tvTitle);
+            tvTitle = v.findViewById(R.id.tvTitle);
         }
     }
 

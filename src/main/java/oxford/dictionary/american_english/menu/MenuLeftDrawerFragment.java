@@ -98,24 +98,24 @@ public class MenuLeftDrawerFragment extends Fragment implements View.OnClickList
     }
 
     private void init() {
-        rlW1 = (RelativeLayout) view.findViewById(R.id.rlW1);
-        rlW2 = (RelativeLayout) view.findViewById(R.id.rlW2);
-        rlFavourite = (RelativeLayout) view.findViewById(R.id.rlFavourite);
-        rlWrapper = (RelativeLayout) view.findViewById(R.id.rlWrapper);
-        rlHistory = (RelativeLayout) view.findViewById(R.id.rlHistory);
-        rlHome = (RelativeLayout) view.findViewById(R.id.rlHome);
-        rlSetting = (RelativeLayout) view.findViewById(R.id.rlSetting);
-        rlRecord = (RelativeLayout) view.findViewById(R.id.rlRecord);
-        rlUsApp = (RelativeLayout) view.findViewById(R.id.rlUsApp);
-        rlRating = (RelativeLayout) view.findViewById(R.id.rlRating);
-        rlAboutWebsite = (RelativeLayout) view.findViewById(R.id.rlAboutWebsite);
-        rlTranslate = (RelativeLayout) view.findViewById(R.id.rlTranslate);
-        rlTopic = (RelativeLayout) view.findViewById(R.id.rlTopic);
-        rlPronunciation = (RelativeLayout) view.findViewById(R.id.rlPronunciation);
-        ivHelp = (ImageView) view.findViewById(R.id.ivHelp);
-        rlPremium = (RelativeLayout) view.findViewById(R.id.rlPremium);
-        rlTest = (RelativeLayout) view.findViewById(R.id.rlTest);
-        rlDictionaryUs = (RelativeLayout) view.findViewById(R.id.rlDictionaryUs);
+        rlW1 = view.findViewById(R.id.rlW1);
+        rlW2 = view.findViewById(R.id.rlW2);
+        rlFavourite = view.findViewById(R.id.rlFavourite);
+        rlWrapper = view.findViewById(R.id.rlWrapper);
+        rlHistory = view.findViewById(R.id.rlHistory);
+        rlHome = view.findViewById(R.id.rlHome);
+        rlSetting = view.findViewById(R.id.rlSetting);
+        rlRecord = view.findViewById(R.id.rlRecord);
+        rlUsApp = view.findViewById(R.id.rlUsApp);
+        rlRating = view.findViewById(R.id.rlRating);
+        rlAboutWebsite = view.findViewById(R.id.rlAboutWebsite);
+        rlTranslate = view.findViewById(R.id.rlTranslate);
+        rlTopic = view.findViewById(R.id.rlTopic);
+        rlPronunciation = view.findViewById(R.id.rlPronunciation);
+        ivHelp = view.findViewById(R.id.ivHelp);
+        rlPremium = view.findViewById(R.id.rlPremium);
+        rlTest = view.findViewById(R.id.rlTest);
+        rlDictionaryUs = view.findViewById(R.id.rlDictionaryUs);
 
         // While hidden, the Topic row cannot be clicked, even though it gets a listener below.
         rlTopic.setVisibility(View.GONE);

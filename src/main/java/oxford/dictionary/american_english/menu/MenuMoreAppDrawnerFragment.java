@@ -36,8 +36,8 @@ public class MenuMoreAppDrawnerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_more_app_drawer, container, false);
-        recyclerList = (RecyclerView) view.findViewById(R.id.recyclerList);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        recyclerList = view.findViewById(R.id.recyclerList);
+        progressBar = view.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
         recyclerList.setVisibility(View.GONE);
         recyclerList.setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -33,10 +33,10 @@ public class ConfirmNotification2Activity extends AppCompatActivity implements V
 
         getWindow().setLayout(width, heigh);
 
-        tvCancel = (TextView)findViewById(R.id.tvCancel);
-        tvOk = (TextView)findViewById(R.id.tvOk);
-        tvTitle = (TextView)findViewById(R.id.tvTitle);
-        tvDescription = (TextView)findViewById(R.id.tvDescription);
+        tvCancel = findViewById(R.id.tvCancel);
+        tvOk = findViewById(R.id.tvOk);
+        tvTitle = findViewById(R.id.tvTitle);
+        tvDescription = findViewById(R.id.tvDescription);
         tvCancel.setOnClickListener(this);
         tvOk.setOnClickListener(this);
 

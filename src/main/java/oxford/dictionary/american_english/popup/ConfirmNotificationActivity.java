@@ -29,9 +29,9 @@ public class ConfirmNotificationActivity extends AppCompatActivity {
 
         getWindow().setLayout(width, heigh);
 
-        btnCancel = (Button)findViewById(R.id.btnCancel);
-        btnOk = (Button)findViewById(R.id.btnOk);
-        tvDescription = (TextView)findViewById(R.id.tvDescription);
+        btnCancel = findViewById(R.id.btnCancel);
+        btnOk = findViewById(R.id.btnOk);
+        tvDescription = findViewById(R.id.tvDescription);
 
 
         String description = getIntent().getStringExtra("DESCRIPTION");

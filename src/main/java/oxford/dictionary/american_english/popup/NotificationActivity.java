@@ -28,8 +28,8 @@ public class NotificationActivity extends AppCompatActivity {
 
         getWindow().setLayout(width, heigh);
 
-        btnOk = (Button)findViewById(R.id.btnOk);
-        tvDescription = (TextView)findViewById(R.id.tvDescription);
+        btnOk = findViewById(R.id.btnOk);
+        tvDescription = findViewById(R.id.tvDescription);
 
 
         String description = getIntent().getStringExtra("DESCRIPTION");

@@ -70,10 +70,10 @@ public class DictionaryUsActivity extends MyActivity implements View.OnClickList
     }
 
     private void InitId(){
-        ivClose = (ImageView) findViewById(R.id.ivClose);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        recyclerList = (RecyclerView) findViewById(R.id.recyclerList);
-        rlTopBar = (RelativeLayout) findViewById(R.id.rlTopBar);
+        ivClose = findViewById(R.id.ivClose);
+        progressBar = findViewById(R.id.progressBar);
+        recyclerList = findViewById(R.id.recyclerList);
+        rlTopBar = findViewById(R.id.rlTopBar);
 
         ivClose.setOnClickListener(this);
     }

@@ -87,29 +87,29 @@ public class DownloadDataActivity extends MyActivity implements View.OnClickList
     }
 
     private void InitId() {
-        rlTopBar =(RelativeLayout)findViewById(R.id.rlTopBar);
-        rlDictionary =(RelativeLayout)findViewById(R.id.rlDictionary);
-        rlSubDownload =(RelativeLayout) findViewById(R.id.rlSubDownload);
-        ivDownload =(ImageView) findViewById(R.id.ivDownload);
-        ivClose =(ImageView) findViewById(R.id.ivClose);
-        tvDictionaryN =(TextView) findViewById(R.id.tvDictionaryN);
-        rlSubDownloadCollocations =(RelativeLayout) findViewById(R.id.rlSubDownloadCollocations);
-        rlSubDownloadCulture =(RelativeLayout) findViewById(R.id.rlSubDownloadCulture);
-        rlSubDownloadThesaurus =(RelativeLayout) findViewById(R.id.rlSubDownloadThesaurus);
-        rlCollocations =(RelativeLayout) findViewById(R.id.rlCollocations);
-        rlCulture =(RelativeLayout) findViewById(R.id.rlCulture);
-        rlThesaurus =(RelativeLayout) findViewById(R.id.rlThesaurus);
-        ivDownloadCollocations =(ImageView) findViewById(R.id.ivDownloadCollocations);
-        ivDownloadCulture =(ImageView) findViewById(R.id.ivDownloadCulture);
-        ivDownloadThesaurus =(ImageView) findViewById(R.id.ivDownloadThesaurus);
-        tvCollocationsN =(TextView) findViewById(R.id.tvCollocationsN);
-        tvCultureN =(TextView) findViewById(R.id.tvCultureN);
-        tvThesaurusN =(TextView) findViewById(R.id.tvThesaurusN);
+        rlTopBar = findViewById(R.id.rlTopBar);
+        rlDictionary = findViewById(R.id.rlDictionary);
+        rlSubDownload = findViewById(R.id.rlSubDownload);
+        ivDownload = findViewById(R.id.ivDownload);
+        ivClose = findViewById(R.id.ivClose);
+        tvDictionaryN = findViewById(R.id.tvDictionaryN);
+        rlSubDownloadCollocations = findViewById(R.id.rlSubDownloadCollocations);
+        rlSubDownloadCulture = findViewById(R.id.rlSubDownloadCulture);
+        rlSubDownloadThesaurus = findViewById(R.id.rlSubDownloadThesaurus);
+        rlCollocations = findViewById(R.id.rlCollocations);
+        rlCulture = findViewById(R.id.rlCulture);
+        rlThesaurus = findViewById(R.id.rlThesaurus);
+        ivDownloadCollocations = findViewById(R.id.ivDownloadCollocations);
+        ivDownloadCulture = findViewById(R.id.ivDownloadCulture);
+        ivDownloadThesaurus = findViewById(R.id.ivDownloadThesaurus);
+        tvCollocationsN = findViewById(R.id.tvCollocationsN);
+        tvCultureN = findViewById(R.id.tvCultureN);
+        tvThesaurusN = findViewById(R.id.tvThesaurusN);
         // download dictionary_us oxford
-        rlDictionaryOxford =(RelativeLayout) findViewById(R.id.rlDictionaryOxford);
-        rlSubDownloadOxford =(RelativeLayout) findViewById(R.id.rlSubDownloadOxford);
-        ivDownloadOxford =(ImageView) findViewById(R.id.ivDownloadOxford);
-        tvDictionaryNOxford =(TextView) findViewById(R.id.tvDictionaryNOxford);
+        rlDictionaryOxford = findViewById(R.id.rlDictionaryOxford);
+        rlSubDownloadOxford = findViewById(R.id.rlSubDownloadOxford);
+        ivDownloadOxford = findViewById(R.id.ivDownloadOxford);
+        tvDictionaryNOxford = findViewById(R.id.tvDictionaryNOxford);
 
         // The download icons and count texts get no listener of their own. Only the close button
         // and the five rows are routed to onClick.

@@ -176,7 +176,7 @@ public class FavouriteWordActivity  extends MyActivity implements View.OnClickLi
      */
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout)findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(Gravity.RIGHT)) {
             drawer.closeDrawer(Gravity.RIGHT); // Close drawer
         } else{

@@ -139,15 +139,15 @@ public class HistorySearchWordActivity extends MyActivity implements View.OnClic
     }
 
     private void initID(){
-        rlWrapper = (RelativeLayout) findViewById(R.id.rlWrapper);
-        rlContent = (RelativeLayout) findViewById(R.id.rlContent);
-        ivClose = (ImageView)findViewById(R.id.ivClose);
-        progressBar = (ProgressBar)findViewById(R.id.progressBar);
-        recyclerList = (RecyclerView)findViewById(R.id.recyclerList);
-        tvNotification = (TextView) findViewById(R.id.tvNotification);
-        ivMore = (ImageView)findViewById(R.id.ivMore);
-        drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
-        rlTopBar = (RelativeLayout)findViewById(R.id.rlTopBar);
+        rlWrapper = findViewById(R.id.rlWrapper);
+        rlContent = findViewById(R.id.rlContent);
+        ivClose = findViewById(R.id.ivClose);
+        progressBar = findViewById(R.id.progressBar);
+        recyclerList = findViewById(R.id.recyclerList);
+        tvNotification = findViewById(R.id.tvNotification);
+        ivMore = findViewById(R.id.ivMore);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        rlTopBar = findViewById(R.id.rlTopBar);
         ivClose.setOnClickListener(this);
         ivMore.setOnClickListener(this);
     }
@@ -167,7 +167,7 @@ public class HistorySearchWordActivity extends MyActivity implements View.OnClic
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Back closes an open drawer first and leaves the screen only when it is already closed.
         if (drawer.isDrawerOpen(Gravity.RIGHT)) {
             drawer.closeDrawer(Gravity.RIGHT);

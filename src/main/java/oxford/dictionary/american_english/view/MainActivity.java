@@ -331,45 +331,45 @@ public class MainActivity extends MyActivity implements MainView, View.OnClickLi
     }
 
     private void InitId() {
-        rlWrapper = (RelativeLayout) findViewById(R.id.rlWrapper);
-        rlContent = (RelativeLayout) findViewById(R.id.rlContent);
-        etValueSearch = (EditText) findViewById(R.id.etValueSearch);
-        rlBoxSearch = (RelativeLayout) findViewById(R.id.rlBoxSearch);
+        rlWrapper = findViewById(R.id.rlWrapper);
+        rlContent = findViewById(R.id.rlContent);
+        etValueSearch = findViewById(R.id.etValueSearch);
+        rlBoxSearch = findViewById(R.id.rlBoxSearch);
 
         Helper.hideKeyboard(MainActivity.this, etValueSearch);
-        tvNotification = (TextView) findViewById(R.id.tvNotification);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        tvNotification = findViewById(R.id.tvNotification);
+        progressBar = findViewById(R.id.progressBar);
 
-        recyclerList = (RecyclerView) findViewById(R.id.recyclerList);
-        ivCloseEditSearch = (ImageView) findViewById(R.id.ivCloseEditSearch);
-        rlSwitchLang = (RelativeLayout) findViewById(R.id.rlSwitchLang);
-        rlThayDoiNN = (RelativeLayout) findViewById(R.id.rlThayDoiNN);
-        tvEnglishSpanish = (TextView) findViewById(R.id.tvEnglishSpanish);
-        tvSpanishEnglish = (TextView) findViewById(R.id.tvSpanishEnglish);
-        tvTitleS = (TextView) findViewById(R.id.tvTitleS);
-        tvSwitchLang = (TextView) findViewById(R.id.tvSwitchLang);
-        rlResult = (RelativeLayout) findViewById(R.id.rlResult);
-        ivSetting = (ImageView) findViewById(R.id.ivSetting);
-        rlBoxTypeType1 = (RelativeLayout) findViewById(R.id.rlBoxTypeType1);
-        rlBoxTypeType2 = (RelativeLayout) findViewById(R.id.rlBoxTypeType2);
-        tvBoxType1 = (TextView) findViewById(R.id.tvBoxType1);
-        tvBoxType2 = (TextView) findViewById(R.id.tvBoxType2);
-        tvTitleWord = (TextView) findViewById(R.id.tvTitleWord);
-        rlWrapSearch = (RelativeLayout) findViewById(R.id.rlWrapSearch);
+        recyclerList = findViewById(R.id.recyclerList);
+        ivCloseEditSearch = findViewById(R.id.ivCloseEditSearch);
+        rlSwitchLang = findViewById(R.id.rlSwitchLang);
+        rlThayDoiNN = findViewById(R.id.rlThayDoiNN);
+        tvEnglishSpanish = findViewById(R.id.tvEnglishSpanish);
+        tvSpanishEnglish = findViewById(R.id.tvSpanishEnglish);
+        tvTitleS = findViewById(R.id.tvTitleS);
+        tvSwitchLang = findViewById(R.id.tvSwitchLang);
+        rlResult = findViewById(R.id.rlResult);
+        ivSetting = findViewById(R.id.ivSetting);
+        rlBoxTypeType1 = findViewById(R.id.rlBoxTypeType1);
+        rlBoxTypeType2 = findViewById(R.id.rlBoxTypeType2);
+        tvBoxType1 = findViewById(R.id.tvBoxType1);
+        tvBoxType2 = findViewById(R.id.tvBoxType2);
+        tvTitleWord = findViewById(R.id.tvTitleWord);
+        rlWrapSearch = findViewById(R.id.rlWrapSearch);
 
-        rlHome = (RelativeLayout) findViewById(R.id.rlHome);
-        webviewHome = (WebView) findViewById(R.id.webviewHome);
-        progressBarHome = (ProgressBar) findViewById(R.id.progressBarHome);
-        rlBoxTypeType3 = (RelativeLayout) findViewById(R.id.rlBoxTypeType3);
+        rlHome = findViewById(R.id.rlHome);
+        webviewHome = findViewById(R.id.webviewHome);
+        progressBarHome = findViewById(R.id.progressBarHome);
+        rlBoxTypeType3 = findViewById(R.id.rlBoxTypeType3);
 
-        ivBoxType1 = (ImageView) findViewById(R.id.ivBoxType1);
-        ivBoxType2 = (ImageView) findViewById(R.id.ivBoxType2);
-        ivBoxType3 = (ImageView) findViewById(R.id.ivBoxType3);
+        ivBoxType1 = findViewById(R.id.ivBoxType1);
+        ivBoxType2 = findViewById(R.id.ivBoxType2);
+        ivBoxType3 = findViewById(R.id.ivBoxType3);
 
-        tvBoxType3 = (TextView) findViewById(R.id.tvBoxType3);
+        tvBoxType3 = findViewById(R.id.tvBoxType3);
 
-        ivMenu = (ImageView) findViewById(R.id.ivMenu);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        ivMenu = findViewById(R.id.ivMenu);
+        drawerLayout = findViewById(R.id.drawer_layout);
 
         etValueSearch.addTextChangedListener(this);
         ivMenu.setOnClickListener(this);
@@ -679,7 +679,7 @@ public class MainActivity extends MyActivity implements MainView, View.OnClickLi
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {

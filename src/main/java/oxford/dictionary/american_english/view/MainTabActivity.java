@@ -120,26 +120,26 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
     }
 
     private void InitId() {
-        rlWrapper = (RelativeLayout) findViewById(R.id.rlWrapper);
-        rlContent = (RelativeLayout) findViewById(R.id.rlContent);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
-        ivCloseEditSearch = (ImageView) findViewById(R.id.ivCloseEditSearch);
-        ivSetting = (ImageView) findViewById(R.id.ivSetting);
-        rlWrapSearch = (RelativeLayout) findViewById(R.id.rlWrapSearch);
-        etValueSearch = (EditText) findViewById(R.id.etValueSearch);
+        rlWrapper = findViewById(R.id.rlWrapper);
+        rlContent = findViewById(R.id.rlContent);
+        viewPager = findViewById(R.id.viewpager);
+        tabs = findViewById(R.id.tabs);
+        ivCloseEditSearch = findViewById(R.id.ivCloseEditSearch);
+        ivSetting = findViewById(R.id.ivSetting);
+        rlWrapSearch = findViewById(R.id.rlWrapSearch);
+        etValueSearch = findViewById(R.id.etValueSearch);
         Helper.hideKeyboard(this, etValueSearch);
-        rlBoxTypeType1 = (RelativeLayout) findViewById(R.id.rlBoxTypeType1);
-        rlBoxTypeType2 = (RelativeLayout) findViewById(R.id.rlBoxTypeType2);
-        rlBoxTypeType3 = (RelativeLayout) findViewById(R.id.rlBoxTypeType3);
-        tvBoxType1 = (TextView) findViewById(R.id.tvBoxType1);
-        tvBoxType2 = (TextView) findViewById(R.id.tvBoxType2);
-        ivBoxType1 = (ImageView) findViewById(R.id.ivBoxType1);
-        ivBoxType2 = (ImageView) findViewById(R.id.ivBoxType2);
-        ivBoxType3 = (ImageView) findViewById(R.id.ivBoxType3);
-        tvBoxType3 = (TextView) findViewById(R.id.tvBoxType3);
-        ivMenu = (ImageView) findViewById(R.id.ivMenu);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        rlBoxTypeType1 = findViewById(R.id.rlBoxTypeType1);
+        rlBoxTypeType2 = findViewById(R.id.rlBoxTypeType2);
+        rlBoxTypeType3 = findViewById(R.id.rlBoxTypeType3);
+        tvBoxType1 = findViewById(R.id.tvBoxType1);
+        tvBoxType2 = findViewById(R.id.tvBoxType2);
+        ivBoxType1 = findViewById(R.id.ivBoxType1);
+        ivBoxType2 = findViewById(R.id.ivBoxType2);
+        ivBoxType3 = findViewById(R.id.ivBoxType3);
+        tvBoxType3 = findViewById(R.id.tvBoxType3);
+        ivMenu = findViewById(R.id.ivMenu);
+        drawerLayout = findViewById(R.id.drawer_layout);
         ivMenu.setOnClickListener(this);
         ivCloseEditSearch.setOnClickListener(this);
         ivSetting.setOnClickListener(this);
@@ -335,7 +335,7 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
         } else {

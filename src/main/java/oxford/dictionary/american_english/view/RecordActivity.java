@@ -123,13 +123,13 @@ public class RecordActivity extends MyActivity implements View.OnClickListener{
         rlTopBar.setBackgroundColor(Color.parseColor(color));
     }
     private void initID() {
-        ivClose = (ImageView) findViewById(R.id.ivClose);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        recyclerList = (RecyclerView) findViewById(R.id.recyclerList);
-        tvNotification=(TextView)findViewById(R.id.tvNotification);
-        ivMore=(ImageView)findViewById(R.id.ivMore);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        rlTopBar=(RelativeLayout)findViewById(R.id.rlTopBar);
+        ivClose = findViewById(R.id.ivClose);
+        progressBar = findViewById(R.id.progressBar);
+        recyclerList = findViewById(R.id.recyclerList);
+        tvNotification= findViewById(R.id.tvNotification);
+        ivMore= findViewById(R.id.ivMore);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        rlTopBar= findViewById(R.id.rlTopBar);
         ivClose.setOnClickListener(this);
         ivMore.setOnClickListener(this);
     }
@@ -150,7 +150,7 @@ public class RecordActivity extends MyActivity implements View.OnClickListener{
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Back closes an open drawer first and leaves the screen only when it is closed.
         if (drawer.isDrawerOpen(Gravity.RIGHT)) {
             drawer.closeDrawer(Gravity.RIGHT);

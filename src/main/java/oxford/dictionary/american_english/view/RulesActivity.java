@@ -25,13 +25,13 @@ public class RulesActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rules);
-        rlWrapper = (RelativeLayout) findViewById(R.id.rlWrapper);
-        rlContent = (RelativeLayout) findViewById(R.id.rlContent);
+        rlWrapper = findViewById(R.id.rlWrapper);
+        rlContent = findViewById(R.id.rlContent);
         BaseSettup baseSettup=new BaseSettup(this);
         // The banner setup receives both layouts and must run after they are looked up.
         baseSettup.SetAdsBannerFooter(getResources().getString(R.string.ads_2),rlWrapper,rlContent);
-        webview = (WebView) findViewById(R.id.webview);
-        ivClose=(ImageView)findViewById(R.id.ivClose);
+        webview = findViewById(R.id.webview);
+        ivClose= findViewById(R.id.ivClose);
         // Loads from the app's assets folder, so it needs no network.
         webview.loadUrl("file:///android_asset/help/help.html");
         ivClose.setOnClickListener(new View.OnClickListener() {

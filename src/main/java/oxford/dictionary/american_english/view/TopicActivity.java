@@ -59,13 +59,13 @@ public class TopicActivity extends MyActivity implements View.OnClickListener {
     }
 
     private void InitId() {
-        rlTopBar = (RelativeLayout) findViewById(R.id.rlTopBar);
-        ivClose = (ImageView) findViewById(R.id.ivClose);
-        rlWrapper = (RelativeLayout) findViewById(R.id.rlWrapper);
-        rlContent = (RelativeLayout) findViewById(R.id.rlContent);
+        rlTopBar = findViewById(R.id.rlTopBar);
+        ivClose = findViewById(R.id.ivClose);
+        rlWrapper = findViewById(R.id.rlWrapper);
+        rlContent = findViewById(R.id.rlContent);
 
-        webviewTopic = (WebView) findViewById(R.id.webviewTopic);
-        progressBarTopic = (ProgressBar) findViewById(R.id.progressBarTopic);
+        webviewTopic = findViewById(R.id.webviewTopic);
+        progressBarTopic = findViewById(R.id.progressBarTopic);
 
         ivClose.setOnClickListener(this);
     }

@@ -390,62 +390,62 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
     }
 
     private void InitID() {
-        rlWrapper = (RelativeLayout) findViewById(R.id.rlWrapper);
-        rlContent = (RelativeLayout) findViewById(R.id.rlContent);
-        tvNotification = (TextView) findViewById(R.id.tvNotification);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        ivClose = (ImageView) findViewById(R.id.ivClose);
-        webView = (WebView) findViewById(R.id.webview);
-        tvDestination = (TextView) findViewById(R.id.tvDestination);
-        rlPrev = (RelativeLayout) findViewById(R.id.rlPrev);
-        rlNext = (RelativeLayout) findViewById(R.id.rlNext);
+        rlWrapper = findViewById(R.id.rlWrapper);
+        rlContent = findViewById(R.id.rlContent);
+        tvNotification = findViewById(R.id.tvNotification);
+        progressBar = findViewById(R.id.progressBar);
+        ivClose = findViewById(R.id.ivClose);
+        webView = findViewById(R.id.webview);
+        tvDestination = findViewById(R.id.tvDestination);
+        rlPrev = findViewById(R.id.rlPrev);
+        rlNext = findViewById(R.id.rlNext);
 
-        ivPrev = (ImageView) findViewById(R.id.ivPrev);
-        tvPrev = (TextView) findViewById(R.id.tvPrev);
-        ivNext = (ImageView) findViewById(R.id.ivNext);
-        tvNext = (TextView) findViewById(R.id.tvNext);
-        tvWord = (TextView) findViewById(R.id.tvWord);
+        ivPrev = findViewById(R.id.ivPrev);
+        tvPrev = findViewById(R.id.tvPrev);
+        ivNext = findViewById(R.id.ivNext);
+        tvNext = findViewById(R.id.tvNext);
+        tvWord = findViewById(R.id.tvWord);
 
-        ivVoice = (ImageView) findViewById(R.id.ivVoice);
-        ivSa = (ImageView) findViewById(R.id.ivSa);
-        ivLike = (ImageView) findViewById(R.id.ivLike);
-        ivSpeaker = (ImageView) findViewById(R.id.ivSpeaker);
+        ivVoice = findViewById(R.id.ivVoice);
+        ivSa = findViewById(R.id.ivSa);
+        ivLike = findViewById(R.id.ivLike);
+        ivSpeaker = findViewById(R.id.ivSpeaker);
 
-        progressBarPhatAm = (ProgressBar) findViewById(R.id.progressBarPhatAm);
-        rlSpeaker = (RelativeLayout) findViewById(R.id.rlSpeaker);
-        rlLike = (RelativeLayout) findViewById(R.id.rlLike);
-        rlSa = (RelativeLayout) findViewById(R.id.rlSa);
-        rlVoice = (RelativeLayout) findViewById(R.id.rlVoice);
+        progressBarPhatAm = findViewById(R.id.progressBarPhatAm);
+        rlSpeaker = findViewById(R.id.rlSpeaker);
+        rlLike = findViewById(R.id.rlLike);
+        rlSa = findViewById(R.id.rlSa);
+        rlVoice = findViewById(R.id.rlVoice);
 
-        progress_bar_download = (RingProgressBar) findViewById(R.id.progress_bar_download);
-        rlPopupDownMp3 = (RelativeLayout) findViewById(R.id.rlPopupDownMp3);
-        ivRecordPlay = (ImageView) findViewById(R.id.ivRecordPlay);
-        rlRecord = (RelativeLayout) findViewById(R.id.rlRecord);
-        ivRecordReplay = (ImageView) findViewById(R.id.ivRecordReplay);
+        progress_bar_download = findViewById(R.id.progress_bar_download);
+        rlPopupDownMp3 = findViewById(R.id.rlPopupDownMp3);
+        ivRecordPlay = findViewById(R.id.ivRecordPlay);
+        rlRecord = findViewById(R.id.rlRecord);
+        ivRecordReplay = findViewById(R.id.ivRecordReplay);
 
-        tvRecordTime = (TextView) findViewById(R.id.tvRecordTime);
+        tvRecordTime = findViewById(R.id.tvRecordTime);
 
-        tvRecordSave = (TextView) findViewById(R.id.tvRecordSave);
-        tvRecordReplay = (TextView) findViewById(R.id.tvRecordReplay);
-        lnRecord = (LinearLayout) findViewById(R.id.lnRecord);
+        tvRecordSave = findViewById(R.id.tvRecordSave);
+        tvRecordReplay = findViewById(R.id.tvRecordReplay);
+        lnRecord = findViewById(R.id.lnRecord);
 
-        ivMore = (ImageView) findViewById(R.id.ivMore);
+        ivMore = findViewById(R.id.ivMore);
 
-        rlSpeaker2 = (RelativeLayout) findViewById(R.id.rlSpeaker2);
-        ivSpeaker2 = (ImageView) findViewById(R.id.ivSpeaker2);
-        progressBarPhatAm2 = (ProgressBar) findViewById(R.id.progressBarPhatAm2);
+        rlSpeaker2 = findViewById(R.id.rlSpeaker2);
+        ivSpeaker2 = findViewById(R.id.ivSpeaker2);
+        progressBarPhatAm2 = findViewById(R.id.progressBarPhatAm2);
 
-        appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
-        collapsing_toolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        appBarLayout = findViewById(R.id.appbar);
+        collapsing_toolbar = findViewById(R.id.collapsing_toolbar);
 
-        detail_toolbar = (Toolbar) findViewById(R.id.detail_toolbar);
-        rlCopy = (RelativeLayout) findViewById(R.id.rlCopy);
-        rlTopBar = (RelativeLayout) findViewById(R.id.rlTopBar);
-        rlTong = (RelativeLayout) findViewById(R.id.rlTong);
-        rlSize = (RelativeLayout) findViewById(R.id.rlSize);
-        rlAudio = (RelativeLayout) findViewById(R.id.rlAudio);
+        detail_toolbar = findViewById(R.id.detail_toolbar);
+        rlCopy = findViewById(R.id.rlCopy);
+        rlTopBar = findViewById(R.id.rlTopBar);
+        rlTong = findViewById(R.id.rlTong);
+        rlSize = findViewById(R.id.rlSize);
+        rlAudio = findViewById(R.id.rlAudio);
 
-        ivDictionaryUs = (ImageView) findViewById(R.id.ivDictionaryUs);
+        ivDictionaryUs = findViewById(R.id.ivDictionaryUs);
 
         ivClose.setOnClickListener(this);
         rlPrev.setOnClickListener(this);
@@ -608,7 +608,7 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
 
     private void ShowPopupChangeSizeContent(View anchorView) {
         View layout = getLayoutInflater().inflate(R.layout.popup_change_size_content, null);
-        RelativeLayout rlWrapSize = (RelativeLayout) layout.findViewById(R.id.rlWrapSize);
+        RelativeLayout rlWrapSize = layout.findViewById(R.id.rlWrapSize);
         String color = Session.getColorTheme(WordDetailActivity.this);
         // Only these three theme colours have a popup background; any other colour keeps the
         // layout's default.
@@ -620,7 +620,7 @@ public class WordDetailActivity extends MyActivity implements WordDetailView, Vi
             rlWrapSize.setBackgroundDrawable(getResources().getDrawable(R.drawable.red_pop));
         }
 
-        SeekBar sbSize = (SeekBar) layout.findViewById(R.id.sbSize);
+        SeekBar sbSize = layout.findViewById(R.id.sbSize);
         // The range is 0..200 percent of normal text size. Each step is applied and saved
         // immediately, so the next LoadContent reuses it.
         sbSize.setMax(200);

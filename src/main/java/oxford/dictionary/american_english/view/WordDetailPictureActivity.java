@@ -33,10 +33,10 @@ public class WordDetailPictureActivity extends MyActivity implements View.OnClic
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_word_detail_picture);
-        ivClose = (TextView) findViewById(R.id.ivClose);
-        tvWord = (TextView) findViewById(R.id.tvWord);
-        ivPicture = (ImageView) findViewById(R.id.ivPicture);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        ivClose = findViewById(R.id.ivClose);
+        tvWord = findViewById(R.id.tvWord);
+        ivPicture = findViewById(R.id.ivPicture);
+        progressBar = findViewById(R.id.progressBar);
         ivClose.setOnClickListener(this);
 
         Serializable word = getIntent().getSerializableExtra("WORD");

@@ -74,18 +74,18 @@ public class WordDetailTabActivity extends MyFragmentActivity implements View.On
     }
 
     private void InitId() {
-        rlWrapper = (RelativeLayout) findViewById(R.id.rlWrapper);
-        rlContent = (RelativeLayout) findViewById(R.id.rlContent);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
-        rlTopBar = (RelativeLayout) findViewById(R.id.rlTopBar);
-        ivClose = (ImageView) findViewById(R.id.ivClose);
-        rlPrev = (RelativeLayout) findViewById(R.id.rlPrev);
-        rlNext = (RelativeLayout) findViewById(R.id.rlNext);
-        ivPrev = (ImageView) findViewById(R.id.ivPrev);
-        tvPrev = (TextView) findViewById(R.id.tvPrev);
-        ivNext = (ImageView) findViewById(R.id.ivNext);
-        tvNext = (TextView) findViewById(R.id.tvNext);
+        rlWrapper = findViewById(R.id.rlWrapper);
+        rlContent = findViewById(R.id.rlContent);
+        viewPager = findViewById(R.id.viewPager);
+        tabs = findViewById(R.id.tabs);
+        rlTopBar = findViewById(R.id.rlTopBar);
+        ivClose = findViewById(R.id.ivClose);
+        rlPrev = findViewById(R.id.rlPrev);
+        rlNext = findViewById(R.id.rlNext);
+        ivPrev = findViewById(R.id.ivPrev);
+        tvPrev = findViewById(R.id.tvPrev);
+        ivNext = findViewById(R.id.ivNext);
+        tvNext = findViewById(R.id.tvNext);
         ivClose.setOnClickListener(this);
 
         rlPrev.setOnClickListener(this);
