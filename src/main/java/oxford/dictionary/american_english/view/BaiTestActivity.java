@@ -21,7 +21,6 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -174,11 +173,6 @@ public class BaiTestActivity extends MyActivity implements View.OnClickListener,
 
 
     private void SetUpCollapsingToolbarLayout() {
-        WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
-        Display display = wm.getDefaultDisplay();
-        display.getWidth();
-
-
         // Converts 100 dp to pixels. At density 2.0 the bar becomes 200 px tall.
         appBarLayout.getLayoutParams().height = (int) (100 * getResources().getDisplayMetrics().density);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {

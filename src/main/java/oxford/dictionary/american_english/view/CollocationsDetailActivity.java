@@ -24,7 +24,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
-import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -187,9 +186,6 @@ public class CollocationsDetailActivity extends MyActivity implements Collocatio
     }
 
     private void SetUpCollapsingToolbarLayout() {
-        WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        Display display = wm.getDefaultDisplay();
-        display.getWidth();
         float dp = getResources().getDisplayMetrics().density;
         // Fixed height of 100 dp, which is 200 px at density 2.0.
         appBarLayout.getLayoutParams().height = ((int) (100 * dp));

@@ -27,7 +27,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
-import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -206,11 +205,6 @@ public class CultureDetailActivity extends MyActivity implements CultureDetailVi
     }
 
     private void SetUpCollapsingToolbarLayout() {
-        WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-
-        Display display = wm.getDefaultDisplay();
-        display.getWidth();
-
         ViewGroup.LayoutParams params = appBarLayout.getLayoutParams();
         // The app bar height is fixed at 100dp, converted to pixels by the screen density. At
         // density 2.0 that is 200 px; at 3.0 it is 300 px.

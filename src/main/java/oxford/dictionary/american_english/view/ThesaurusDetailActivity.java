@@ -3,7 +3,6 @@ package oxford.dictionary.american_english.view;
 import android.Manifest;
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -22,7 +21,6 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -175,9 +173,6 @@ public class ThesaurusDetailActivity extends MyActivity implements View.OnClickL
     }
 
     private void SetUpCollapsingToolbarLayout() {
-        WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        Display display = wm.getDefaultDisplay();
-        display.getWidth();
         // Converts 100 dp to pixels. At a density of 2.0 the bar is 200 px tall.
         appBarLayout.getLayoutParams().height = (int) (100 * getResources().getDisplayMetrics().density);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
